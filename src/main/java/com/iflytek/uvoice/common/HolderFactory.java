@@ -1,0 +1,4 @@
+package com.iflytek.uvoice.common;
+
+public interface HolderFactory<Model> extends Factory<ItemHolder<Model>> {
+}
