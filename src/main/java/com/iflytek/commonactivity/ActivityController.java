@@ -29,6 +29,8 @@ public abstract class ActivityController implements DialogInterface.OnCancelList
      * Both handlers hold the controller only weakly, so queued messages do not keep it alive.
      */
     protected final ControllerMessageHandler messageHandler = new ControllerMessageHandler(this);
+    /** Same handler as messageHandler: what it is sent other than 50 goes to handleMessage2. */
+    protected final ControllerMessageHandler handler = messageHandler;
     protected LoadingDialog dialog = null;
     private final ControllerTimerHandler timerHandler = new ControllerTimerHandler(this);
 
@@ -90,6 +92,14 @@ public abstract class ActivityController implements DialogInterface.OnCancelList
         dialog.setLoadingDialogListener(this);
 
         dialog.show();
+    }
+
+    protected final void showLoadingDialog(int dialogId, boolean cancelable, int progressStyle) {
+        showDialog(dialogId, cancelable, progressStyle);
+    }
+
+    public final void dismissLoadingDialog() {
+        dismissDialog();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.app.Activity;
 import android.content.Intent;
 

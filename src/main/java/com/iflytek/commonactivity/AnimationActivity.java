@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;

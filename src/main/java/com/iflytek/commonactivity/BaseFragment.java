@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,6 +66,10 @@ public class BaseFragment<T extends BasePresenter> extends Fragment implements D
                 return;
             }
             post(r);
+        }
+
+        public void postTask(Runnable r) {
+            postRunnable(r);
         }
     }
     protected FragmentHandler handler;
@@ -365,6 +370,12 @@ public class BaseFragment<T extends BasePresenter> extends Fragment implements D
         void onFragmentAnimationEnd(BaseFragment baseFragment);
 
         void onFragmentAnimationStart(BaseFragment baseFragment);
+    }
+
+    /**
+     * 返回按钮点击回调
+     */
+    public void onBackClicked() {
     }
 
     /**

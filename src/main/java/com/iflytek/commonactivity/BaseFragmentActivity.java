@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;

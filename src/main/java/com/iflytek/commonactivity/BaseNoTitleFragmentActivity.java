@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +11,7 @@ import com.iflytek.rxjava.RxSchedulers;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,10 +42,10 @@ public class BaseNoTitleFragmentActivity extends BaseFragmentActivity implements
 
         // The header is filled from this subscription's callback, not directly in onCreate; the
         // Disposable is kept so onDestroy can dispose it.
-        disposable = q
-                .a(300L, TimeUnit.MICROSECONDS)
-                .a(RxSchedulers.applyIoToMain())
-                .a(new Consumer<Long>() {
+        disposable = Observable
+                .timer(300L, TimeUnit.MICROSECONDS)
+                .compose(RxSchedulers.<Long>applyIoToMain())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         updateHeader(aLong);

@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -167,14 +168,14 @@ public abstract class BaseTitleActivity extends AnimationActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        onPagePause();
+        onEndPage();
         if (controller != null) controller.onPauseController();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        onPageResume();
+        onStartPage();
 
         if (controller != null) controller.onResumeController();
     }

@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;

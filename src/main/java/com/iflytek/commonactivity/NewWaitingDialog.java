@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;

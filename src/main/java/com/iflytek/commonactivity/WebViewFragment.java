@@ -1,5 +1,6 @@
 package com.iflytek.commonactivity;
 
+import com.uvoice.peiyinsoftware.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class WebViewFragment<T extends BasePresenter> extends BaseFragment<T> im
     private JSONObject createCommonParams() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("v", DeviceInfo.getInstance().appVersion);
-        jsonObject.put("cn", AppConfig.channel);
+        jsonObject.put("cn", AppConfig.channelId);
         jsonObject.put("appId", AppConfig.productId);
         jsonObject.put("os", "0");
         jsonObject.put("usid", UserSession.getInstance().getUserId());

@@ -3,8 +3,8 @@ package com.iflytek.glide;
 import android.content.Context;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.iflytek.libhttp.HttpClientManager;
 
 import java.io.InputStream;
@@ -13,12 +13,12 @@ import java.io.InputStream;
  *
  * 加载框架 Glide
  */
-public class GlideNetworkModule extends com.bumptech.glide.c.d {
+public class GlideNetworkModule extends com.bumptech.glide.module.LibraryGlideModule {
 
     @Override
-    public void a(Context context, e_2 glide, Registry registry) {
-        // Network loads for g models yield an InputStream through OkHttpUrlLoader, built on the
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // Network loads for GlideUrl models yield an InputStream through OkHttpUrlLoader, built on the
         // client from HttpClientManager.
-        registry.b(g.class, InputStream.class, new OkHttpUrlLoader.Factory(HttpClientManager.getInstance().getClient()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(HttpClientManager.getInstance().getClient()));
     }
 }

@@ -4,43 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Glide请求管理，返回带类型的GlideRequestBuilder，并统一使用GlideRequestOptions。
  */
-public class GlideRequestManager extends i {
+public class GlideRequestManager extends RequestManager {
 
-    @Override
-    public h a(Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    public h a(Class resourceClass) {
-        // Raw Class; the typed as() returns a GlideRequestBuilder of that resource type.
-        return as(resourceClass);
-    }
-
-    @Override
-    public h a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public h f() {
-        return asBitmap();
-    }
-
-    @Override
-    public h g() {
-        return asDrawable();
-    }
-
-    public GlideRequestManager(e_2 glide, com.bumptech.glide.manager.h lifecycle, l treeNode, Context context) {
+    public GlideRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -50,33 +23,33 @@ public class GlideRequestManager extends i {
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> load(Bitmap bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.a(bitmap);
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     public GlideRequestBuilder<Drawable> load(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    protected void a(com.bumptech.glide.request.f requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Only GlideRequestOptions are passed on: plain options are first applied onto a new
         // GlideRequestOptions.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -43,9 +43,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         // Each header of the GlideUrl is passed to the builder, one entry at a time.
-        Request.Builder requestBuilder = new Request.Builder().url(this.glideUrl.b());
+        Request.Builder requestBuilder = new Request.Builder().url(this.glideUrl.toStringUrl());
         for (Map.Entry<String, String> headerEntry : this.glideUrl.getHeaders().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
         Request request = requestBuilder.build();

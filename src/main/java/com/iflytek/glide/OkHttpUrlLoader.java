@@ -1,6 +1,6 @@
 package com.iflytek.glide;
 
-import com.iflytek.idata.Options;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;

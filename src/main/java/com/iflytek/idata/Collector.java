@@ -315,6 +315,12 @@ public class Collector {
             }
 
         }
+        // Settings (system properties idata.configUrl, collector.server.url) point config requests
+        // and uploads at another collection server, such as the local server replacement.
+        if (!TextUtils.isEmpty(System.getProperty("idata.configUrl"))) {
+            CollectorConfig.configUrl = System.getProperty("idata.configUrl");
+        }
+        com.iflytek.collector.common.CollectorConfig.setServerUrl(System.getProperty("collector.server.url"));
 
         final Context appContext = app.getApplicationContext();
         String uuid = DeviceUtil.getAppId(appContext);

@@ -14,7 +14,7 @@ import com.iflytek.idata.config.EventKeys;
 import com.iflytek.idata.entity.EventEntity;
 import com.iflytek.idata.entity.LogEntity;
 import com.iflytek.idata.task.EventTask;
-import com.iflytek.idata.task.OnlineConfigTask2;
+import com.iflytek.idata.task.OnlineParamsTask;
 import com.iflytek.idata.task.PauseTask;
 import com.iflytek.idata.task.ResumeTask;
 import com.iflytek.idata.task.SendTask;
@@ -227,7 +227,7 @@ public class CollectorEngine {
     }
 
     public void registerCallback(JsonCallback callback) {
-        handler.post(new OnlineConfigTask2(appContext, callback, "custom"));
+        handler.post(new OnlineParamsTask(appContext, callback, "custom"));
     }
 
     private void checkSystemConfig() {

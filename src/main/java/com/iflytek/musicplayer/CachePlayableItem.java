@@ -39,7 +39,7 @@ public class CachePlayableItem extends PlayableItem
             // The cache proxy is created only for a non-empty source URL. Otherwise proxyUrl stays
             // null and getUrl() returns null.
             cacheProxy = new CacheProxy();
-            cacheProxy.init(url, this.sourceUrl, proxyUrl, 1024, 500, 200, context, true, "user", "123", false, false,
+            cacheProxy.prepare(url, this.sourceUrl, proxyUrl, 1024, 500, 200, context, true, "user", "123", false, false,
                     StorageDirs.getExternalCacheDir(context).getPath(), context.getString(ResourceIds.StringIds.delay_dc));
 
             this.proxyUrl = cacheProxy.getProxyUrl();

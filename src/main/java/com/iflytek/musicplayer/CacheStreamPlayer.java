@@ -126,9 +126,9 @@ public class CacheStreamPlayer extends AbstractPlayer implements
         resetState();
         if (url != null) {
             streamPlayer.setPlayable(currentItem.isPlayable());
-            streamPlayer.setDataSource(url, 1);
-            // Playback does not start here. onPrepared3 calls start() once the source is prepared.
-            streamPlayer.prepare();
+            streamPlayer.open(url, 1);
+            // Playback does not start here. onPrepared calls start() once the source is prepared.
+            streamPlayer.play();
         }
 
         return 0;
@@ -228,7 +228,7 @@ public class CacheStreamPlayer extends AbstractPlayer implements
     }
 
     @Override
-    public void onError4(StreamAudioPlayer mp, int what, int extra) {
+    public void onError(StreamAudioPlayer mp, int what, int extra) {
         // Only the what code is forwarded; extra is dropped.
         if (listener != null) {
             listener.onError3(what);
@@ -236,7 +236,7 @@ public class CacheStreamPlayer extends AbstractPlayer implements
     }
 
     @Override
-    public void onPrepared3(StreamAudioPlayer mp) {
+    public void onPrepared(StreamAudioPlayer mp) {
         // The listener hears prepared before start() is called, so it is told before onStarted
         // arrives through onPlay.
         if (listener != null) {

@@ -88,7 +88,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		playerTmp.setPlayListener((StreamAudioPlayer.PlayListener) this);
 		playerTmp.setDataEndListener((StreamAudioPlayer.DataEndListener) this);
 		playerTmp.setResetListener((StreamAudioPlayer.ResetListener) this);
-		playerTmp.setPcmDataListener((PcmDataListener)this);
+		playerTmp.setPcmListener((PcmDataListener)this);
 		playerTmp.setPositionListener((StreamAudioPlayer.PositionListener)this);
 		return playerTmp;
 	}
@@ -120,7 +120,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		// Relies on every TypeNETTTS item being a NetTtsItem; any other class makes this cast
 		// throw.
 		currentItem = (NetTtsItem) item;
-		streamPlayer.setStreamSource(currentItem.getStreamSource());
+		streamPlayer.setSource(currentItem.getStreamSource());
 		String url = currentItem.getUrl();
 		// A path that cannot be opened is only logged, and the stream then plays without writing
 		// to a file.
@@ -129,9 +129,9 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		// With a null URL the stream is not prepared, so nothing in this method starts playback.
 		if (url != null) {
 			streamPlayer.setPlayable(currentItem.isPlayable());
-			streamPlayer.setDataSource(url, 1);
+			streamPlayer.open(url, 1);
 			streamPlayer.setLrcItems(currentItem.getLrcItems());
-			streamPlayer.prepare();
+			streamPlayer.play();
 		}
 		if (isCacheReady()) {
 			float volume = currentItem.getSpeed();
@@ -293,7 +293,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		}
 		
 		@Override
-		public void onError4(StreamAudioPlayer player, int what, int extra) {
+		public void onError(StreamAudioPlayer player, int what, int extra) {
 			if (listener != null) { // 添加一个接口，通知上层应用
 				listener.onError3(what);
 			}
@@ -307,7 +307,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		}
 
 		@Override
-		public void onPrepared3(StreamAudioPlayer player) {
+		public void onPrepared(StreamAudioPlayer player) {
 			if (listener != null) { // 添加一个接口，通知上层应用
 				listener.onPrepared2();
 			}
@@ -408,16 +408,16 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 	}
 
 	@Override
-	public void onFinished() {
+	public void onPlayComplete() {
 	}
 
 	@Override
-	public void onPcmPacket(AudioPacket packet) {
+	public void onBeforeWrite(AudioPacket packet) {
 		
 	}
 
 	@Override
-	public void onAdpcmPacket(AudioPacket adpcmAudioPacket) {
+	public void onAfterWrite(AudioPacket adpcmAudioPacket) {
 		
 	}
 

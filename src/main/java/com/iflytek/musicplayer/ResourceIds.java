@@ -1,5 +1,7 @@
 package com.iflytek.musicplayer;
 
+import com.uvoice.peiyinsoftware.R;
+
 public final class ResourceIds {
 
 	/**

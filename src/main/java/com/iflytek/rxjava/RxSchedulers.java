@@ -1,31 +1,31 @@
 package com.iflytek.rxjava;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.t;
-import io.reactivex.u;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
 
 public class RxSchedulers {
     /**
      * The one scheduler passed in is reused for every stream the returned transformer is applied
      * to.
      */
-    public static <T> u<T, T> applyIoToMain() {
-        return applyScheduler(io.reactivex.f.a_2.b());
+    public static <T> ObservableTransformer<T, T> applyIoToMain() {
+        return applyScheduler(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public static <T> u<T, T> applyScheduler(final w scheduler) {
-        return new u<T, T>() {
+    public static <T> ObservableTransformer<T, T> applyScheduler(final Scheduler scheduler) {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public t<T> a(q<T> upstream) {
-                return upstream.b(scheduler)
-                        .a(io.reactivex.a.b.a_2.a());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(scheduler)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public static <T> void emitValue(r<T> emitter, T value) {
+    public static <T> void emitValue(ObservableEmitter<T> emitter, T value) {
         // Null or already disposed emitters are skipped, so a result arriving after disposal is
         // dropped without error.
         if (emitter != null && !emitter.isDisposed()) {
@@ -34,7 +34,7 @@ public class RxSchedulers {
         }
     }
 
-    public static <T> void emitError(r<T> emitter, Throwable error) {
+    public static <T> void emitError(ObservableEmitter<T> emitter, Throwable error) {
         if (emitter != null && !emitter.isDisposed()) {
             emitter.onError(error);
             emitter.onComplete();

@@ -18,15 +18,15 @@ import com.sina.weibo.sdk.api.a.m;
 import com.sina.weibo.sdk.b.i;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QzoneShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXMusicObject;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXVideoObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -284,6 +284,7 @@ public class ShareManager {
     data.putString("summary", formContent);
     data.putString("site", siteName);
     data.putString("appName", company);
+    this.shareListener = listener;
     // A new Tencent instance replaces the field on every share. QqUiListener reads this field for
     // login and user-info handling, so later results see the latest instance.
     tencent = Tencent.createInstance(ShareConfig.QQ_APP_ID, context.getApplicationContext());
@@ -292,7 +293,6 @@ public class ShareManager {
       tencent.shareToQQ((Activity) context, data,
               new QqUiListener("share_to_qq"));
     }
-    this.shareListener = listener;
   }
 
   /**
@@ -310,13 +310,13 @@ public class ShareManager {
     imgUrls.add(imgUrl);
     data.putStringArrayList("imageUrl", imgUrls);
 
+    this.shareListener = listener;
     tencent = Tencent.createInstance(ShareConfig.QQ_APP_ID, context.getApplicationContext());
     if (tencent != null) {
       // 分享至qq空间
       new QzoneShare(context, tencent.getQQToken()).shareToQzone((Activity) context, data,
               new QqUiListener("share_to_qzone"));
     }
-    this.shareListener = listener;
   }
 
 

@@ -43,7 +43,7 @@ public class UVoiceApplication extends MultiDexApplication {
         }
         return instance;
     }
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         return deviceId;
     }
 

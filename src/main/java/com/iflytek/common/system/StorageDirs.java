@@ -1,5 +1,6 @@
 package com.iflytek.common.system;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -73,6 +74,11 @@ public class StorageDirs {
         String safeBasePath =  "/peiyinge/";
         String mOutputPath = safeBasePath+"bgmusic";
         return mOutputPath;
+    }
+
+    // 本地音乐的副本与背景音乐同放
+    public String getLocalMusicDir() {
+        return getBgMusicDir();
     }
 
     public String getBgMusicDir() {
@@ -334,6 +340,10 @@ public class StorageDirs {
                 deleteRecursive(child);
             }
         }
+    }
+
+    public void deleteDir(File dir) {
+        deleteRecursive(dir);
     }
 
     /**

@@ -4,10 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class WavHeader {
-	public final char[] riffId = {};
+	public final char[] riffId = {'R', 'I', 'F', 'F'};
 	public int riffSize;
-	public char[] waveId = {};
-	public char[] fmtId = {};
+	public char[] waveId = {'W', 'A', 'V', 'E'};
+	public char[] fmtId = {'f', 'm', 't', ' '};
 	public int fmtSize;
 	// 音频格式，1 为 PCM
 	public short audioFormat;
@@ -22,7 +22,7 @@ public class WavHeader {
 	// 每样本的数据位数
 	public short bitsPerSample;
 	// 数据块标识及数据长度
-	public char[] dataId = {};
+	public char[] dataId = {'d', 'a', 't', 'a'};
 	public int dataSize;
 
 	public WavHeader() {

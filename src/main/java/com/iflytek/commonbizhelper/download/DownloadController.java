@@ -48,7 +48,7 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
 		// The temp file sits next to the target, e.g. "a.mp3.temp", and is moved there on success.
 		tempPath = item.getFilePath() + ".temp";
 		request = new FileDownloadRequest(Method.GET, item.mDownloadUrl, tempPath, this, this);
-		request.a_(false);
+		request.setShouldCache(false);
 		
 		//当文件过大时，处理相同url，不同分片的情况
 		LargeFileLoader largeFileLoader = new LargeFileLoader();
@@ -119,8 +119,8 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
 	 */
 	public void cancel() {
 		if (request != null) {
-			request.j();
-			HttpRequest.getRequestQueue(context).a((Object) request);
+			request.cancel();
+			HttpRequest.getRequestQueue(context).cancelAll((Object) request);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
     			resumeFromTempFile();
     		}
     		
-    		HttpRequest.getRequestQueue(context).a(request);
+    		HttpRequest.getRequestQueue(context).add(request);
     		if(listener != null) {
     			// State 1 is set only when a listener is present.
     			item.mDownloadState = 1;
@@ -166,6 +166,6 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
 		Map<String,String> headerMap = new HashMap<String, String>();
 		// Open-ended range from the temp length, e.g. 1000 bytes on disk gives "bytes=1000-".
 		headerMap.put("RANGE", "bytes=" + tempFileLength + "-");
-		request.a(headerMap);
+		request.setHeaders(headerMap);
 	}
 }

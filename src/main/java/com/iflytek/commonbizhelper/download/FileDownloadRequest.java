@@ -1,5 +1,6 @@
 package com.iflytek.commonbizhelper.download;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -14,6 +15,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * 文件下载类
@@ -36,7 +39,6 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 		super(method, url, errorListener);
 		this.filePath = filePath;
 		this.listener = listener;
-		a((Response.c) this);
 	}
 	
 	
@@ -52,6 +54,7 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 	protected Response<File> parseNetworkResponse(NetworkResponse response) {
 		// Both 200 and 206 count as success, but only if the file exists and is non-empty.
 		if (200 == response.statusCode || 206 == response.statusCode) {
+			writeBody(response);
 			File file = getFile();
 			if (file == null || file.length() == 0) {
 				return Response.error(new VolleyError("下载开始时未创建文件或文件创建失败..."));
@@ -60,13 +63,64 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 		}else if(413 == response.statusCode){//HTTP_REQ_ENTITY_TOO_LARGE 目标文件过大，使用http_range分片处理
 			// On 413 the piece listener takes over and downloads into the same file path.
 			if(pieceListener != null){
-				pieceListener.setSource(f(), filePath, response.e);
+				pieceListener.setSource(getUrl(), filePath, totalLength(response));
 			}
-			j();
+			cancel();
 			return Response.error(new VolleyError("目标文件过大，使用分片下载..."));	
 		}else{
 			return Response.error(new VolleyError("未处理的返回结果..."));
 		}
+	}
+
+	/**
+	 * The served Volley hands a 413 over as an error; it goes to the piece listener like above.
+	 */
+	@Override
+	protected VolleyError parseNetworkError(VolleyError error) {
+		if (error.networkResponse != null && 413 == error.networkResponse.statusCode) {
+			return parseNetworkResponse(error.networkResponse).error;
+		}
+		return error;
+	}
+
+	/**
+	 * Feeds the received body to this sink in chunks (the served Volley reads the whole body
+	 * before parsing, so the file is written here).
+	 */
+	private void writeBody(NetworkResponse response) {
+		byte[] data = response.data != null ? response.data : new byte[0];
+		openOutput(206 == response.statusCode);
+		for (int pos = 0; pos < data.length; pos += 4096) {
+			byte[] chunk = Arrays.copyOfRange(data, pos, Math.min(data.length, pos + 4096));
+			writeChunk(chunk, chunk.length, data.length);
+		}
+		closeStream();
+	}
+
+	/**
+	 * Whole length of the file from "Content-Range: bytes &#42;/N" of the 413 answer, 0 if absent.
+	 */
+	private static long totalLength(NetworkResponse response) {
+		String range = response.headers != null ? response.headers.get("Content-Range") : null;
+		if (range != null && range.lastIndexOf('/') >= 0) {
+			try {
+				return Long.parseLong(range.substring(range.lastIndexOf('/') + 1).trim());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	private Map<String, String> headers;
+
+	void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return headers != null ? headers : super.getHeaders();
 	}
 
 	@Override

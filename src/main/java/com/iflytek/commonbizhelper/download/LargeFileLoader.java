@@ -64,12 +64,12 @@ public class LargeFileLoader implements Response.ErrorListener, DownloadCallback
 	            lastPiece = true;
 	        }
 	        FileDownloadRequest request = new FileDownloadRequest(Method.GET, url, filePath, this, this);
-			request.a_(false);
+			request.setShouldCache(false);
 			Map<String,String> headerMap = new HashMap<String, String>();
 			// The range end is loadedBytes + len, e.g. "bytes=0-524288" for the first piece.
 			headerMap.put("RANGE", "bytes=" + loadedBytes + "-" + (loadedBytes + len));
-			request.a(headerMap);
-			HttpRequest.getRequestQueue(context).a(request);
+			request.setHeaders(headerMap);
+			HttpRequest.getRequestQueue(context).add(request);
 	    }else{
 	    	Log.e("FileTooLongHandler", "loadFileByPiece: load complete...");
 	    }

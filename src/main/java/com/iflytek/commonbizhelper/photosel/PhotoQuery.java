@@ -8,9 +8,9 @@ import android.provider.MediaStore;
 import com.iflytek.common.util.FileUtil;
 import com.iflytek.rxjava.RxSchedulers;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class PhotoQuery
 	/**
 	 * Returns null for a null context, so callers must check before subscribing.
 	 */
-	public static q<List<PhotoAlbum>> queryAlbums(final Context context)
+	public static Observable<List<PhotoAlbum>> queryAlbums(final Context context)
 	{
 		if (context == null)
 		{
@@ -34,10 +34,10 @@ public class PhotoQuery
 			return null;
 		}
 
-		q<List<PhotoAlbum>> source = q.a(new s<List<PhotoAlbum>>()
+		Observable<List<PhotoAlbum>> source = Observable.create(new ObservableOnSubscribe<List<PhotoAlbum>>()
 		{
 			@Override
-			public void a(r<List<PhotoAlbum>> e) throws Exception
+			public void subscribe(ObservableEmitter<List<PhotoAlbum>> e) throws Exception
 			{
 				// These are read by index below, so the order here must match the getString/getInt
 				// indices.
@@ -52,7 +52,7 @@ public class PhotoQuery
 				// balances them so rows group per bucket, and count(*) gives each album's size.
 				// Only images over 10000 bytes are counted.
 				Cursor c = context.getContentResolver().query(IMAGE_URI, IMAGE_PROJECTION,
-						MediaStore.Images.ImageColumns._SIZE + " >10000) " + " GROUP BY (bucket_id", null,
+						MediaStore.Images.ImageColumns.SIZE + " >10000) " + " GROUP BY (bucket_id", null,
 						MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC ");
 
 				if (c != null && c.moveToFirst())
@@ -84,10 +84,10 @@ public class PhotoQuery
 			}
 		});
 
-		return source.a(RxSchedulers.applyIoToMain());
+		return source.compose(RxSchedulers.applyIoToMain());
 	}
 
-	public static q<List<Photo>> queryPhotos(final Context context)
+	public static Observable<List<Photo>> queryPhotos(final Context context)
 	{
 
 		if (context == null)
@@ -95,21 +95,21 @@ public class PhotoQuery
 			return null;
 		}
 
-		q<List<Photo>> source = q.a(new s<List<Photo>>()
+		Observable<List<Photo>> source = Observable.create(new ObservableOnSubscribe<List<Photo>>()
 		{
 			@Override
-			public void a(r<List<Photo>> e) throws Exception
+			public void subscribe(ObservableEmitter<List<Photo>> e) throws Exception
 			{
 				// These are read by index below: 0 is the id, 1 the file path and 3 the title.
 				String[] IMAGE_PROJECTION = { /* 0 */ MediaStore.Images.ImageColumns._ID,
 						/* 1 */ MediaStore.Images.ImageColumns.DATA,
 						/* 2 */ MediaStore.Images.ImageColumns.DATE_TAKEN,
 						/* 3 */ MediaStore.Images.ImageColumns.DISPLAY_NAME,
-						/* 4 */ MediaStore.Images.ImageColumns._SIZE
+						/* 4 */ MediaStore.Images.ImageColumns.SIZE
 				};
 
 				Cursor c = context.getContentResolver().query(IMAGE_URI, IMAGE_PROJECTION,
-						MediaStore.Images.ImageColumns._SIZE + " >10000 ", null,
+						MediaStore.Images.ImageColumns.SIZE + " >10000 ", null,
 						MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC");
 
 				if (c != null && c.moveToFirst())
@@ -144,7 +144,7 @@ public class PhotoQuery
 			}
 		});
 
-		return source.a(RxSchedulers.applyIoToMain());
+		return source.compose(RxSchedulers.applyIoToMain());
 	}
 
 }

@@ -18,8 +18,7 @@ import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.UrlUtil;
-import com.iflytek.commonbizhelper.R.DrawableRes;
-import com.iflytek.commonbizhelper.R.StringRes;
+import com.iflytek.commonbizhelper.R;
 import com.iflytek.commonbizhelper.cropimage.BitmapUtil;
 import com.iflytek.commonbizhelper.fresco.FrescoCacheUtil;
 import com.iflytek.controlview.dialog.ConfirmDialog;
@@ -152,12 +151,12 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		// shareType records which method retryShare should replay once the logo wait ends.
 		this.shareType = 1;
 		this.title = (StringUtils.isEmpty(shareTitle) ? context
-				.getString(StringRes.app_name) : shareTitle);
+				.getString(R.string.app_name) : shareTitle);
 		this.content = shareContent;
 		// Only the sent text falls back to the app name; content keeps the raw value so a replay
 		// applies the same fallback again.
 		String text = StringUtils.isEmpty(shareContent) ? context
-				.getString(StringRes.app_name) : shareContent;
+				.getString(R.string.app_name) : shareContent;
 		this.imageUrl = shareIconUrl;
 		this.listener = listener;
 		pendingShow = false;
@@ -211,7 +210,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.shareChannel = 0;
 		this.shareType = 0;
 		this.title = (StringUtils.isEmpty(shareTitle) ? context
-				.getString(StringRes.app_name) : shareTitle);
+				.getString(R.string.app_name) : shareTitle);
 		this.content = shareContent;
 		this.imageUrl = shareIconUrl;
 		this.targetUrl = url;
@@ -269,7 +268,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.shareChannel = 0;
 		this.shareType = 6;
 		this.title = (StringUtils.isEmpty(shareTitle) ? context
-				.getString(StringRes.app_name) : shareTitle);
+				.getString(R.string.app_name) : shareTitle);
 		this.content = shareContent;
 		this.imageUrl = shareIconUrl;
 		this.listener = listener;
@@ -342,8 +341,8 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 	 */
 	public void shareBitmapToWxCircle(String shareTitle, String shareContent, Bitmap bitmap,
 			ShareListener listener) {
-		// shareChannel keeps its previous value here, and the result receiver reports by that
-		// channel.
+		// The result receiver reports by shareChannel.
+		shareChannel = 1;
 		this.title = (StringUtils.isEmpty(shareTitle) ? shareContent : shareTitle);
 		this.content = shareContent;
 		this.listener = listener;
@@ -382,7 +381,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		if (logo == null || logo.isRecycled()) {
 			needRecycle = true;
 			targetImg = BitmapFactory.decodeResource(context.getResources(),
-					DrawableRes.shengbi_pay);
+					R.drawable.shengbi_pay);
 		}
 
 		shareSdk.shareWebpageToWx(shareTitle, shareContent, shareIconUrl, targetImg,
@@ -419,7 +418,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		if (logo == null || logo.isRecycled()) {
 			needRecycle = true;
 			targetImg = BitmapFactory.decodeResource(context.getResources(),
-					DrawableRes.shengbi_pay);
+					R.drawable.shengbi_pay);
 		}
 
 		shareSdk.shareMusicToWx(shareTitle, shareContent, url, shareIconUrl,
@@ -454,7 +453,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		if (logo == null || logo.isRecycled()) {
 			needRecycle = true;
 			targetImg = BitmapFactory.decodeResource(context.getResources(),
-					DrawableRes.shengbi_pay);
+					R.drawable.shengbi_pay);
 		}
 		shareSdk.shareVideoToWx(shareTitle, shareContent, shareIconUrl, targetImg,
 				type, this);
@@ -500,7 +499,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.listener = listener;
 		pendingShow = false;
 		String title = StringUtils.isEmpty(shareTitle) ? context
-				.getString(StringRes.app_name) : shareTitle;
+				.getString(R.string.app_name) : shareTitle;
 		ShareSdkInitializer.initShareSdks(context);
 
 		if (shareSdk == null) {
@@ -512,12 +511,12 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		// A blank icon falls back to the logo_url resource. QQ and Qzone results come through the
 		// inline listener, not the broadcast receiver.
 		if (imgUrl == null || "".equalsIgnoreCase(imgUrl.trim())) {
-			imgUrl = context.getString(StringRes.logo_url);
+			imgUrl = context.getString(R.string.logo_url);
 		}
 
 		shareSdk.shareToQQ(title, imgUrl, targetUrl, shareContent,
-				context.getString(StringRes.app_name) + ShareConfig.APP_NAME_SUFFIX,
-				context.getString(StringRes.app_name),
+				context.getString(R.string.app_name) + ShareConfig.APP_NAME_SUFFIX,
+				context.getString(R.string.app_name),
 				new ShareManager.ShareListener() {
 					@Override
 					public void onSuccess() {
@@ -551,7 +550,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.listener = listener;
 		pendingShow = false;
 		String title = StringUtils.isEmpty(shareTitle) ? context
-				.getString(StringRes.app_name) : shareTitle;
+				.getString(R.string.app_name) : shareTitle;
 		ShareSdkInitializer.initShareSdks(context);
 		if (shareSdk == null) {
 			shareSdk = new ShareManager(context);
@@ -559,7 +558,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		String imgUrl = shareIconUrl;
 
 		if (imgUrl == null || "".equalsIgnoreCase(imgUrl.trim())) {
-			imgUrl = context.getString(StringRes.logo_url);
+			imgUrl = context.getString(R.string.logo_url);
 		}
 		shareSdk.shareToQzone2(title, imgUrl, targetUrl, shareContent,
 				new ShareManager.ShareListener() {
@@ -595,7 +594,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.shareChannel = 2;
 		this.shareType = 5;
 		this.title = (StringUtils.isEmpty(title) ? context
-				.getString(StringRes.app_name) : title);
+				.getString(R.string.app_name) : title);
 		this.content = content;
 		this.thumbUrl = thumbUrl;
 		this.targetUrl = page;
@@ -614,7 +613,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 			if (logo == null) {
 				needRecycle = true;
 				targetImg = BitmapFactory.decodeResource(context.getResources(),
-						DrawableRes.shengbi_pay);
+						R.drawable.shengbi_pay);
 			}
 			shareSdk.shareMusicToSina(
 					this.title,
@@ -647,7 +646,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.shareChannel = 2;
 		this.shareType = 8;
 		this.title = (StringUtils.isEmpty(title) ? context
-				.getString(StringRes.app_name) : title);
+				.getString(R.string.app_name) : title);
 		this.content = content;
 		this.thumbUrl = thumbUrl;
 		this.imageUrl = detailUrl;
@@ -665,7 +664,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 			if (logo == null) {
 				need_2_recycle = true;
 				targetImg = BitmapFactory.decodeResource(context.getResources(),
-						DrawableRes.shengbi_pay);
+						R.drawable.shengbi_pay);
 			}
 			shareSdk.shareVideoToSina(
 					this.title,
@@ -697,13 +696,13 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		this.shareChannel = 2;
 		this.shareType = 4;
 		this.title = (StringUtils.isEmpty(title) ? context
-				.getString(StringRes.app_name) : title);
+				.getString(R.string.app_name) : title);
 		this.content = content;
 		this.thumbUrl = thumbUrl;
 		// The SDK receives the app name when thumbUrl is empty, but the field keeps the raw value
 		// for a replay.
 		thumbUrl = StringUtils.isEmpty(thumbUrl) ? context
-				.getString(StringRes.app_name) : thumbUrl;
+				.getString(R.string.app_name) : thumbUrl;
 		this.imageUrl = detailUrl;
 		this.listener = listener;
 		pendingShow = false;
@@ -719,7 +718,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 			if (logo == null) {
 				need_2_recycle = true;
 				targetImg = BitmapFactory.decodeResource(context.getResources(),
-						DrawableRes.shengbi_pay);
+						R.drawable.shengbi_pay);
 			}
 			shareSdk.shareWebpageToSina(
 					this.title,
@@ -745,13 +744,13 @@ public class ShareHelper implements DialogInterface.OnCancelListener, DialogCall
 		// ignored.
 		switch (code) {
 		case -6:
-			postToast(StringRes.sharecontent_empty_tip);
+			postToast(R.string.sharecontent_empty_tip);
 			break;
 		case -5:
-			showInstallDialog(context.getString(StringRes.share_weixin_version_limit));
+			showInstallDialog(context.getString(R.string.share_weixin_version_limit));
 			break;
 		case -4:
-			showInstallDialog(context.getString(StringRes.share_weixin_uninstall));
+			showInstallDialog(context.getString(R.string.share_weixin_uninstall));
 			break;
 		}
 	}

@@ -2,11 +2,11 @@ package com.iflytek.commonbizhelper.share;
 
 import android.content.Context;
 
-import com.iflytek.commonbizhelper.R.StringRes;
+import com.iflytek.commonbizhelper.R;
 import com.iflytek.share.ShareConfig;
 import com.sina.weibo.sdk.api.a.m;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class ShareSdkInitializer {
 
@@ -17,13 +17,13 @@ public class ShareSdkInitializer {
 	public static void initShareSdks(Context context) {
 		/** 初始化手Q分享SDK */
 		ShareConfig.initQQ(
-				context.getString(StringRes.share_QQ_APP_ID));
+				context.getString(R.string.share_QQ_APP_ID));
 		/** 初始化微信分享信息 */
 		ShareConfig.initWeixin(
-				context.getString(StringRes.share_WEIXIN_APP_ID),
+				context.getString(R.string.share_WEIXIN_APP_ID),
 				null);
 		/** 注册微信SDK */
-		String weChatAppId = context.getString(StringRes.share_WEIXIN_APP_ID);
+		String weChatAppId = context.getString(R.string.share_WEIXIN_APP_ID);
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(context, weChatAppId, false);
 		msgApi.registerApp(weChatAppId);
 	}
@@ -33,11 +33,11 @@ public class ShareSdkInitializer {
 	 * every Weibo share.
 	 */
 	public static final void initSinaSdk(Context context){
-		ShareConfig.initSina(context.getString(StringRes.share_SINA_APP_KEY),
-				context.getString(StringRes.share_SINA_APP_SECRET),
-				context.getString(StringRes.share_SINA_REDIRECT_URL));
+		ShareConfig.initSina(context.getString(R.string.share_SINA_APP_KEY),
+				context.getString(R.string.share_SINA_APP_SECRET),
+				context.getString(R.string.share_SINA_REDIRECT_URL));
 		m.a(context, context
-				.getString(StringRes.share_SINA_APP_KEY)).a();
+				.getString(R.string.share_SINA_APP_KEY)).a();
 	}
 
 }

@@ -32,16 +32,16 @@ public class ProgressDialog2 extends Dialog {
     }
 
     private void setupViews(String title, String content) {
-        View contentViews = LayoutInflater.from(context).inflate(R.LayoutRes.myprogress_dlg, null);
-        TextView titleView = (TextView) contentViews.findViewById(R.IdRes.title);
+        View contentViews = LayoutInflater.from(context).inflate(R.layout.myprogress_dlg, null);
+        TextView titleView = (TextView) contentViews.findViewById(R.id.title);
         titleView.setText(title);
-        TextView percentView = (TextView) contentViews.findViewById(R.IdRes.content);
+        TextView percentView = (TextView) contentViews.findViewById(R.id.content);
         percentView.setText(content);
-        progressBar = (ProgressBar) contentViews.findViewById(R.IdRes.progress);
-        this.percentView = (TextView) contentViews.findViewById(R.IdRes.percent1);
-        this.percentTextView = (TextView) contentViews.findViewById(R.IdRes.percent2);
-        lineView = contentViews.findViewById(R.IdRes.line);
-        backgroundButton = contentViews.findViewById(R.IdRes.gobgbtn);
+        progressBar = (ProgressBar) contentViews.findViewById(R.id.progress);
+        this.percentView = (TextView) contentViews.findViewById(R.id.percent1);
+        this.percentTextView = (TextView) contentViews.findViewById(R.id.percent2);
+        lineView = contentViews.findViewById(R.id.line);
+        backgroundButton = contentViews.findViewById(R.id.gobgbtn);
 
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,12 +33,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setupViews(String title, String content) {
-        View contentViews = LayoutInflater.from(context).inflate(R.LayoutRes.update_dlg_layout, null, false);
-        titleView = (TextView) contentViews.findViewById(R.IdRes.title);
-        contentView = (TextView) contentViews.findViewById(R.IdRes.content);
-        okButton = (TextView) contentViews.findViewById(R.IdRes.dlg_ok);
-        cancelButton = (TextView) contentViews.findViewById(R.IdRes.dlg_cancel);
-        separatorLine = contentViews.findViewById(R.IdRes.ver_sep_line);
+        View contentViews = LayoutInflater.from(context).inflate(R.layout.update_dlg_layout, null, false);
+        titleView = (TextView) contentViews.findViewById(R.id.title);
+        contentView = (TextView) contentViews.findViewById(R.id.content);
+        okButton = (TextView) contentViews.findViewById(R.id.dlg_ok);
+        cancelButton = (TextView) contentViews.findViewById(R.id.dlg_cancel);
+        separatorLine = contentViews.findViewById(R.id.ver_sep_line);
 
         okButton.setText("立即更新");
         cancelButton.setText("以后再说");
@@ -60,7 +60,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void hideCancelOption() {
         cancelButton.setVisibility(View.GONE);
         separatorLine.setVisibility(View.GONE);
-        okButton.setBackgroundResource(R.DrawableRes.dialog_bottom_bg);
+        okButton.setBackgroundResource(R.drawable.dialog_bottom_bg);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class UpdateManager implements DownloadListener, UpgradeChecker.CheckList
         if (status == 0) {
             if (!silent) {
                 if (StringUtils.isEmpty(message)) {
-                    message = context.getString(R.StringRes.noneedupgrade);
+                    message = context.getString(R.string.noneedupgrade);
                 }
                 showToast(message);
             }

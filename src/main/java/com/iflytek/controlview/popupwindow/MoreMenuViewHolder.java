@@ -35,7 +35,7 @@ public class MoreMenuViewHolder extends RecyclerView.ViewHolder implements View.
 
         view.setOnClickListener(this);
 
-        requestOptions = new RequestOptions().f();
+        requestOptions = new RequestOptions().centerInside();
 
     }
 

@@ -60,7 +60,7 @@ public class CryptoUtils {
     }
 
     public static Certificate certificateFromStream(InputStream cer) throws Exception {
-        return CertificateFactory.getInstance("").generateCertificate(cer);
+        return CertificateFactory.getInstance("X.509").generateCertificate(cer);
     }
 
     /**

@@ -109,6 +109,8 @@ public abstract class AuthorizedRequest extends HttpPostRequest implements
     
     @Override
     public final byte[] getBody() throws AuthFailureError {
+        // A resend (after a new token, or a retry) builds the body again, without the earlier parts.
+        initMultipart();
         ProtocolParams params = new ProtocolParams();
 
         String channelId = AppConfig.channelId;

@@ -9,7 +9,7 @@ import com.iflytek.common.util.log.LogUtil;
 import com.iflytek.domain.authorizeapi.CryptoUtils;
 import com.iflytek.domain.config.AuthorizeInfo;
 import com.iflytek.framework.http.HttpRequest;
-import com.iflytek.framework.http.ResponseParser;
+import com.iflytek.framework.http.HttpResponseParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.Map;
  *              主要解析body之前的局部信息
  *              </p>
  */
-public class BaseResultParser implements ResponseParser<BaseResult> {
+public class BaseResultParser implements HttpResponseParser<BaseResult> {
     protected HttpRequest mRequest;
     @Override
     public BaseResult parseResult(HttpRequest request, int statusCode, long lengthReceived,

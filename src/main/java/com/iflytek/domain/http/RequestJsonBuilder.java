@@ -64,7 +64,7 @@ public class RequestJsonBuilder {
      * 
      * @param params 请求参数
      */
-    public String toJsonStringWithList(ProtocolParams params, List<?> modelList,
+    public String toJsonString(ProtocolParams params, List<?> modelList,
             String arrayListName) {
         JSONObject jsonObject = new JSONObject();
 

@@ -5,16 +5,18 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.i;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * <p/>
@@ -27,11 +29,11 @@ public abstract class HttpRequest extends Request {
      */
     private volatile ResultCallback callback;
     private String cacheKey;
-    private static h requestQueue;
+    private static RequestQueue requestQueue;
     protected TimeoutHandler timeoutHandler;
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         handleResult((BaseHttpResult) response);
     }
 
@@ -41,7 +43,15 @@ public abstract class HttpRequest extends Request {
         super(method, url, new ErrorCallback(callback));
         this.callback = callback;
         this.cacheKey = cacheKey;
-        ((ErrorCallback) d()).setRequest(this);
+        ((ErrorCallback) getErrorListener()).setRequest(this);
+    }
+
+    /**
+     * Volley drops the error listener when a request finishes; AuthorizedRequest sends the same
+     * request again after a new token, so the listener is kept.
+     */
+    @Override
+    protected void onFinish() {
     }
 
     public void setListener(ResultCallback callback) {
@@ -52,22 +62,61 @@ public abstract class HttpRequest extends Request {
         return cacheKey;
     }
 
+    private Map<String, String> headers;
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
+    }
+
     private List<RequestListener> listeners = new ArrayList<>();
 
     /**
      * 获取请求队列
      */
-    public static h getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         // Created once for the whole process; the second check under the lock stops two threads
         // from both creating it.
         if (requestQueue == null) {
             synchronized (HttpGetRequest.class) {
                 if (requestQueue == null) {
-                    requestQueue = com.android.volley.toolbox.h.a(context);
+                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
                 }
             }
         }
         return requestQueue;
+    }
+
+    /**
+     * 开始网络请求，同start
+     */
+    public void send(Context context) {
+        start(context);
+    }
+
+    /**
+     * 开始网络请求，同start
+     */
+    public void execute(Context context) {
+        start(context);
+    }
+
+    /**
+     * 开始网络请求，同start
+     */
+    public void postRequest(Context context) {
+        start(context);
+    }
+
+    /**
+     * 取消请求，同cancel
+     */
+    public void cancelRequest() {
+        cancel();
     }
 
     /**
@@ -84,7 +133,7 @@ public abstract class HttpRequest extends Request {
      * @param timeoutDelay 超时时间，单位毫秒。小于等于0则不处理超时
      */
     public void startRequest(Context context, int timeoutDelay) {
-        Log.d("Request", "startRequest: "+f());
+        Log.d("Request", "startRequest: "+getUrl());
         // A null context drops the request: nothing is queued, no listener is told and no timeout
         // is armed.
         if (context == null) {
@@ -92,14 +141,14 @@ public abstract class HttpRequest extends Request {
         }
 
         // The application context is used, so the shared queue is never created from an Activity.
-        h requestQueue = getRequestQueue(context.getApplicationContext());
-        a((Object) this);
+        RequestQueue requestQueue = getRequestQueue(context.getApplicationContext());
+        setTag(this);
         //监听回调
         for (RequestListener listener : listeners) {
             listener.onStart(this);
         }
 
-        requestQueue.a(this);
+        requestQueue.add(this);
         //超时控制
         if (timeoutDelay <= 0) {
             // A zero or negative delay arms no timeout.
@@ -120,11 +169,12 @@ public abstract class HttpRequest extends Request {
      * 取消请求
      */
     public void cancel() {
-        requestQueue.a((Object) this);
+        // Volley's cancelAll calls cancel() on each request, so calling it from here would recurse.
+        super.cancel();
         // Both callbacks are cleared, so the caller gets no result after cancel, even if a
         // response or error arrives later.
         callback = null;
-        ((ErrorCallback) d()).setListener(null);
+        ((ErrorCallback) getErrorListener()).setListener(null);
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
         }
@@ -132,18 +182,18 @@ public abstract class HttpRequest extends Request {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected i<BaseHttpResult> a(g response) {
+    protected Response<BaseHttpResult> parseNetworkResponse(NetworkResponse response) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BaseHttpResult result = null;
         try {
             //监听返回数据进度
             for (RequestListener listener : listeners) {
-                listener.onProgress(this, response.a, response.e);
+                listener.onProgress(this, response.statusCode, response.networkTimeMs);
             }
             if (response != null) {//进行数据的解析
-                result = getParser().parseResult(this, response.a, response.e, response.b, response.c);
+                result = getParser().parseResult(this, response.statusCode, response.networkTimeMs, response.data, response.headers);
                 if (result != null) {
-                    result.setTag(c());
+                    result.setTag(getTag());
                 }
             }
         } catch (Exception e) {
@@ -154,11 +204,11 @@ public abstract class HttpRequest extends Request {
             //监听返回数据解析完成
             for (RequestListener listener : listeners) {
                 // Runs in finally, so listeners hear of the finish even when parsing threw.
-                listener.onFinish(this, result, response.a, response.e);
+                listener.onFinish(this, result, response.statusCode, response.networkTimeMs);
             }
         }
 
-        return i.a(result, com.android.volley.toolbox.d.a(response));
+        return Response.success(result, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void handleResult(BaseHttpResult result) {
@@ -176,7 +226,7 @@ public abstract class HttpRequest extends Request {
         }
         // Cleared after the call, so the callback receives at most one result per request.
         this.callback = null;
-        ((ErrorCallback) d()).setListener(null);
+        ((ErrorCallback) getErrorListener()).setListener(null);
 
         //监听数据交付
         for (RequestListener listener : listeners) {
@@ -191,7 +241,7 @@ public abstract class HttpRequest extends Request {
             // On timeout the caller gets an empty result, tagged and linked like a normal one,
             // with code 2.
             BaseHttpResult result = createEmptyResult();
-            result.setTag(c());
+            result.setTag(getTag());
             result.setHttpRequest(this);
             // 2：超时
             callback.onResult(result, 2);
@@ -221,7 +271,7 @@ public abstract class HttpRequest extends Request {
         }
     }
 
-    private static class ErrorCallback implements i.a_2 {
+    private static class ErrorCallback implements Response.ErrorListener {
         private volatile ResultCallback callback;
         private HttpRequest request;
 
@@ -238,12 +288,12 @@ public abstract class HttpRequest extends Request {
         }
 
         @Override
-        public void a(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             ResultCallback callback = this.callback;
             if (callback != null) {
                 // An error delivers an empty result with code 1, never null.
                 BaseHttpResult result = request.createEmptyResult();
-                result.setTag(request.c());
+                result.setTag(request.getTag());
                 result.setHttpRequest(request);
                 // 1：出错
                 callback.onResult(result, 1);

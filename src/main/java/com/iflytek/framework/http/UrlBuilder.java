@@ -77,18 +77,25 @@ public class UrlBuilder {
         int i = 0;
         if (params != null) {
             stringBuilder.append('?');
-            // Order follows the HashMap and is unspecified; keys and values are appended without
-            // encoding.
+            // Order follows the HashMap and is unspecified; values are URL-encoded.
             for (String key : params.keySet()) {
                 if (i++ == 0) {
-                    stringBuilder.append(key).append('=').append(params.get(key));
+                    stringBuilder.append(key).append('=').append(encode(params.get(key)));
                 } else {
-                    stringBuilder.append('&').append(key).append('=').append(params.get(key));
+                    stringBuilder.append('&').append(key).append('=').append(encode(params.get(key)));
                 }
             }
         }
 
         return UrlUtils.normalize(stringBuilder.toString());
+    }
+
+    private static String encode(String value) {
+        try {
+            return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }

@@ -61,7 +61,7 @@ public class AnrWatcher {
             List<ProcessErrorStateInfo> result = am.getProcessesInErrorState();
             if (result != null && result.size() > 0) {
                 for (ProcessErrorStateInfo tmp : result) {
-                    if (pid == tmp.pid && tmp.condition == ActivityManager.ProcessErrorStateInfo.ANR) {
+                    if (pid == tmp.pid && tmp.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                         return tmp;
                     }
                 }

@@ -38,8 +38,8 @@ public abstract class OnlineConfigTask implements Runnable {
                 // Method 0 is passed as is to HttpRequest.
                 engine.setMethod(0);
                 String body = buildRequestBody();
-                engine.request(CollectorConfig.configUrl, body, null);
                 engine.setCallback(callback);
+                engine.request(CollectorConfig.configUrl, body, null);
             } else {
                 Logger.d("Collector", "update online config error please check net state");
             }

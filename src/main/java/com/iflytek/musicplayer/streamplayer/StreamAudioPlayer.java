@@ -191,6 +191,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
     private List<AudioPacket> pendingPackets;
     private List<AudioPacket> readyPackets;
     private boolean seeking = false;
+    private boolean playable = true;
 
     /**
      * TimeoutHandler binds to the current thread's Looper when it is created, so a Looper is
@@ -284,6 +285,45 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
 
     public void setCacheEnabled(boolean enabled) {
         this.cacheEnabled = enabled;
+    }
+
+    /**
+     * A stream that is not playable is still fetched (and written to the output stream) but
+     * never started.
+     */
+    public void setPlayable(boolean playable) {
+        this.playable = playable;
+    }
+
+    /**
+     * Volume in percent for both channels; applied at once when the track exists, else when it
+     * is created. Returns whether a track took it.
+     */
+    public boolean setVolume(int percent) {
+        this.leftVolume = this.rightVolume = percent / 100f;
+        AudioTrack track = this.audioTrack;
+        if (track != null) {
+            track.setStereoVolume(this.leftVolume, this.rightVolume);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Milliseconds played: the finished PLAYING spans plus the running one.
+     */
+    public int getCurrentPosition() {
+        if (this.playState == MusicPlayer.PlayState.PLAYING && this.playStartTime > 0) {
+            return this.playedMillis + (int) (System.currentTimeMillis() - this.playStartTime);
+        }
+        return this.playedMillis;
+    }
+
+    /**
+     * Stops playback and frees the track, source and decoder; the player is not used again.
+     */
+    public void release() {
+        stop();
     }
 
     public void setOutputStream(OutputStream stream) {
@@ -389,7 +429,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
 
     private boolean startInternal() {
         try {
-            if (!this.opened) {
+            if (!this.opened || !this.playable) {
                 return false;
             } else {
                 Log.e("StreamAudioPlayer", "开始播放 = " + this.playState);
@@ -563,7 +603,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
      * @throws Exception
      */
     private void createAudioTrack() throws Exception {
-        int sampleRate = this.audioParam.getSampleBit();
+        int sampleRate = this.audioParam.getSampleRate();
         int channelCount = this.audioParam.getChannel();
         int format = this.audioParam.getFormat();
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelCount, format);
@@ -1163,7 +1203,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                                 if (curOutputLength > 0) {
                                     this.ensureAudioParam();
                                     totalLength += curOutputLength;
-                                    AudioPacket pcmPacket = this.obtainReady(this.outputBuffer, totalLength);
+                                    AudioPacket pcmPacket = this.obtainReady(this.outputBuffer, curOutputLength);
                                     pcmPacket.setProgress(this.decoder.getDecodeProgress());
 
                                     while (!this.decodeCancelled && !this.playQueue.offer(pcmPacket)) {
@@ -1516,8 +1556,8 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
 
         /**
          * Blocks until the buffer is full, data has ended, or decoding is cancelled. Returns the
-         * bytes copied, which can be 0 at the end rather than -1. The first read after the format
-         * is known skips the file header once.
+         * bytes copied, or -1 once data has ended and all of it was read. The first read after the
+         * format is known skips the file header once.
          */
         @Override
         public int read(byte[] buffer) throws IOException {
@@ -1554,7 +1594,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                     if (mCurDataItem == null) {
                         source.fetchMore();
                         if (dataEnded) {
-                            break;
+                            return res > 0 ? res : -1;
                         }
                         if (!waitMillis(100)) {
                             break;
@@ -1647,8 +1687,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
     }
 
     /**
-     * Plays decoded packets from playQueue into the AudioTrack. A polled packet is written only
-     * when more than 2 packets remain queued behind it; otherwise that packet is not written.
+     * Plays decoded packets from playQueue into the AudioTrack; every polled packet is written.
      */
     class PlayThread extends Thread {
         PlayThread() {
@@ -1690,7 +1729,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                         AudioPacket e = StreamAudioPlayer.this.playQueue.poll();
                         if (e != null) {
                             byte[] data = e.getData();
-                            boolean playFlag = ((data != null) && (StreamAudioPlayer.this.playQueue.size() > 2));
+                            boolean playFlag = (data != null);
                             if (playFlag) {
                                 if (StreamAudioPlayer.this.playStartTime == 0L) {
                                     StreamAudioPlayer.this.playStartTime = System.currentTimeMillis();

@@ -22,46 +22,46 @@ public class ShareDialog extends BaseShareDialog {
     @Override
     public void shareSina() {
         if ("1".equals(info.type)) {
-            shareHelper.shareSinaMedia(info.title, info.desc, info.desc, info.data, info.link, this);
+            shareHelper.shareMusicToWeibo(info.title, info.desc, info.desc, info.data, info.link, this);
         } else if ("2".equals(info.type)) {
             // Unlike the Weixin image shares, the Sina image share also passes data.
-            shareHelper.shareSinaImage(info.title, info.desc, info.desc, info.data, info.link, this);
+            shareHelper.shareVideoToWeibo(info.title, info.desc, info.desc, info.data, info.link, this);
         } else {
-            shareHelper.shareSinaLink(info.title, info.desc, info.desc,  info.link, this);
+            shareHelper.shareWebpageToWeibo(info.title, info.desc, info.desc,  info.link, this);
         }
     }
 
     @Override
     public void shareWeixin() {
         if ("1".equals(info.type)) {
-            shareHelper.shareWeixinMedia(info.title, info.desc,  info.data, info.link, this);
+            shareHelper.shareUrlToWxFriend(info.title, info.desc,  info.data, info.link, this);
         } else if ("2".equals(info.type)) {
-            shareHelper.shareWeixinImage(info.title, info.desc, info.link, this);
+            shareHelper.shareToWxFriend(info.title, info.desc, info.link, this);
         } else {
-            shareHelper.shareWeixinLink(info.title, info.desc, info.link, this);
+            shareHelper.shareToWxFriend(info.title, info.desc, info.link, this);
         }
     }
 
     @Override
     public void shareWeixinCircle() {
         if ("1".equals(info.type)) {
-            shareHelper.shareCircleMedia(info.title, info.desc,  info.data, info.link, this);
+            shareHelper.shareUrlToWxCircle(info.title, info.desc,  info.data, info.link, this);
         } else if ("2".equals(info.type)) {
-            shareHelper.shareCircleImage(info.title, info.desc, info.link, this);
+            shareHelper.shareToWxCircle(info.title, info.desc, info.link, this);
         } else {
-            shareHelper.shareCircleLink(info.title, info.desc,  info.link, this);
+            shareHelper.shareToWxCircle(info.title, info.desc,  info.link, this);
         }
     }
 
     @Override
     public void shareQq() {
         // QQ and Qzone ignore type and always share title, image, link and description.
-        shareHelper.shareQq(info.title, info.img, info.link, info.desc, ShareDialog.this);
+        shareHelper.shareWapToQQ(info.title, info.img, info.link, info.desc, ShareDialog.this);
     }
 
     @Override
     public void shareQzone() {
-        shareHelper.shareQzone(info.title, info.img, info.link, info.desc, ShareDialog.this);
+        shareHelper.shareToQzone(info.title, info.img, info.link, info.desc, ShareDialog.this);
     }
 
     @Override

@@ -41,28 +41,28 @@ public class ShareJsBridge implements ShareHelper.ShareListener {
                 // means link.
                 if ("1".equals(shareInfo.dest)) {
                     if ("1".equals(shareInfo.type)) {
-                        shareHelper.shareWeixinMedia(shareInfo.title, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareUrlToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
                     } else if ("2".equals(shareInfo.type)) {
-                        shareHelper.shareWeixinImage(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
                     } else {
-                        shareHelper.shareWeixinLink(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
                     }
                 } else if ("2".equals(shareInfo.dest)) {
                     if ("1".equals(shareInfo.type)) {
-                        shareHelper.shareCircleMedia(shareInfo.title, shareInfo.desc,  shareInfo.data, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareUrlToWxCircle(shareInfo.title, shareInfo.desc,  shareInfo.data, shareInfo.link, ShareJsBridge.this);
                     } else if ("2".equals(shareInfo.type)) {
-                        shareHelper.shareCircleImage(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareToWxCircle(shareInfo.title, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
                     } else {
-                        shareHelper.shareCircleLink(shareInfo.title, shareInfo.desc,  shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareToWxCircle(shareInfo.title, shareInfo.desc,  shareInfo.link, ShareJsBridge.this);
                     }
                 } else if ("3".equals(shareInfo.dest)) {
                     if ("1".equals(shareInfo.type)) {
                         // The Sina calls pass desc in two argument slots.
-                        shareHelper.shareSinaMedia(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareMusicToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
                     } else if ("2".equals(shareInfo.type)) {
-                        shareHelper.shareSinaImage(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareVideoToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, ShareJsBridge.this);
                     } else {
-                        shareHelper.shareSinaLink(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
+                        shareHelper.shareWebpageToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.link, ShareJsBridge.this);
                     }
                 } else {
                     ShareDialog dialog = new ShareDialog(context, shareInfo);

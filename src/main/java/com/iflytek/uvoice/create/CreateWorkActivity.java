@@ -84,7 +84,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     private TextView ringTextLimitHint;
 
     @Override
-    public void setToken(LabelEditPresenter.LabelEditToken token) {
+    public void accept(LabelEditPresenter.LabelEditToken token) {
         presenter = (CreateWorkPresenter)token;
     }
 
@@ -425,7 +425,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void setSpannableText(SpannableString text, int selection, int scrollFlag) {
+    public void setHighlightText(SpannableString text, int selection, int scrollFlag) {
         editText.setText("");
         editText.setText(text);
         editText.setSelection(selection);
@@ -436,7 +436,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public String getContentText() {
+    public String getText2() {
         return editText.getText().toString();
     }
 
@@ -525,7 +525,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void showLabel(Label label) {
+    public void setLabel(Label label) {
         VirtualAnchorAdapter.bindLabel(helper, label, labelText);
     }
 
@@ -586,7 +586,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void showRingHint(String limitHint) {
+    public void setLink(String limitHint) {
         ringTextLimitHint.setVisibility(View.VISIBLE);
         ringTextLimitHint.setText(limitHint);
 
@@ -613,7 +613,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void loadAnchorHeader(String url) {
+    public void setCover(String url) {
         FrescoCacheUtil.loadImage((DraweeView) anchorHeaderImage, url);
     }
 
@@ -628,18 +628,18 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void cancelEdit(String number) {
+    public void setText2(String number) {
         textCounter.setText(number);
     }
 
     @Override
-    public void finishEdit() {
+    public void cancelEdit() {
         playButton.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showPlayButton() {
+    public void finishEdit() {
         playButton.setImageResource(R.drawable.createaudio_play);
         playButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
 
     //左上角的左箭头
     @Override
-    public void setBackText(String textId) {
+    public void setUser(String textId) {
 
         backView.setText(textId);
         Drawable backButton = getResources().getDrawable(R.drawable.btn_comment_back);

@@ -29,7 +29,7 @@ import com.iflytek.musicplayer.TtsItem;
 import com.iflytek.uvoice.helper.CacheForEverHelper;
 import com.iflytek.uvoice.helper.LrcParser;
 import com.iflytek.uvoice.helper.PlayerServiceHelper;
-import com.iflytek.uvoice.helper.StreamSourceBuilder;
+import com.iflytek.uvoice.helper.StreamSource;
 import com.iflytek.uvoice.http.request.SpeakerQryRequest;
 import com.iflytek.uvoice.http.request.config.AppCfgSynthServerRequest;
 import com.iflytek.uvoice.http.result.SpeakerQryResult;
@@ -306,13 +306,13 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
                 item = new NetTtsItem(serverUrl, this, synthInfo.mBgMusicUrl, StorageDirs.getInstance().getBgMusicRelativePath(), bgMusic == null ? null : bgMusic.getFileName());
                 ((NetTtsItem) item).setLrcItems(lrcItems);
                 // 构建音频流源，封装合成参数、分段数与结束索引
-                StreamSourceBuilder sourceBuilder = new StreamSourceBuilder(this);
+                StreamSource sourceBuilder = new StreamSource(this);
                 // 设置合成语音所需的参数
                 sourceBuilder.setSynthInfo(synthInfo);
                 // 设置参与合成的分段数
-                sourceBuilder.setSplitCount(splitCount);
+                sourceBuilder.setSegmentCount(splitCount);
                 // 设置结束索引
-                sourceBuilder.setEndIndex(findDisplayIndex());
+                sourceBuilder.setStartIndex(findDisplayIndex());
                 // 将音频流源绑定到网络播放项
                 ((NetTtsItem) item).setStreamSource(sourceBuilder);
             }
@@ -326,7 +326,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
 
             if ((item.isSameAs(currentItem)) && (currentPlayer != null && currentPlayer.isSameAs(currentItem))) {
                 if (state == PlayState.OPENING || state == PlayState.PREPARE || state == PlayState.PLAYING) {
-                    playerService.pausePlayback();
+                    playerService.isPlayingNow();
                     return;
                 } else if (state == PlayState.PAUSED) {
                     playerService.resumePlayback();

@@ -17,7 +17,7 @@ public class ConfigInitializer {
     public static void applyConfig(Context mContext) {
         boolean changeNet = (Boolean) PreferenceUtil.getValue(mContext, "CHANGENET", false);
 
-        AppConfig.appKey = "http://m.dubbing.example/api-mobile/";
+        AppConfig.appKey = System.getProperty("uvoice.server", "http://m.dubbing.example/api-mobile/");
         AppConfig.productId = UVoiceApplication.getInstance().getString(R.string.app_id);
         AppConfig.channelId = "1.0";
         AppConfig.serverUrl = AppInfoUtil.getAppInfo(mContext);

@@ -251,8 +251,8 @@ public class DraftDao {
 
         ContentValues values = new ContentValues();
         values.put("user_id", UserSession.getInstance().getUserId());
-        // draft.drafts_id must not be null, or equals throws NullPointerException.
-        if (!draft.drafts_id.equals("-1"))
+        // A draft not yet saved on the server has no drafts_id (null or "-1").
+        if (!"-1".equals(draft.drafts_id))
         	values.put("drafts_id", draft.drafts_id);
         values.put("user_id", UserSession.getInstance().getUserId());
         values.put("drafts_id", draft.drafts_id);

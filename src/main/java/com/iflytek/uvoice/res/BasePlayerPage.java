@@ -88,8 +88,8 @@ public abstract class BasePlayerPage extends ActivityController {
         }
         PlayerService player = PlayerServiceHelper.getPlayerService();
         if (player != null) {
-            PlayState state = player.getPlayState();
-            if (player.getPlayableItem() != currentItem || resType != currentPageType
+            PlayState state = player.getState();
+            if (player.getCurrentItem() != currentItem || resType != currentPageType
                     || resId != currentPageId) {
                 currentPageId = resId;
                 currentPageType = resType;
@@ -104,7 +104,7 @@ public abstract class BasePlayerPage extends ActivityController {
                 return 1;
             }
             
-            player.stop();
+            player.stopAndClear();
             return 0;
         }
         
@@ -122,11 +122,11 @@ public abstract class BasePlayerPage extends ActivityController {
     protected void stopIfPlaying() {
         PlayerService player = PlayerServiceHelper.getPlayerService();
         if (player != null) {
-            PlayableItem item = player.getPlayableItem();
-            PlayState state = player.getPlayState();
+            PlayableItem item = player.getCurrentItem();
+            PlayState state = player.getState();
             if (item == currentItem && (state == PlayState.OPENING || state == PlayState.PLAYING
                     || state == PlayState.PREPARE || state == PlayState.PAUSED)) {
-                player.stop();
+                player.stopAndClear();
             }
         }
     }
@@ -134,11 +134,11 @@ public abstract class BasePlayerPage extends ActivityController {
     protected void togglePlayPause() {
         PlayerService player = PlayerServiceHelper.getPlayerService();
         if (player != null) {
-            PlayState state = player.getPlayState();
+            PlayState state = player.getState();
             if (state == PlayState.PLAYING) {
-                player.pause();
+                player.isPlayingNow();
             } else if (state == PlayState.OPENING || state == PlayState.PREPARE) {
-                player.stop();
+                player.stopAndClear();
             }
         }
     }
@@ -160,7 +160,7 @@ public abstract class BasePlayerPage extends ActivityController {
             String action = intent.getAction();
             PlayerService player = PlayerServiceHelper.getPlayerService();
             if (action != null && player != null) {
-                PlayableItem item = player.getPlayableItem();
+                PlayableItem item = player.getCurrentItem();
                 if (item == null || currentItem == null
                         || item != currentItem) {
                     onPlayerStop();

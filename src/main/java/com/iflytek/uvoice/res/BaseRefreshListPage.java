@@ -50,7 +50,7 @@ public abstract class BaseRefreshListPage extends BasePlayerPage implements View
 
 
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);//设置上下拉的监听器
@@ -128,7 +128,7 @@ public abstract class BaseRefreshListPage extends BasePlayerPage implements View
                         BaseRefreshListPage.this.recyclerView.smoothScrollToPosition(0);
                     }
 
-                    BaseRefreshListPage.this.refreshLayout.e();
+                    BaseRefreshListPage.this.refreshLayout.autoRefresh();
                 }
             }, 600L);
         }
@@ -216,7 +216,7 @@ public abstract class BaseRefreshListPage extends BasePlayerPage implements View
 
     // netWorkStatus 1: network error, 2: timeout
     private void handleRefreshResult(BasePagePostResult result, int netWorkStatus) {
-        this.refreshLayout.d();
+        this.refreshLayout.refreshComplete();
         if (netWorkStatus == 1) {
             if (this.pageResult == null || this.pageResult.size() <= 0) {
                 this.showEmptyState(true, true);

@@ -62,7 +62,7 @@ public class CategoryListPage extends ActivityController implements View.OnClick
         categoryRecyclerView.setLayoutManager(manager);
         categoryRecyclerView.setLoadingMoreEnabled(false);
         refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -121,7 +121,7 @@ public class CategoryListPage extends ActivityController implements View.OnClick
     
     @Override
     public void onResult(BaseHttpResult result, int type) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         if (result == null || result.getHttpRequest() != categoryRequest) {
             return;
@@ -224,7 +224,7 @@ public class CategoryListPage extends ActivityController implements View.OnClick
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }

@@ -106,13 +106,13 @@ public class HometabActivity extends AnimationActivity
         initViews();
         initTabs();
         if (UserSession.getInstance().isLoggedIn()) {
-            UVoiceService.queryUserInfo(this);
-            UVoiceService.queryUserAccount(this);
+            UVoiceService.refreshUserInfo(this);
+            UVoiceService.requestUserExtInfo(this);
         }
         UpgradeUtil.getInstance().checkUpgrade(this, updateCallback);
-        UVoiceService.reportDeviceInfo(this);
+        UVoiceService.requestResAtStart(this);
 
-        UVoiceService.requestClientInfo(this, null);
+        UVoiceService.requestSynthServer(this, null);
         registerSynthReceiver();
 
         // 初始化讯飞SDK
@@ -168,7 +168,7 @@ public class HometabActivity extends AnimationActivity
         boolean isFirst = PrefsUtil.getPrefs(this, "common_sp_name")
                 .getBoolean("request_user_active", true);
         if (isFirst) {
-            UVoiceService.reportUserActive(this);
+            UVoiceService.qryNetIp(this);
         }
     }
 
@@ -485,7 +485,7 @@ public class HometabActivity extends AnimationActivity
         switch (msg.what) {
             case 11: {
                 unregisterLocation();
-                UVoiceService.requestClientInfo(this, null);
+                UVoiceService.requestSynthServer(this, null);
             }
             break;
 
@@ -502,7 +502,7 @@ public class HometabActivity extends AnimationActivity
         }
 
         @Override
-        public void onExit() {
+        public void onUpdate() {
             exitApp();
         }
 
@@ -522,7 +522,7 @@ public class HometabActivity extends AnimationActivity
     public void onEventMainThread(com.iflytek.common.location.LocationEvent event) {
         this.handler.removeMessages(11);
         locationHelper.unregister((Object) this);
-        UVoiceService.requestClientInfo(this, event.getLocation());
+        UVoiceService.requestSynthServer(this, null);
     }
 
     @Override

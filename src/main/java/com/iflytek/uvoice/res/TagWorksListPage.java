@@ -117,7 +117,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
         recyclerView.setLoadingListener(this);
 
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -188,7 +188,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
             showEmptyState(false, false);
             refreshLayout.postDelayed(new Runnable() {
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 600L);
 
@@ -268,7 +268,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
     }
 
     private void handleRefreshResult(BaseHttpResult result, int netWorkStatus) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
 
         if (netWorkStatus == 1) {
             if (pageResult == null || pageResult.isEmpty()) {

@@ -420,7 +420,7 @@ public class WebPageView extends ActivityController {
 		public String getAppUserInfo() {
 			try {
 				String userId = UserSession.getInstance().getUserId();
-				String userName = UserSession.getInstance().getUserName();
+				String userName = UserSession.getInstance().getDisplayName();
 				if (!TextUtils.isEmpty(userId)) {
 					JSONObject object = new JSONObject();
 					object.put("userid", userId);

@@ -46,7 +46,7 @@ import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 import com.iflytek.uvoice.http.result.user.VideoWorksListResult;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class UVoiceService extends Service implements ResultCallback {
     private ArrayList<UserWorks> userWorks = new ArrayList<>();
     private List<WorksOutputTask> audioSynthTasks = new ArrayList<>();
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     public static void requestAtStart(Context context) {
         Intent service = new Intent(context, UVoiceService.class);
@@ -229,9 +229,9 @@ public class UVoiceService extends Service implements ResultCallback {
      */
     public void addDisposable(Disposable d) {
         if (null == disposables) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(d);
+        disposables.add(d);
     }
 
     private void requestNetIp() {
@@ -723,7 +723,7 @@ public class UVoiceService extends Service implements ResultCallback {
 
         // The container exists only if requestNetIp has run.
         if (null != disposables) {
-            disposables.a();
+            disposables.dispose();
         }
 
         cancelIpLocation();

@@ -291,7 +291,7 @@ public abstract class ShareDialog extends BaseShareDialog implements  DialogInte
 			text = sc.text;
 		}
 		
-		shareHelper.shareToQq(getShareTitle(sc), shareSource, sc.link_url  + shareQuery,
+		shareHelper.shareWapToQQ(getShareTitle(sc), shareSource, sc.link_url  + shareQuery,
 				text, this);
 	}
 

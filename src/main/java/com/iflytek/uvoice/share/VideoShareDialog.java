@@ -22,7 +22,7 @@ public class VideoShareDialog extends ShareDialog{
 		
 		// Runs after super, so shareHelper already exists unless it is null.
 		if(shareHelper != null){
-			shareHelper.setMediaType(5);
+			shareHelper.setSampleSize(5);
 		}
 	}
 	
@@ -33,7 +33,7 @@ public class VideoShareDialog extends ShareDialog{
 		if(StringUtils.isEmpty(title)){
 			title = sc.text;
 		}		
-		shareHelper.shareVideoToSina(getShareTitle(sc),  title, sc.text,description, sc.link_url + shareQuery,this);	
+		shareHelper.shareVideoToWeibo(getShareTitle(sc),  title, sc.text,description, sc.link_url + shareQuery,this);	
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class VideoShareDialog extends ShareDialog{
 		if(StringUtils.isEmpty(title)){
 			title = sc.text;
 		}
-		shareHelper.shareVideoToWeixin(getShareTitle(sc), title, sc.link_url + shareQuery,
+		shareHelper.shareVideoToWxFriend(getShareTitle(sc), title, sc.link_url + shareQuery,
 				this);
 	}
 
@@ -50,7 +50,7 @@ public class VideoShareDialog extends ShareDialog{
 		if(StringUtils.isEmpty(title)){
 			title = sc.text;
 		}
-		shareHelper.shareVideoToWeixinCircle(getShareTitle(sc), title, sc.link_url + shareQuery,
+		shareHelper.shareVideoToWxCircle(getShareTitle(sc), title, sc.link_url + shareQuery,
 				this);
 	}
 	

@@ -86,7 +86,7 @@ public class WorksShareDialog extends BaseShareDialog implements  DialogInterfac
 			SharingContent sc = findContent(5);
 			if(sc != null){
 				// Sina receives an empty second argument and the configured text.
-				shareHelper.shareToSina(getShareTitle(sc), "", sc.text,
+				shareHelper.shareWebpageToWeibo(getShareTitle(sc), "", sc.text,
 						sc.link_url + shareQuery , this);
 			}
 		}else{
@@ -123,7 +123,7 @@ public class WorksShareDialog extends BaseShareDialog implements  DialogInterfac
 			SharingContent sc = findContent(1);
 			if(sc != null){
 				// Weixin and the moments share carry the works audio URL in place of text.
-				shareHelper.shareToWeixin(getShareTitle(sc), "", works.getAudioUrl(),
+				shareHelper.shareUrlToWxFriend(getShareTitle(sc), "", works.getAudioUrl(),
 						sc.link_url + shareQuery, this);
 			}
 		}else{
@@ -140,7 +140,7 @@ public class WorksShareDialog extends BaseShareDialog implements  DialogInterfac
 		if(hasCachedResult()){
 			SharingContent sc = findContent(2);
 			if(sc != null){
-				shareHelper.shareToWeixinCircle(getShareTitle(sc), "", works.getAudioUrl(), sc.link_url
+				shareHelper.shareUrlToWxCircle(getShareTitle(sc), "", works.getAudioUrl(), sc.link_url
 						+ shareQuery, this);
 			}
 		}else{
@@ -157,7 +157,7 @@ public class WorksShareDialog extends BaseShareDialog implements  DialogInterfac
 		if(hasCachedResult()){
 			SharingContent sc = findContent(3);
 			if(sc != null){
-				shareHelper.shareToQq(getShareTitle(sc), works.getImgUrl(),
+				shareHelper.shareWapToQQ(getShareTitle(sc), works.getImgUrl(),
 						sc.link_url + shareQuery, sc.text, this);
 			}
 		}else{

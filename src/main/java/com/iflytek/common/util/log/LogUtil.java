@@ -71,4 +71,12 @@ public class LogUtil {
 		       .info(msg);
 		}
 	}
+
+	public static void d(String tag, String msg){
+		debug(tag, msg);
+	}
+
+	public static void i(String tag, String msg){
+		info(tag, msg);
+	}
 }

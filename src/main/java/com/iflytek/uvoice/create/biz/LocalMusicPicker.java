@@ -159,7 +159,6 @@ public class LocalMusicPicker extends PlaybackController implements
 		});
 	}
 
-	@Override
 	public void onAudioScanFinished() {
 		handler.post(new Runnable() {
 			@Override

@@ -44,7 +44,7 @@ public class SpeakerPriceBatchCalcRequest extends AuthorizedRequest {
         }
         // The speakerIds list is attached as the JSON array "speaker_ids" next to the scalar
         // params.
-        return new RequestJsonBuilder().toJsonStringWithList(params, speakerIds, "speaker_ids");
+        return new RequestJsonBuilder().toJsonString(params, speakerIds, "speaker_ids");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.domain.http.PageParamsRequest;
+import com.iflytek.domain.http.PagedRequest;
 import com.iflytek.domain.http.ProtocolParams;
 import com.iflytek.domain.http.RequestJsonBuilder;
 import com.iflytek.framework.http.BaseHttpResult;
@@ -12,7 +12,7 @@ import com.iflytek.uvoice.http.result.Speaker_price_listResult;
 /**
  * Description:发音人的订单列表
  */
-public class SpeakerPriceListRequest extends PageParamsRequest {
+public class SpeakerPriceListRequest extends PagedRequest {
     private String speakerId;
 
     /**

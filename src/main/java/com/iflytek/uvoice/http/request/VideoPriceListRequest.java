@@ -1,6 +1,6 @@
 package com.iflytek.uvoice.http.request;
 
-import com.iflytek.domain.http.PagedParamsRequest;
+import com.iflytek.domain.http.PagedRequest;
 import com.iflytek.domain.http.ProtocolParams;
 import com.iflytek.domain.http.RequestJsonBuilder;
 import com.iflytek.framework.http.BaseHttpResult;
@@ -9,7 +9,7 @@ import com.iflytek.framework.http.ResultCallback;
 import com.iflytek.uvoice.http.parser.VideoPriceListParser;
 import com.iflytek.uvoice.http.result.Video_price_listResult;
 
-public class VideoPriceListRequest extends PagedParamsRequest {
+public class VideoPriceListRequest extends PagedRequest {
 	
 	private String videoTplId;
 	

@@ -72,7 +72,7 @@ class AudioSimpleViewHolder extends ItemHolder<Works> {
     }
 
     @Override
-    protected void bindAt(Works works, int position) {
+    protected void onBindPosition(Works works, int position) {
         // The shared click listeners read their data from tags. The works is stored under each
         // view's own id and the row index under adapter_item_position. The play button also stores
         // the pager page under adapter_pager_position.
@@ -81,11 +81,11 @@ class AudioSimpleViewHolder extends ItemHolder<Works> {
         playButton.setTag(playButton.getId(), works);
         playButton.setTag(R.id.adapter_pager_position, this.position);
         playButton.setTag(R.id.adapter_item_position, position);
-        super.bindAt(works, position);
+        super.onBindPosition(works, position);
     }
 
     @Override
-    public void bindWorks(Works works) {
+    public void onBindModel(Works works) {
         // The label adapter is created on the first bind and kept afterwards. Later binds clear
         // and refill its items, so a recycled row does not show the previous works' labels.
         @SuppressWarnings("unchecked")

@@ -152,7 +152,7 @@ class BannerHolder extends CommonRecyclerViewHolder<HomeFragmentBannerModel> {
                         resizeOptions);
             }
             // Flipping is restarted on every bind that has at least one banner.
-            flipper.startFlip();
+            flipper.startFlipping();
             updateDots(models);
         }
     }

@@ -111,7 +111,7 @@ public class HomeFragment extends BaseBusinessFragment{
         titleLine.findViewById(R.id.user_guide).setOnClickListener(userGuideListener);
         titleLine.findViewById(R.id.customer_service).setOnClickListener(customerServiceListener);
         refreshLayout = view.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(ptrHandler);
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseBusinessFragment{
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                     scrollView.setOnScrollChangeListener(scrollListener);
                 }
             }, 50);
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseBusinessFragment{
                 finishRefresh();
                 break;
             case 100005:
-                new BannersRequest("", bannerCallback).startRequest(getContext());
+                new BannersRequest("", bannerCallback).start(getContext());
                 break;
             case 100004:
                 refreshDisposable = Observable.create(new ObservableOnSubscribe<String>() {
@@ -300,9 +300,9 @@ public class HomeFragment extends BaseBusinessFragment{
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         refreshEmitter = emitter;
                     }
-                }).b(1, TimeUnit.SECONDS)
-                        .a(RxSchedulers.applyScheduler(AndroidSchedulers.mainThread()))
-                        .a(new Consumer<Object>() {
+                }).delay(1, TimeUnit.SECONDS)
+                        .compose(RxSchedulers.<String>applyScheduler(AndroidSchedulers.mainThread()))
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 LogUtil.debug("devuser", "收到刷新完成消息" + o);
@@ -310,16 +310,16 @@ public class HomeFragment extends BaseBusinessFragment{
                             }
                         });
 
-                new BannersRequest("", categoryCallback).startRequest(getContext());
+                new BannersRequest("", categoryCallback).start(getContext());
                 break;
             case 100003:
-                new WorksListRequest("2", "", 0, 5, manAudioCallback).startRequest(getContext());//真人
+                new WorksListRequest("2", "", 0, 5, manAudioCallback).start(getContext());//真人
                 break;
             case 100002:
-                new WorksListRequest("1", "", 0, 5, robotAudioCallback).startRequest(getContext());//合成
+                new WorksListRequest("1", "", 0, 5, robotAudioCallback).start(getContext());//合成
                 break;
             case 100001:
-                new VideoTemplatesQueryRequest(null, "", 0, 4, videoCallback).startRequest(getContext());
+                new VideoTemplatesQueryRequest(null, "", 0, 4, videoCallback).start(getContext());
                 break;
         }
     }
@@ -345,8 +345,8 @@ public class HomeFragment extends BaseBusinessFragment{
             }
             renderContent(false, objectArrayList, adapters);
             onRefreshFinished();
-            if (refreshLayout.c()){
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()){
+                refreshLayout.refreshComplete();
             }
             //通知刷新完成
             if(refreshEmitter != null) {

@@ -38,7 +38,7 @@ class HomeVideoHolder extends CommonRecyclerViewHolder<HomeFragmentVideoModel> {
     }
 
     @Override
-    public void onBindModel(HomeFragmentVideoModel model) {
+    public void bind(HomeFragmentVideoModel model) {
         // With no templates the grid is hidden rather than showing an empty adapter.
         if (!CollectionUtils.isEmpty(model.videoTemplates)) {
             gridView.setVisibility(View.VISIBLE);

@@ -903,7 +903,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 						String fileName = mTTSMp3Path + "decrypt";
 						try {
 							CryptUtil.decryptFile(mTTSMp3Path + ".wav", fileName,
-									UVoiceApplication.getInstance().getDeviceId());
+									UVoiceApplication.getInstance().getAppDeviceId());
 							mTTSSoundFile = CheapSoundFile.create(fileName, null, "");
 							FileUtil.removeFile(fileName);
 						} catch (Exception e) {

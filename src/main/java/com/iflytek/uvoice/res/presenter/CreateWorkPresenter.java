@@ -54,7 +54,7 @@ import com.iflytek.musicplayer.MusicPlayer;
 import com.iflytek.musicplayer.NetTtsItem;
 import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.musicplayer.PlayerService;
-import com.iflytek.musicplayer.TtsPlayableItem;
+import com.iflytek.musicplayer.TtsItem;
 import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.BgMusicSelectActivity;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -68,7 +68,7 @@ import com.iflytek.uvoice.helper.CacheForEverHelper;
 import com.iflytek.uvoice.helper.DraftCache;
 import com.iflytek.uvoice.helper.DraftDao;
 import com.iflytek.uvoice.helper.LrcParser;
-import com.iflytek.uvoice.helper.ObjectCloner;
+import com.iflytek.uvoice.helper.SerialCopier;
 import com.iflytek.uvoice.helper.PlayerServiceHelper;
 import com.iflytek.uvoice.helper.SensitiveWordHelper;
 import com.iflytek.uvoice.helper.StreamSource;
@@ -280,7 +280,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         @Override
         public void onExit(boolean status)
         {
-            if ((isFromDraft() && status) || draft == null || draft.drafts_id.isEmpty())
+            if ((isFromDraft() && status) || draft == null || StringUtils.isEmpty(draft.drafts_id))
             {
                 if (draft != null)
                 {
@@ -387,7 +387,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
                         @Override
                         public void run()
                         {
-                            lrcItems = LrcParser.parseSegments(segmentResult.segments);
+                            lrcItems = LrcParser.toLrcItems(segmentResult.segments);
                             view.setLabelId(20, 0L);
                         }
                     }).start();
@@ -405,7 +405,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
     {
         view = labelEditView;
         activity = (AnimationActivity) labelEditView.getContext();
-        labelEditView.setToken(this);
+        labelEditView.accept(this);
         model = new com.iflytek.uvoice.res.model.ApiRequestFactory(activity);
     }
 
@@ -456,9 +456,24 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         {
             executor.execute(saveDraftTask);
         }
-        startAudit();
         IDataTracker.reportEvent("", null);
         IDataTracker.reportEvent("", null);
+    }
+
+    public void onRightClick()
+    {
+        if (UserSession.getInstance().isLoggedIn())
+        {
+            saveDraftToServer(false);
+        } else
+        {
+            startAudit();
+        }
+    }
+
+    public void onSynthCancel()
+    {
+        cancelSynth();
     }
 
     public void onPlayClick()
@@ -719,7 +734,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         if (fromType == 8)
         {
             synthType = 8;
-            view.setPageTitle("");
+            view.setUser("");
             maxLength = launchIntent.getIntExtra("synth_max_num", 0);
         }
         if (maxLength <= 0)
@@ -739,11 +754,11 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         {// 从草稿进入，恢复草稿内容
             draft = (UserDrafts) launchIntent.getSerializableExtra("draft");
             originalDraft = new UserDrafts();
-            if (draftHelper.findIndexByDraftsId(draft.drafts_id) != -1)
+            if (draftHelper.getIdByDraftsId(draft.drafts_id) != -1)
             {
-                draft = draftHelper.getByDraftsId(draft.drafts_id);
+                draft = draftHelper.getDraftByDraftsId(draft.drafts_id);
             }
-            originalDraft = (UserDrafts) ObjectCloner.deepCopy(draft);
+            originalDraft = (UserDrafts) SerialCopier.deepCopy(draft);
             advancedParams = JSON.parseObject(draft.advanced_params, AdvancedParams.class);
             view.setUrl(draft.works_text);
             speakingRate = draft.rate;
@@ -751,7 +766,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
             if (draft.speaker_url != null && !draft.speaker_url.isEmpty() && draft.speaker_name != null
                     && !draft.speaker_name.isEmpty())
             {
-                view.setSpeakerUrl(draft.speaker_url);
+                view.setNote(draft.speaker_url);
                 view.setKeyword(draft.speaker_name);
                 if (speaker == null)
                 {
@@ -839,7 +854,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         initViews();
         registerPlayReceiver();
         afterInit();
-        view.showCreateHelp(model.getCreateHelpState(), 100);
+        view.setStatus(model.isCreateHelpEnabled(), 100);
     }
 
     private void showSlowNetworkHint()
@@ -1234,7 +1249,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
             if (speaker.labels != null && speaker.labels.size() > 0)
             {
                 view.setProgressVisible(true);
-                view.showLabel(speaker.labels.get(0));
+                view.setLabel(speaker.labels.get(0));
             } else
             {
                 view.setProgressVisible(false);
@@ -1309,7 +1324,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         }
     }
 
-    public void handleMessage3(Message msg)
+    public void handleMessage(Message msg)
     {
         switch (msg.what)
         {
@@ -1415,20 +1430,20 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         synthHelper = new SensitiveWordHelper(activity, this);
         if (buildSynthInfo(false).isSame(synthInfo) && isCacheReady())
         {
-            synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.AuditCallback()
+            synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.ResultCallback()
             {
                 @Override
-                public void onChecked(boolean isAllowed)
+                public void onResult(boolean isAllowed)
                 {
                     openPreview(true);
                 }
             });
         } else if (StringUtils.isNotEmpty(lastText) && lastText.equals(view.getText2()) && auditResult != null)
         {// 与上次文本一致
-            synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.AuditCallback()
+            synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.ResultCallback()
             {
                 @Override
-                public void onChecked(boolean isAllowed)
+                public void onResult(boolean isAllowed)
                 {
                     startSynthDialog();
                 }
@@ -1462,10 +1477,10 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
             if (audit.requestSuccess())
             {// 审核成功开始合成
                 auditResult = audit;
-                synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.AuditCallback()
+                synthHelper.checkAuditResult("", auditResult, new SensitiveWordHelper.ResultCallback()
                 {
                     @Override
-                    public void onChecked(boolean isAllowed)
+                    public void onResult(boolean isAllowed)
                     {
                         startSynthDialog();
                     }
@@ -1655,7 +1670,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         {
             if (StringUtils.isEmpty(text))
             {
-                view.setTips(view.getType());
+                view.setCount(view.getType());
                 if (view.getSelectionStart() != 0)
                 {
                     ToastUtil.show(activity, "");
@@ -1690,7 +1705,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         {
             pos = 0;
         }
-        int len = pos > 0 ? toSynthText(content.substring(0, pos)).length() : pos;
+        int len = toSynthText(content.substring(pos)).length();
         return len > maxLength;
     }
 
@@ -1819,15 +1834,15 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
             }
         }
 
-        TtsPlayableItem item = null;
+        TtsItem item = null;
         if (isLocalEngine(info) || isOffline)
         {
             item = new IflyTtsItem(null, activity, info.mBgMusicUrl, StorageDirs.getInstance().getBgMusicRelativePath(),
                     this.bgMusic != null ? this.bgMusic.getFileName() : null, info.speaking_text, info.speaker_mscname, info.speaking_rate,
                     info.engineType, info.ttsResPath, info.speaking_volumn, info.default_pitch);
             ((IflyTtsItem) item).setLrcItems(this.lrcItems);
-            ((IflyTtsItem) item).setStartIndex(getCurrentLrcIndex());
-            ((IflyTtsItem) item).setSegmentCount(this.segmentCount);
+            ((IflyTtsItem) item).setDuration(getCurrentLrcIndex());
+            ((IflyTtsItem) item).setPosition(this.segmentCount);
         } else
         {
             item = new NetTtsItem(mServerUrl, activity, info.mBgMusicUrl, StorageDirs.getInstance().getBgMusicRelativePath(),
@@ -1850,7 +1865,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         {
             if (state == MusicPlayer.PlayState.OPENING || state == MusicPlayer.PlayState.PREPARE || state == MusicPlayer.PlayState.PLAYING)
             {
-                playerService.pause();
+                playerService.isPlayingNow();
                 return;
             } else if (state == MusicPlayer.PlayState.PAUSED)
             {
@@ -2037,7 +2052,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
                 playerService.stopAndClear();
             } else if (playState == MusicPlayer.PlayState.PLAYING)
             {
-                playerService.pause();
+                playerService.isPlayingNow();
             }
         }
     }
@@ -2250,7 +2265,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
     }
 
     @Override
-    public void onSynthComplete(final String ttsMp3File, final String ttsPcmFile, final String bgMp3File, final String bgPcmFile)
+    public void onComplete(final String ttsMp3File, final String ttsPcmFile, final String bgMp3File, final String bgPcmFile)
     {
         activity.runOnUiThread(new Runnable()
         {
@@ -2279,7 +2294,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
     }
 
     @Override
-    public void onSynthError(final int errorType)
+    public void onError(final int errorType)
     {
         activity.runOnUiThread(new Runnable()
         {
@@ -2302,7 +2317,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
     }
 
     @Override
-    public void onSynthProgress(final int totalProgress)
+    public void onProgress(final int totalProgress)
     {
         activity.runOnUiThread(new Runnable()
         {
@@ -2656,7 +2671,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         draft.bgmusic_url = bgMusic == null ? "" : bgMusic.audio_url;
         draft.bgmusic_name = bgMusic == null ? "" : bgMusic.music_name;
         draft.bgmusic_local_location = bgMusic == null ? "" : bgMusic.getFilePath();
-        draft.default_volume = speaker == null ? "20" : speaker.default_volume;
+        draft.default_volume = speaker == null ? 20 : Integer.parseInt(speaker.default_volume);
         if (scene != null)
         {
             draft.scene_no = scene.getSceneNo();
@@ -2685,7 +2700,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
             long insertId = draftHelper.insertDraft(draft);
             if (insertId != -1)
             {
-                draft.id = insertId;
+                draft.id = (int) insertId;
             }
         }
     }

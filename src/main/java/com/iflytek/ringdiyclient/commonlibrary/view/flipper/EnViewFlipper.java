@@ -17,7 +17,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RemoteViews;
 
-import com.iflytek.controlview.f;
+import com.iflytek.controlview.R;
 
 /**
  * [轮播控件]<br/>
@@ -182,9 +182,9 @@ public class EnViewFlipper extends ViewFlipperBase{
 
         // Read before the detector is created, since this attribute decides whether one is created
         // at all.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, f.g.EnViewFlipper, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EnViewFlipper, 0, 0);
         if (a != null) {
-            handTouchEnabled = a.getBoolean(f.g.EnViewFlipper_en_hand_touch_event, true);// 是否启用轮播控件手势滑动功能 , 默认启用
+            handTouchEnabled = a.getBoolean(R.styleable.EnViewFlipper_en_hand_touch_event, true);// 是否启用轮播控件手势滑动功能 , 默认启用
             a.recycle();
         }
 

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.iflytek.controlview.f;
+import com.iflytek.controlview.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorInflater;
 
@@ -67,9 +67,9 @@ public class ViewFlipperBase extends FrameLayout implements Animation.AnimationL
         super(context, attrs);
 
         // Read before any transition runs; any value other than 2 takes the Animation path.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, f.g.EnViewFlipper, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EnViewFlipper, 0, 0);
         if (a != null) {
-            animatorMode = a.getInt(f.g.EnViewFlipper_en_animator_mode, 1);
+            animatorMode = a.getInt(R.styleable.EnViewFlipper_en_animator_mode, 1);
             a.recycle();
         }
 

@@ -41,7 +41,7 @@ public class UserFavoritesRemoveRequest extends AuthorizedRequest {
     public String getRequestData() {
         RequestJsonBuilder builder = new RequestJsonBuilder();
         // No single-value params go with the list. The ids are written under the works_ids key.
-        return builder.toJsonStringWithList(null, worksIds, "works_ids");
+        return builder.toJsonString(null, worksIds, "works_ids");
     }
 
 }

@@ -1,0 +1,15 @@
+package com.iflytek.domain.bean;
+
+import java.io.Serializable;
+
+/**
+ * 高级设置参数（草稿里以json保存）
+ */
+public class AdvancedParams implements Serializable {
+    public int bgmusicVolume;
+    public int fgmusicVolume;
+    public boolean isBgmusicAlpha;
+    public boolean isModified;
+    public boolean isTextLoop;
+    public int ttsDevideDur;
+}

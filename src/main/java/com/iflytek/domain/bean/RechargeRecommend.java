@@ -1,0 +1,9 @@
+package com.iflytek.domain.bean;
+
+import java.io.Serializable;
+
+/**
+ * 推荐充值奖励
+ */
+public class RechargeRecommend implements Serializable {
+}

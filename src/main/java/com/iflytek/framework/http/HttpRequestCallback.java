@@ -1,0 +1,7 @@
+package com.iflytek.framework.http;
+
+/**
+ * 请求结果回调（同ResultCallback）
+ */
+public interface HttpRequestCallback extends ResultCallback {
+}

@@ -1,0 +1,7 @@
+package com.iflytek.framework.http;
+
+/**
+ * 请求结果监听（同ResultCallback）
+ */
+public interface HttpResultListener extends ResultCallback {
+}

@@ -1,0 +1,21 @@
+package com.iflytek.uvoice.http.parser.pay;
+
+import com.iflytek.domain.http.BaseResult;
+import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.uvoice.http.result.pay.Pay_order_coins_confirmResult;
+
+import java.io.IOException;
+
+public class PayOrderCoinsConfirmParser extends BaseResultParser {
+
+    @Override
+    public BaseResult parse(String content) throws IOException {
+        try {
+            return parser(content, Pay_order_coins_confirmResult.class);
+        } catch (IllegalAccessException e) {
+            return new Pay_order_coins_confirmResult();
+        } catch (InstantiationException e) {
+            return new Pay_order_coins_confirmResult();
+        }
+    }
+}

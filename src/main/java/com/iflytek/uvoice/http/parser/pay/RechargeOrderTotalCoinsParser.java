@@ -1,0 +1,21 @@
+package com.iflytek.uvoice.http.parser.pay;
+
+import com.iflytek.domain.http.BaseResult;
+import com.iflytek.domain.http.BaseResultParser;
+import com.iflytek.uvoice.http.result.pay.Recharge_order_total_coinsResult;
+
+import java.io.IOException;
+
+public class RechargeOrderTotalCoinsParser extends BaseResultParser {
+
+    @Override
+    public BaseResult parse(String content) throws IOException {
+        try {
+            return parser(content, Recharge_order_total_coinsResult.class);
+        } catch (IllegalAccessException e) {
+            return new Recharge_order_total_coinsResult();
+        } catch (InstantiationException e) {
+            return new Recharge_order_total_coinsResult();
+        }
+    }
+}

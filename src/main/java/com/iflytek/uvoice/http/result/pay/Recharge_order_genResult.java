@@ -1,0 +1,8 @@
+package com.iflytek.uvoice.http.result.pay;
+
+import com.iflytek.domain.bean.RechargeOrder;
+import com.iflytek.domain.http.BaseResult;
+
+public class Recharge_order_genResult extends BaseResult {
+    public RechargeOrder rechargeOrder;
+}

@@ -1,0 +1,77 @@
+package com.iflytek.common.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.iflytek.domain.config.DeviceInfo;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceStorageTest {
+
+    @Test
+    public void storageDirsLiveUnderTheAppFolderAndAreCreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        StorageDirs dirs = new StorageDirs("peiyinge");   // this run's storage root
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/peiyinge/";
+
+        assertEquals(root + "works/", dirs.getWorksDir());
+        assertTrue(new File(dirs.getBgMusicDir()).isDirectory());
+        assertTrue(new File(dirs.getLogDir()).isDirectory());
+        assertEquals(app.getCacheDir().getAbsolutePath() + "/workscache/", dirs.getWorksCacheDir(app));
+        // a cache key becomes a safe fixed-length file name; the same key the same file
+        String a = dirs.getAudioCacheFileByParams(app, "你好/世界", "xiaoyan", "50", 5, 10, true);
+        assertEquals(a, dirs.getAudioCacheFileByParams(app, "你好/世界", "xiaoyan", "50", 5, 10, true));
+        assertTrue(new File(a).getName().matches("[0-9a-f]{32}"));
+        // a plain file where a directory belongs is replaced
+        File blocker = new File(root + "diyh5");
+        blocker.delete();
+        assertTrue(new File(root).mkdirs() || new File(root).isDirectory());
+        try { assertTrue(blocker.createNewFile()); } catch (Exception e) { throw new AssertionError(e); }
+        assertTrue(new File(dirs.getDiyH5Dir()).isDirectory());
+    }
+
+    @Test
+    public void simOperatorNetworkAndDeviceInfoAreRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator("46001");
+        assertEquals(PhoneInfoMgr.SimType.China_Unicom, PhoneInfoMgr.getInstance(app).getSimType());
+        shadowOf(tm).setSimOperator("4600");
+        assertEquals(PhoneInfoMgr.SimType.Unknown, PhoneInfoMgr.getInstance(app).getSimType());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager scm = shadowOf(cm);
+        scm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtil.isNetworkAvailable(app));
+        DeviceInfo info = DeviceInfo.getInstance();
+        info.init(app, true, "1.0", false, "ch");
+        assertEquals(1, info.getNetType());                 // Wi-Fi
+        assertTrue(info.uniqueId.matches("[0-9a-f]{32}"));
+        assertFalse(info.deviceId == null || info.deviceId.isEmpty());
+        scm.setActiveNetworkInfo(null);
+        assertFalse(NetworkUtil.isNetworkAvailable(app));
+        assertEquals(0, NetworkUtils.getNetType(app));
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK's music object (com.sina.weibo.sdk, not served):
+// i = data url, j = high quality data url, k = duration in seconds.
+package com.sina.weibo.sdk.api;
+
+public class MusicObject extends BaseMediaObject {
+    public String i;
+    public String j;
+    public int k;
+}
