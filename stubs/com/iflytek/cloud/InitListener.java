@@ -1,4 +1,4 @@
-// Stand-in for the iFLYTEK speech SDK's com.iflytek.cloud.InitListener (the SDK is not served).
+// Stand-in for the speech SDK's com.iflytek.cloud.InitListener (the SDK is not served).
 package com.iflytek.cloud;
 
 /** Told once a SpeechSynthesizer is ready; code 0 means success. */

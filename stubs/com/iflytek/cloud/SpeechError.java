@@ -1,4 +1,4 @@
-// Stand-in for the iFLYTEK speech SDK's com.iflytek.cloud.SpeechError (the SDK is not served).
+// Stand-in for the speech SDK's com.iflytek.cloud.SpeechError (the SDK is not served).
 package com.iflytek.cloud;
 
 /** A synthesis failure with its code. */

@@ -1,4 +1,4 @@
-// Stand-in for the iFLYTEK speech SDK's com.iflytek.cloud.SpeechSynthesizer (the SDK and its local
+// Stand-in for the speech SDK's com.iflytek.cloud.SpeechSynthesizer (the SDK and its local
 // engine are not served). It synthesises for real with Debian's espeak-ng (/usr/bin/espeak-ng, or
 // espeak-ng on the PATH) into a WAV file, plays the PCM through an AudioTrack and reports
 // synthesis progress, playback progress, pause/resume and completion to the SynthesizerListener

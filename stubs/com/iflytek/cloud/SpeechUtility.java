@@ -1,4 +1,4 @@
-// Stand-in for the iFLYTEK speech SDK's com.iflytek.cloud.SpeechUtility (the SDK is not served).
+// Stand-in for the speech SDK's com.iflytek.cloud.SpeechUtility (the SDK is not served).
 // The local engine here is Debian's espeak-ng, which needs no app id or login.
 package com.iflytek.cloud;
 

@@ -141,6 +141,7 @@ public class StubApi {
             case "h5_works_save": return h5Save(q);
             // ---- video ----
             case "video_template_list": return page(db.seedList("videoTemplates"), q, "templates");
+            case "h5_template_list": return page(db.seedList("h5Templates"), q, "templates");
             case "video_template_list_qry2": return page(filter(filter(db.seedList("videoTemplates"), "video_type", q.getString("video_type")), "tag", q.getString("tag")), q, "videoTemplates");
             case "video_template_detail": return videoTemplateDetail(q);
             case "video_price_list": return videoPrices(q);
@@ -610,7 +611,10 @@ public class StubApi {
 
     private JSONObject speakers(JSONObject q) {
         JSONArray all = db.seedList("speakers");
-        JSONArray out = filter(filter(all, "speaker_type", str(q, "speaker_type")), "tags", str(q, "tag"));
+        // the app sends a tag's name; speakers list tag ids
+        JSONObject tag = str(q, "tag").isEmpty() ? null : db.seedFind("tags", "tag_name", str(q, "tag"));
+        String tagId = tag != null ? tag.getString("tag_id") : str(q, "tag");
+        JSONArray out = filter(filter(all, "speaker_type", str(q, "speaker_type")), "tags", tagId);
         if ("1".equals(str(q, "isvip"))) {
             out = filter(out, "is_vip", "1");
         }
@@ -1034,7 +1038,9 @@ public class StubApi {
         h.put("status_at", 1);
         h.put("create_at", System.currentTimeMillis());
         db.h5Works.put(id, h);
-        return one("works_id", id);
+        JSONObject r = one("works_id", id);
+        r.put("temp_works_id", id); // WorksSynthRequest (diyh5) reads temp_works_id
+        return r;
     }
 
     private JSONObject h5Update(JSONObject q) {
@@ -1349,6 +1355,7 @@ public class StubApi {
         String id = db.nextId();
         r.put("id", id);
         r.put("order_no", "RO" + System.currentTimeMillis() + id);
+        r.put("recharge_no", r.getString("order_no"));
         r.put("user_id", u.getString("id"));
         r.put("recharge_template_id", t.getString("id"));
         r.put("coins", t.getIntValue("coins"));
@@ -1414,11 +1421,24 @@ public class StubApi {
                 String title = w.getString("works_name");
                 String audio = w.getString("audio_url");
                 return "<html><head><title>" + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>"
-                        + (audio == null || audio.isEmpty() ? "" : "<audio controls src=\"" + esc(audio) + "\"></audio>")
+                        + (audio == null || audio.isEmpty() ? "" : "<audio controls src=\"" + esc(audio) + "\"></audio>"
+                        // The app's ring bridge (WebPageView's ToneExt): type 1 = RingtoneManager.TYPE_RINGTONE.
+                        + "<button data-ring=\"" + esc(ringArgs(id, title, audio)) + "\" onclick=\"ToneExt.setRing(this.dataset.ring)\">Set as ring</button>")
                         + "</body></html>";
             }
             return "<html><head><title>" + esc(name) + "</title></head><body><h1>" + esc(name) + "</h1></body></html>";
         }
+    }
+
+    private static String ringArgs(String id, String title, String audio) {
+        JSONObject o = new JSONObject(true);
+        o.put("rno", id);
+        o.put("name", title);
+        o.put("url", audio);
+        o.put("type", 1);
+        o.put("skey", "");
+        o.put("format", audio.substring(audio.lastIndexOf('.') + 1));
+        return o.toJSONString();
     }
 
     private static String esc(String s) {

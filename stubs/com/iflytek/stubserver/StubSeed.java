@@ -27,27 +27,29 @@ public class StubSeed {
   {"speaker_no": "60100", "speaker_code": "en-us", "category_id": "101", "speaker_name": "Anna", "speaker_type": 1, "speaker_gender": "female",
    "speaker_language": "en-us", "speaker_style": "warm", "speaker_specialty": "adverts", "default_rate": "0", "default_volume": "50", "default_pitch": 50,
    "speaker_desc": "A warm voice for adverts", "price_desc": "free", "used_times": "120", "pop_level": "5", "is_vip": 0, "speaker_locked": 0, "using_mode": 0,
-   "img_url": "{base}files/speaker_anna.png", "audio_url": "", "labels": [{"text": "free", "rgb": "#2e7d32"}], "tags": ["1"]},
+   "img_url": "{base}files/speaker_anna.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "free", "rgb": "#2e7d32"}], "tags": ["1"]},
   {"speaker_no": "60101", "speaker_code": "en-gb", "category_id": "102", "speaker_name": "Brian", "speaker_type": 1, "speaker_gender": "male",
    "speaker_language": "en-gb", "speaker_style": "calm", "speaker_specialty": "stories", "default_rate": "0", "default_volume": "50", "default_pitch": 45,
    "speaker_desc": "A calm storyteller", "price_desc": "VIP", "used_times": "80", "pop_level": "4", "is_vip": 1, "speaker_locked": 0, "using_mode": 0,
-   "img_url": "{base}files/speaker_brian.png", "audio_url": "", "labels": [{"text": "VIP", "rgb": "#c62828"}], "tags": ["1", "2"]},
+   "img_url": "{base}files/speaker_brian.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "VIP", "rgb": "#c62828"}], "tags": ["1", "2"]},
   {"speaker_no": "60102", "speaker_code": "de", "category_id": "103", "speaker_name": "Clara", "speaker_type": 1, "speaker_gender": "female",
    "speaker_language": "de", "speaker_style": "clear", "speaker_specialty": "news", "default_rate": "0", "default_volume": "50", "default_pitch": 50,
    "speaker_desc": "A clear news voice", "price_desc": "free", "used_times": "40", "pop_level": "3", "is_vip": 0, "speaker_locked": 0, "using_mode": 0,
-   "img_url": "{base}files/speaker_clara.png", "audio_url": "", "labels": [], "tags": ["2"]},
+   "img_url": "{base}files/speaker_clara.png", "audio_url": "{base}files/sample.wav", "labels": [], "tags": ["2"]},
   {"speaker_no": "70100", "speaker_code": "en", "category_id": "101", "speaker_name": "David (real anchor)", "speaker_type": 2, "speaker_gender": "male",
    "speaker_language": "en", "speaker_style": "bright", "speaker_specialty": "adverts", "default_rate": "0", "default_volume": "50", "default_pitch": 50,
    "speaker_desc": "A recorded human anchor", "price_desc": "from 5.00", "used_times": "10", "pop_level": "5", "is_vip": 0, "speaker_locked": 0, "using_mode": 1,
-   "img_url": "{base}files/speaker_david.png", "audio_url": "", "labels": [], "tags": ["1"]}
+   "img_url": "{base}files/speaker_david.png", "audio_url": "{base}files/sample.wav", "labels": [], "tags": ["1", "3"]}
  ],
  "speakerPrices": [
   {"id": "1", "speaker_id": "70100", "source_amount": 600, "real_amount": 500, "min_num": 0, "max_num": 100, "sort": "1", "desc_info": "up to 100 words", "scene_real_amount": 400, "scene_source_amount": 500},
-  {"id": "2", "speaker_id": "70100", "source_amount": 1200, "real_amount": 1000, "min_num": 101, "max_num": 500, "sort": "2", "desc_info": "101 to 500 words", "scene_real_amount": 800, "scene_source_amount": 1000}
+  {"id": "2", "speaker_id": "70100", "source_amount": 1200, "real_amount": 1000, "min_num": 101, "max_num": 500, "sort": "2", "desc_info": "101 to 500 words", "scene_real_amount": 800, "scene_source_amount": 1000},
+  {"id": "3", "speaker_id": "60100", "source_amount": 200, "real_amount": 100, "min_num": 0, "max_num": 300, "sort": "1", "desc_info": "up to 300 words", "scene_real_amount": 100, "scene_source_amount": 200}
  ],
  "tags": [
   {"id": "1", "tag_id": "1", "tag_type": "1", "name": "Popular", "tag_name": "Popular"},
-  {"id": "2", "tag_id": "2", "tag_type": "1", "name": "New", "tag_name": "New"}
+  {"id": "2", "tag_id": "2", "tag_type": "1", "name": "New", "tag_name": "New"},
+  {"id": "3", "tag_id": "3", "tag_type": "2", "name": "Adverts", "tag_name": "Adverts"}
  ],
  "scenes": [
   {"scene_no": 1, "id": "1", "name": "Shop advert", "scene_name": "Shop advert", "img_url": "{base}files/scene_shop.png", "scene_intro": "An advert for a shop", "icon": "{base}files/scene_shop.png", "is_ring": 0, "max_text": 300, "max_time": 60, "virtual": 1, "draft": "Welcome to our shop. Everything is half price today.", "banner": "{base}files/scene_shop_banner.png"},
@@ -97,7 +99,7 @@ public class StubSeed {
   {"content_type": "2", "title": "Try the app", "text": "Make voice-overs in a minute", "link_url": "{base}h5/about", "sharing_model": "1"}
  ],
  "h5Templates": [
-  {"id": "601", "name": "Greeting card", "thumb_url": "{base}files/h5_card.png", "price": 500, "pages": 3}
+  {"template_id": "601", "template_name": "Greeting card", "thumb_url": "{base}files/h5_card.png", "template_url": "{base}h5/template?id=601", "works_id": "601", "works_name": "Greeting card", "template_data": "{\\"pages\\":3}", "price": 500, "pages": 3}
  ],
  "ads": [
   {"id": "1", "title": "Become VIP", "text": "All voices, no watermark", "image": "{base}files/ad_vip.png", "landing": "{base}h5/vip", "click_url": "", "impr_url": "", "deep_link": "", "rc": 0}

@@ -1,4 +1,4 @@
-// Stand-in for the iFLYTEK speech SDK's com.iflytek.cloud.util.ResourceUtil (the SDK is not served).
+// Stand-in for the speech SDK's com.iflytek.cloud.util.ResourceUtil (the SDK is not served).
 package com.iflytek.cloud.util;
 
 import android.content.Context;

@@ -48,5 +48,13 @@ public abstract class BaseAudioDecoder {
 
     public abstract int getBufferSize();
 
+    /**
+     * Room for what one input block of blockSize bytes decodes to; a compressed block (mp3 at a low
+     * bit rate) may give up to some 44 times its size.
+     */
+    public int getOutputBufferSize(int blockSize) {
+        return blockSize * 48;
+    }
+
     public abstract void release();
 }

@@ -134,12 +134,13 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
     			resumeFromTempFile();
     		}
     		
-    		HttpRequest.getRequestQueue(context).add(request);
     		if(listener != null) {
-    			// State 1 is set only when a listener is present.
+    			// State 1 is set only when a listener is present. It is set before the request is
+    			// queued, so a quick answer's state (2 or 4) is not overwritten by it.
     			item.mDownloadState = 1;
     			listener.onDownloadStart(batch, item, params);
     		}
+    		HttpRequest.getRequestQueue(context).add(request);
     		return true;
     	}
     	return false;

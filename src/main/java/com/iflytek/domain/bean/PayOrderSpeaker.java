@@ -12,7 +12,7 @@ public class PayOrderSpeaker implements Serializable {
     public String content;
     public String order_name;
     public String bg_music_id;
-    public int sort;
-    public int speed;
+    public String sort;
+    public String speed;
     public int total_words;
 }

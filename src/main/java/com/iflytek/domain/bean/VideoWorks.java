@@ -13,6 +13,8 @@ public class VideoWorks extends BaseWorks {
     public String thumb_url;
     public String video_url;
     public int synth_status;
+    /** 预计剩余合成时长 */
+    public int synth_duration_left;
     public String sensitive_words;
     public int sensitive_level;
     public List<SaveMaterial> materials;
@@ -52,6 +54,10 @@ public class VideoWorks extends BaseWorks {
 
     public boolean isSynthing() {
         return synth_status == 1;
+    }
+
+    public boolean isSynthSuccess() {
+        return synth_status == 2;
     }
 
     /**

@@ -16,6 +16,10 @@ import java.util.Map;
  */
 public class IDataTracker {
 
+    public static void logEvent(String eventId, Map<String, String> eventProperties) {
+        reportEvent(eventId, eventProperties);
+    }
+
     // 主动上报event数据进行自定义事件分析
     public static void reportEvent(String eventId, Map<String, String> eventProperties) {
 

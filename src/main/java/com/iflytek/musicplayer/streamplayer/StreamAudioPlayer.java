@@ -1514,7 +1514,8 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
         }
 
         @Override
-        public void write(byte[] data) throws IOException {
+        public void write(byte[] buffer, int offset, int count) throws IOException {
+            byte[] data = java.util.Arrays.copyOfRange(buffer, offset, offset + count);
             // Only array writes reach playQueue; write(int) ignores its byte. The duration is
             // filled lazily from getDelay(), and the value -6 falls back to the parser's
             // calculation.

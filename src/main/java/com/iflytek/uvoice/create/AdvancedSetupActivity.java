@@ -59,41 +59,41 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
     private View.OnClickListener playListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            presenter.play();
+            presenter.onPlayClick();
         }
     };
 
     private SeekBar.OnSeekBarChangeListener playerSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            presenter.onTtsProgressChanged(seekBar, i, b);
+            presenter.onPlaySeekChanged(seekBar, i, b);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onTtsTrackingStart(seekBar);
+            presenter.onPlaySeekStart(seekBar);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onTtsTrackingStop(seekBar);
+            presenter.onPlaySeekStop(seekBar);
         }
     };
 
     private SeekBar.OnSeekBarChangeListener ganVolumeSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            presenter.onFgVolumeChanged(seekBar, progress, fromUser);
+            presenter.onTtsVolumeChanged(seekBar, progress, fromUser);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onFgVolumeStart(seekBar);
+            presenter.onTtsVolumeTrackStart(seekBar);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onTtsSeekStopped(seekBar);
+            presenter.onTtsVolumeTrackStop(seekBar);
         }
     };
 
@@ -105,25 +105,25 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            presenter.onVolumeBarTap(seekBar);
+            presenter.onBgVolumeTrackStart(seekBar);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            presenter.onTtsSeekEnded(seekBar);
+            presenter.onBgVolumeTrackStop(seekBar);
         }
     };
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onExit();
+            presenter.onCloseClick();
         }
     };
 
     private View.OnClickListener helpListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onHelp();
+            presenter.onHelpClick();
         }
     };
 
@@ -137,14 +137,14 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
     private View.OnClickListener selectBgmusicListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onSelectBgMusic();
+            presenter.onSelectBgMusicClick();
         }
     };
 
     private View.OnClickListener decreaseVolumeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.onAlphaClick();
+            presenter.onBgAlphaClick();
         }
     };
 
@@ -159,7 +159,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
         setContentView(R.layout.activity_advanced_setup);
         initViews();
         presenter = new AdvancedSetupPresenter(this);
-        presenter.init(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
     }
 
     private void initViews() {
@@ -201,7 +201,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
                 final int min = m / 60;
                 final int sec = m % 60;
                 leftTimeView.setText(String.format("", min, sec));
-                presenter.seekTo(ms);
+                presenter.setPlayPosition(ms);
                 IDataTracker.reportEvent("", null);
                 if (firstDrag) {
                     firstDrag = false;
@@ -242,7 +242,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
                 textLoopCheckBox.post(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.onPlay();
+                        presenter.onTextLoopClick();
                     }
                 });
                 Toast.makeText(getContext(), textLoopCheckBox.getText() + ""
@@ -268,7 +268,7 @@ public class AdvancedSetupActivity extends AnimationActivity implements SoundCut
         decreaseVolumeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean reset) {
-                presenter.onAlphaClick();
+                presenter.onBgAlphaClick();
                 Toast.makeText(getContext(), decreaseVolumeCheckBox.getText() + ""
                         + (reset ? "" : ""), Toast.LENGTH_SHORT).show();
                 if (reset)

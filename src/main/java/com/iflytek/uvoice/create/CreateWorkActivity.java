@@ -266,7 +266,7 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
             guideImage.setVisibility(View.GONE);
             BitmapUtil.recycle(guideImage);
             presenter.onPause();
-        } else if(view == createNoteLayout) {
+        } else if(view == createNoteLayout || view.getId() == R.id.btn_close) {
             createNoteLayout.setVisibility(View.GONE);
             presenter.suppressWatermark();
         }

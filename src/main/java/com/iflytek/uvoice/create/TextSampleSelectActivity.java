@@ -7,19 +7,20 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.iflytek.commonactivity.ActivityController;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.domain.bean.TextTemplate;
 import com.iflytek.domain.http.BaseResult;
+import com.iflytek.domain.http.BaseResultParser;
 import com.iflytek.framework.http.BaseHttpResult;
+import com.iflytek.framework.http.ResponseParser;
 import com.iflytek.framework.http.ResultCallback;
 import com.iflytek.uvoice.http.request.TextTemplateListRequest;
+import com.iflytek.uvoice.http.result.TextSamplesQryByProgResult;
 import com.uvoice.peiyinsoftware.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -39,26 +40,6 @@ public class TextSampleSelectActivity extends BaseTitleActivity {
 
     @Override
     protected void onRightNavClick() {
-    }
-
-    /** The templates in a list answer: the first array in its body. */
-    static ArrayList<TextTemplate> templatesOf(BaseHttpResult result) {
-        ArrayList<TextTemplate> list = new ArrayList<TextTemplate>();
-        if (!(result instanceof BaseResult) || !((BaseResult) result).requestSuccess()) {
-            return list;
-        }
-        String body = ((BaseResult) result).body;
-        if (body == null || body.isEmpty()) {
-            return list;
-        }
-        JSONObject o = JSON.parseObject(body);
-        for (Object v : o.values()) {
-            if (v instanceof JSONArray) {
-                list.addAll(((JSONArray) v).toJavaList(TextTemplate.class));
-                break;
-            }
-        }
-        return list;
     }
 
     static class SampleListController extends ActivityController implements ResultCallback {
@@ -90,7 +71,22 @@ public class TextSampleSelectActivity extends BaseTitleActivity {
 
         @Override
         protected void onContentReady() {
-            request = new TextTemplateListRequest(activity.getIntent().getStringExtra("tag"), 0, 20, this);
+            request = new TextTemplateListRequest(activity.getIntent().getStringExtra("tag"), 0, 20, this) {
+                // the answer lists the samples as textTemplates, which TextSamplesQryByProgResult holds
+                @Override
+                public ResponseParser<? extends BaseHttpResult> getParser() {
+                    return new BaseResultParser() {
+                        @Override
+                        public BaseResult parse(String content) throws IOException {
+                            try {
+                                return parser(content, TextSamplesQryByProgResult.class);
+                            } catch (Exception e) {
+                                return new TextSamplesQryByProgResult();
+                            }
+                        }
+                    };
+                }
+            };
             request.start(activity);
         }
 
@@ -102,7 +98,10 @@ public class TextSampleSelectActivity extends BaseTitleActivity {
                 return;
             }
             templates.clear();
-            templates.addAll(templatesOf(result));
+            TextSamplesQryByProgResult res = (TextSamplesQryByProgResult) result;
+            if (res.requestSuccess()) {
+                templates.addAll(res.textTemplates);
+            }
             adapter.clear();
             for (TextTemplate t : templates) {
                 adapter.add(t.text);

@@ -26,6 +26,10 @@ public class SunflowerHelper extends BroadcastReceiver {
 	 */
 	private static HashMap<String, Long> startTimes = new HashMap<String, Long>();
 
+	public static void startTimer(Context context, String eventFlag) {
+		startTimes.put(eventFlag, System.currentTimeMillis());
+	}
+
 	public static void endTimer(Context context, String eventId, String eventFlag) {
 		long startTime = 0;
 		// A missing or zero start time gives no "dur" entry. Duration is in whole seconds, for

@@ -235,7 +235,7 @@ public class HometabActivity extends AnimationActivity
         // 显示推荐提示，本地存储用户id
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().userInfo != null) {
             boolean shown = (boolean) SpUtils.get(this, "recommend.key" + UserSession.getInstance().userInfo.id, false);
-            if (UserSession.getInstance().userInfo.recommend_tip == 1 && shown == false) {
+            if ("1".equals(UserSession.getInstance().userInfo.recommend_tip) && shown == false) {
                 com.iflytek.widget.RecommendTipDialog dlg = new com.iflytek.widget.RecommendTipDialog(this);
                 dlg.show();
                 SpUtils.put(this, "recommend.key" + UserSession.getInstance().userInfo.id, true);

@@ -26,7 +26,7 @@ public class RealAnchorTabFragment extends BaseAnchorTabFragment {
 
     @Override
     public SpeakersQryByCategResult loadCachedSpeakers() {
-        return CacheForEverHelper.getRealAnchorSpeakers();
+        return CacheForEverHelper.getRealAnchorList();
     }
 
     @Override

@@ -276,7 +276,7 @@ public abstract class VideoDetailBase extends ActivityController implements
 		// 音乐正在播放时不自动播放视频
 		PlayerService playerService = PlayerServiceHelper.getPlayerService();
 		if (playerService != null) {
-			MusicPlayer.PlayState playState = playerService.getPlayState();
+			MusicPlayer.PlayState playState = playerService.getState();
 			if (playState == MusicPlayer.PlayState.PREPARE
 					|| playState == MusicPlayer.PlayState.OPENING
 					|| playState == MusicPlayer.PlayState.PLAYING) {
@@ -287,7 +287,7 @@ public abstract class VideoDetailBase extends ActivityController implements
 		if (videoPlayer != null) {
 			// 停止音乐播放
 			pauseMusic();
-			videoPlayer.start3();
+			videoPlayer.start();
 
 			playVideoLayout.setVisibility(View.GONE);// 正在播放中
 			playButton.setImageResource(R.drawable.kuring_detail_video_play_pause);
@@ -757,7 +757,7 @@ public abstract class VideoDetailBase extends ActivityController implements
         } else if (state == 5
 				|| state == 7
 				|| state == 3) {
-			videoPlayer.start3();
+			videoPlayer.start();
 			if (playVideoLayout != null) {
 				playButton.setImageResource(R.drawable.kuring_detail_video_play_pause);
 				playVideoLayout.setVisibility(View.GONE);
@@ -829,7 +829,7 @@ public abstract class VideoDetailBase extends ActivityController implements
 		if (playerService == null) {// 音乐服务未启动
 			return;
 		}
-		playerService.pause();
+		playerService.isPlayingNow();
 	}
 
 	/**

@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnClickListener,
-        ResultCallback, VirtualAnchorDetailAdatper.OnWorksActionListener, XRecyclerView.a_2 {
+        ResultCallback, VirtualAnchorDetailAdatper.OnWorksActionListener, XRecyclerView.LoadingListener {
     private View contentLayout;
 
     private TextView createButton;
@@ -302,7 +302,7 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
         updateCreateButtonText();
 
         queryFailedViewStub = (ViewStub) root.findViewById(R.id.query_failed_view_stub);
-        IDataTracker.trackEvent("", null);
+        IDataTracker.reportEvent("", null);
     }
 
     private void updateCreateButtonText() {
@@ -372,7 +372,7 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
     }
 
     @Override
-    public void j_() {
+    public void onLoadMore() {
         if (!requestMoreWorks()) {
             recyclerView.b();
         }

@@ -26,7 +26,7 @@ public class VirtualAnchorTabFragment extends BaseAnchorTabFragment {
     
     @Override
     public SpeakersQryByCategResult getCachedSpeakers() {
-        return CacheForEverHelper.getVirtualSpeakers();
+        return CacheForEverHelper.getVirtualAnchorList();
     }
     
     @Override

@@ -79,7 +79,7 @@ public class MyDraftsFragment extends BaseRefreshListPage {
 	private void openDraft(UserDrafts userDrafts) {
 		// Request code 1 must match onActivityResultHandled, which refreshes the list when the
 		// editor returns RESULT_OK.
-		Intent intent = CreateWorkPresenter.buildIntent(activity, null, null, null, Integer.MIN_VALUE, null, null, null, null, null, 7);
+		Intent intent = CreateWorkPresenter.createIntent(activity, null, null, null, Integer.MIN_VALUE, null, null, null, null, null, 7);
 		intent.putExtra("draft", userDrafts);
 		activity.startActivityForResult(intent, 1);
 	}
@@ -98,7 +98,7 @@ public class MyDraftsFragment extends BaseRefreshListPage {
 	 * reaching the adapter.
 	 */
 	@Override
-	public void showData(boolean isLoadMoreSucc) {
+	public void setLoadingState(boolean isLoadMoreSucc) {
 
 		// 再次过滤结果数据
 		if (pageResult != null) {
@@ -125,7 +125,7 @@ public class MyDraftsFragment extends BaseRefreshListPage {
 
 	@Override
 	public void showRefreshData(BasePagePostResult bepResult) {
-		// Refresh results are only cached here; showData does the display.
+		// Refresh results are only cached here; setLoadingState does the display.
 		if (bepResult != null && bepResult instanceof User_drafts_list_qryResult) {
 			CacheForEverHelper.cacheMyDrafts((User_drafts_list_qryResult) bepResult, UserSession.getInstance().getUserId());
 		}
@@ -326,7 +326,7 @@ public class MyDraftsFragment extends BaseRefreshListPage {
 	}
 
 	@Override
-	protected void setLoadingState(boolean isEmpty, boolean showNetError) {
+	protected void showEmptyState(boolean isEmpty, boolean showNetError) {
 		// Empty state shows an 80dp icon with either the network-failure or the empty-drafts text,
 		// clears the adapter and hides the right nav. It does nothing if the empty views were not
 		// inflated.

@@ -69,7 +69,7 @@ public class MyStoreFragment extends BaseRefreshListPage implements MyStoreAdapt
 	 * which is created once and reused.
 	 */
 	@Override
-	public void showData(boolean isLoadMoreSucc) {
+	public void setLoadingState(boolean isLoadMoreSucc) {
 
 		// 再次过滤结果数据
 		if (pageResult != null) {
@@ -407,7 +407,7 @@ public class MyStoreFragment extends BaseRefreshListPage implements MyStoreAdapt
 	}
 
 	@Override
-	protected void setLoadingState(boolean isEmpty, boolean showNetError) {
+	protected void showEmptyState(boolean isEmpty, boolean showNetError) {
 		// Empty state shows an 80dp icon with the network-failure or empty-favorites text, clears
 		// the adapter and hides the right nav. It does nothing if the empty views were not
 		// inflated.

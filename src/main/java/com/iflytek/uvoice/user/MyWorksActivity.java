@@ -97,7 +97,7 @@ public class MyWorksActivity extends AnimationActivity {
             bundle.putString("work_id", intent.getStringExtra("key_work_id"));
             bundle.putInt("from_type", fromType);
             bundle.putSerializable(Scene.KEY,intent.getSerializableExtra(Scene.KEY));
-            bundle.putInt("",2);
+            bundle.putInt("qry_type",2);
             audioWorksFragment.setArguments(new Bundle(bundle));
             bundle.putInt("loc_video",intent.getIntExtra("loc_video",-1));
             virtualWorksFragment.setArguments(bundle);
@@ -181,7 +181,7 @@ public class MyWorksActivity extends AnimationActivity {
                     updateTitleBar(false);
                     pager.setNoScroll(true);
                     /**更新正确的titleBar内容*/
-                    switch (((VirtualMyWorksViewFragment)(fragments.get(0))).tryLoadData()){
+                    switch (((VirtualMyWorksViewFragment)(fragments.get(0))).getCurrentTab()){
                         case 0:
                             setTitleText("\u97f3\u9891\u914d\u97f3\u4f5c\u54c1");
                             break;
@@ -287,7 +287,7 @@ public class MyWorksActivity extends AnimationActivity {
         showLoadingDialog(-1, false, 1);
         cancelVipRequest();
         vipInfoRequest = new UserVipInfoRequest(vipInfoCallback);
-        vipInfoRequest.startRequest(this);
+        vipInfoRequest.start(this);
     }
 
     private void cancelVipRequest() {
@@ -299,7 +299,7 @@ public class MyWorksActivity extends AnimationActivity {
     private void requestFreeWorks() {
         cancelFreeWorksRequest();
         freeWorksRequest = new FreeWorksQueryRequest(freeWorksCallback);
-        freeWorksRequest.startRequest(this);
+        freeWorksRequest.start(this);
     }
 
     private void cancelFreeWorksRequest() {

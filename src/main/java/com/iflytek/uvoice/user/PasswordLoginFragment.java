@@ -54,9 +54,9 @@ import com.iflytek.uvoice.http.request.user.UserWxLoginRequest;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.login.WeixinInstallHelper;
 import com.iflytek.uvoice.service.UVoiceService;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uvoice.peiyinsoftware.R;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private String wxCode;
     private int fromType;
     UserUpdateInfoRequest bindRequest;
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private AnimationActivity activity2;
 
     public PasswordLoginFragment(AnimationActivity activity, int fromtype) {
@@ -338,10 +338,10 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     /*
      * 保存订阅对象，在onDestroy中统一取消
      */
-    public void addDisposable(io.reactivex.disposables.b disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.a_2();
-            disposables.a(disposable);
+            disposables = new io.reactivex.disposables.CompositeDisposable();
+            disposables.add(disposable);
         }
     }
 
@@ -349,12 +349,12 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
      * 获取token后发起绑定请求，获取失败时以空token绑定
      */
     private void fetchTokenAndBind(final String phone) {
-        addDisposable(NetIpProvider.getInstance().fetch(new io.reactivex.c.g<String>() {
+        addDisposable(NetIpProvider.getInstance().fetch(new io.reactivex.functions.Consumer<String>() {
             @Override
             public void accept(String ip) throws Exception {
                 startBindRequest(ip, phone);
             }
-        }, new io.reactivex.c.g<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 startBindRequest("", phone);
@@ -400,7 +400,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     private void cancelUserInfoRequest() {
         if (userInfoRequest != null) {
-            userInfoRequest.b();
+            userInfoRequest.stop();
             userInfoRequest = null;
         }
     }
@@ -581,7 +581,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
         cancelUserInfoRequest();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         cancelBindRequest();
         if (wxReceiver != null) {

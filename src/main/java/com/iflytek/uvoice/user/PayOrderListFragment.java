@@ -14,7 +14,7 @@ import com.iflytek.controlview.dialog.DialogCallback;
 import com.iflytek.domain.bean.PayOrder;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.domain.http.BasePagePostResult;
-import com.iflytek.domain.http.PageRequest;
+import com.iflytek.domain.http.PagedRequest;
 import com.iflytek.framework.http.BaseHttpResult;
 import com.iflytek.framework.http.ResultCallback;
 import com.iflytek.uvoice.common.CommonRecyclerViewAdapter;
@@ -43,7 +43,7 @@ public class PayOrderListFragment extends BaseRefreshListPage {
     }
 
     @Override
-    public void loadCachedResult() {
+    public void registerReceiver4() {
         if (unfinished) {
             // Both caches are kept per user id.
             pageResult = CacheForEverHelper.getUnfinishedOrders(UserSession.getInstance().getUserId());
@@ -196,13 +196,13 @@ public class PayOrderListFragment extends BaseRefreshListPage {
     }
 
     @Override
-    public PageRequest createRefreshRequest() {
+    public PagedRequest createRefreshRequest() {
         // Always fetches page 0, with 20 orders per page.
         return new PayOrderListRequest(unfinished, this, 0, 20);
     }
 
     @Override
-    public PageRequest createLoadMoreRequest() {
+    public PagedRequest createLoadMoreRequest() {
         // Requests the page after the last one loaded; for example, page_number 2 asks for page 3.
         // pageResult must already be set.
         return new PayOrderListRequest(unfinished, this, pageResult.page_number + 1, 20);

@@ -229,7 +229,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 		}
 		// A single request of up to 50 templates from page 0. There is no paging.
 		templateRequest = new RechargeTemplateListRequest(this, 0, 50);
-		templateRequest.startRequest(activity);
+		templateRequest.start(activity);
 		showDialog(-1, false, 0);
 	}
 
@@ -445,7 +445,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 		}
 		orderRequest = new RechargeOrderGenRequest(this, selectedTemplate.id,
 				DeviceUtils.getDeviceId(), payType);
-		orderRequest.startRequest(activity);
+		orderRequest.start(activity);
 		showDialog(-1, false, 0);
 	}
 
@@ -557,7 +557,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 		// Kept so a retry after a failed query reuses the same pay type.
 		this.payType = payType;
 		queryRequest = new PayOrderQryMessageRequest(this, order.rechargeOrder.recharge_no, payType, 1);
-		queryRequest.startRequest(activity);
+		queryRequest.start(activity);
 		showDialog(-1, false, 1);
 	}
 
@@ -619,7 +619,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 	}
 
 	@Override
-	public void onSuccess(BaseResult result, PayRetryTask task) {
+	public void onFailed(BaseResult result, PayRetryTask task) {
 		if (task == orderStatusChecker) {
 			trackRechargeEvent("recharge_success", payType);
 			dismissDialog();
@@ -646,7 +646,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 	}
 
 	@Override
-	public void onExhausted(PayRetryTask task) {
+	public void onSuccess(PayRetryTask task) {
 		if (task == orderStatusChecker) {
 			dismissDialog();
 			releaseOrderQuery();
@@ -655,7 +655,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 	}
 
 	@Override
-	public void onFailed(BaseResult result, PayRetryTask task) {
+	public void onExhausted(BaseResult result, PayRetryTask task) {
 		if (task == orderStatusChecker) {
 			dismissDialog();
 			releaseOrderQuery();

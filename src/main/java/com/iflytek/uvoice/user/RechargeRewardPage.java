@@ -33,7 +33,7 @@ import com.uvoice.peiyinsoftware.R;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 /**
  * 充值推荐赏
@@ -76,7 +76,7 @@ public class RechargeRewardPage extends ActivityController implements
         recyclerView.setLoadingListener(this);
         rewardTips = (TextView) contentView.findViewById(R.id.reward_tips);
         refreshLayout = (PtrClassicFrameLayout) contentView.findViewById(R.id.rotate_header_web_view_frame);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(this);
@@ -201,7 +201,7 @@ public class RechargeRewardPage extends ActivityController implements
     }
 
     @Override
-    public void j_() {
+    public void onLoadMore() {
         if (!requestMoreIfAvailable()) {
             recyclerView.b();
         }
@@ -209,7 +209,7 @@ public class RechargeRewardPage extends ActivityController implements
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return b_2.b(frame, recyclerView, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class RechargeRewardPage extends ActivityController implements
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 600);
     }
@@ -336,7 +336,7 @@ public class RechargeRewardPage extends ActivityController implements
      * 刷新
      */
     private void handleRefreshResult(BasePagePostResult result, int scene) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         if (scene == 1) { // network error
             if (recommendResult == null || recommendResult.size() <= 0) {
                 showLoadState(true, true);

@@ -41,7 +41,7 @@ import io.reactivex.functions.Consumer;
 public class RegisterPage extends SmsRegisterBase {
 
     private UserRegisterRequest registerRequest;
-    private io.reactivex.disposables.a_2 disposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
     private int loginSource;
     public RegisterPage(AnimationActivity activity, int source) {
         super(activity);
@@ -57,7 +57,7 @@ public class RegisterPage extends SmsRegisterBase {
         super.onDestroyController();
         SunflowerHelper.endTimer(activity, "", "");
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         cancelSendCodeRequest();
     }
@@ -208,8 +208,8 @@ public class RegisterPage extends SmsRegisterBase {
 
     public void addDisposable(Disposable subscription) {
         if (disposable == null) {
-            disposable = new io.reactivex.disposables.a_2();
-            disposable.a(subscription);
+            disposable = new io.reactivex.disposables.CompositeDisposable();
+            disposable.add(subscription);
         }
     }
 

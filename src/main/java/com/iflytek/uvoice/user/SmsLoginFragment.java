@@ -58,9 +58,9 @@ import com.iflytek.uvoice.login.WeixinInstallHelper;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.service.UVoiceService;
 import com.iflytek.uvoice.utils.LinkUtil;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uvoice.peiyinsoftware.R;
 
 import java.util.HashMap;
@@ -393,7 +393,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void loginWithHuawei() {
         HMSAgent.Hwid.signIn(true, new SignInHandler() {
             @Override
-            public void onResult(int retCode, Object result) {
+            public void onResult(int retCode, SignInHuaweiId result) {
                 handleSignIn(retCode, (SignInHuaweiId) result);
             }
 
@@ -486,7 +486,7 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
     private void requestWechatCheck() {
         cancelWechatCheck();
         checkRequest = new com.iflytek.uvoice.http.request.user.UserLoginTask(wxCode);
-        checkRequest.execute(activity, checkCallback);
+        checkRequest.start(activity, checkCallback);
     }
 
     private void cancelWechatCheck() {

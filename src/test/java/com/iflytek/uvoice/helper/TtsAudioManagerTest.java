@@ -24,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.iflytek.musicplayer.LrcItem;
+import com.iflytek.musicplayer.streamplayer.MediaSource;
+import com.iflytek.musicplayer.streamplayer.SourceDataListener;
+
 import java.io.File;
+import java.util.ArrayList;
 
 /** The work's synthesis goes to the server replacement and comes back as an mp3 and its PCM. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,16 +92,20 @@ public class TtsAudioManagerTest {
         return r;
     }
 
-    @Test
-    public void synthesisesThroughTheServerForALoggedInUser() throws Exception {
-        // the server synthesises only for a user
-        assertEquals(TtsAudioManager.ERROR_SYNTH, synth("Hello there.").error);
-
+    private void logIn() throws Exception {
         String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
         AppCalls.run(cb -> new UserSendSmsRequest(cb, phone, "1"));
         AppCalls.run(cb -> new UserRegisterRequest(cb, phone, server.lastSmsCode(phone), "pw1"));
         User_loginResult login = AppCalls.run(cb -> new UserLoginRequest(cb, phone, "pw1"));
         UserSession.getInstance().userInfo = login.userInfo;
+    }
+
+    @Test
+    public void synthesisesThroughTheServerForALoggedInUser() throws Exception {
+        // the server synthesises only for a user
+        assertEquals(TtsAudioManager.ERROR_SYNTH, synth("Hello there.").error);
+
+        logIn();
 
         Result r = synth("Hello there. This is a test.");
         assertEquals(-1, r.error);
@@ -104,5 +113,70 @@ public class TtsAudioManagerTest {
         assertTrue(new File(r.audio).length() > 0);
         // 16 kHz mono 16-bit: about a second of speech is tens of kilobytes
         assertTrue(new File(r.pcm).length() > 16000);
+    }
+
+    /** What the player reads when the typed text is played: the server's audio for the segments from the cursor on. */
+    @Test
+    public void streamSourceReadsTheSynthesisedAudioFromTheStartSegment() throws Exception {
+        logIn();
+        SynthInfo info = new SynthInfo();
+        info.speaker_no = "60100";
+        info.speaking_text = "First part. Second part.";
+        StreamSource source = new StreamSource(RuntimeEnvironment.getApplication());
+        source.setSynthInfo(info);
+        ArrayList<LrcItem> items = new ArrayList<LrcItem>();
+        for (String t : new String[]{"First part. ", "Second part."}) {
+            LrcItem item = new LrcItem();
+            item.mSynthText = t;
+            items.add(item);
+        }
+        source.setLrcItems(items);
+        source.setSegmentCount(2);
+        source.setStartIndex(1);
+        assertEquals("Second part.", source.speakingText());
+
+        final int[] bytes = {0};
+        final boolean[] end = {false};
+        source.setDataListener(new SourceDataListener() {
+            @Override
+            public void onDataReceived(byte[] data, int length) {
+                bytes[0] += length;
+            }
+
+            @Override
+            public void onDataReceived(byte[] data, int length, int index) {
+                bytes[0] += length;
+            }
+        });
+        source.setStatusListener(new MediaSource.SourceStatusListener() {
+            public void onSourceOpened(String mimeType) {
+            }
+
+            public void onFileLength(long length) {
+            }
+
+            public void onSourceReady() {
+            }
+
+            public void onSourceProgress(int progress) {
+            }
+
+            public void onSourceStalled() {
+            }
+
+            public void onSourceEnd() {
+                end[0] = true;
+            }
+        });
+        source.open("unused", 4096, false);
+        long stop = System.currentTimeMillis() + 30000;
+        while (!end[0] && System.currentTimeMillis() < stop) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(end[0]);
+        assertEquals(bytes[0], source.getPlayPosition());
+        assertTrue(bytes[0] > 1000);
+        source.close();
     }
 }

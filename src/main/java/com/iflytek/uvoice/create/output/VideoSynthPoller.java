@@ -36,11 +36,11 @@ public class VideoSynthPoller extends PayRetryTask {
         boolean isFinished = (re != null && re.works != null && re.works.isSynthSuccess() && StringUtils.isNotEmpty(re.works.getVidioUrl()));
         if(isFinished){
             if(listener != null)
-                listener.onTaskSuccess(re, this);
+                listener.onFailed(re, this);
         }else{
             // Progress is reported only when the result holds works.
             if(listener != null && re != null && re.works != null)
-                listener.onSynthProgress(re.works.synth_status, re.works.synth_duration_left, this);
+                listener.onRetryCount(re.works.synth_status, re.works.synth_duration_left, this);
         }
         return isFinished;
 	}

@@ -366,7 +366,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     }
 
     @Override
-    public void onTaskSuccess(BaseResult result, PayRetryTask task) {
+    public void onFailed(BaseResult result, PayRetryTask task) {
         //轮询结束处理
         cancelSynthPoll();
         // The cast relies on worksType 0 having polled through WorksOutputTask and 1 through
@@ -400,7 +400,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     }
 
     @Override
-    public void onSynthProgress(int status, int timeLeft, PayRetryTask task) {
+    public void onRetryCount(int status, int timeLeft, PayRetryTask task) {
         if (progressDialog != null) {
             // In file mode, synthesis fills only the first half of the bar; status 80 shows 40,
             // and the download then fills 50 to 100.
@@ -410,7 +410,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     }
 
     @Override
-    public void onRetry(int retryCount, long delay, PayRetryTask task) {
+    public void onRetryDelay(int retryCount, long delay, PayRetryTask task) {
         if (progressDialog != null) {
             // Each retry resets the bar to 10.
             progressDialog.setProgress(10);
@@ -418,14 +418,14 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     }
 
     @Override
-    public void onRequestFailed(BaseResult result, PayRetryTask task) {
+    public void onExhausted(BaseResult result, PayRetryTask task) {
         cancelSynthPoll();
         showToastResId(R.string.output_failed);
         dismissWaitingDialog();
     }
 
     @Override
-    public void onTaskFailed(PayRetryTask task) {
+    public void onSuccess(PayRetryTask task) {
         cancelSynthPoll();
         showToastResId(R.string.output_failed);
         dismissWaitingDialog();
@@ -473,7 +473,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     }
 
     @Override
-    public void onShareError(int state) {
+    public void onError2(int state) {
         switch (state) {
             // -4 and -5 show the WeChat dialog with the not-installed and version-limit texts, and
             // -6 shows a toast for empty content. Other codes are ignored.
@@ -503,7 +503,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
      * 分享成功回调
      */
     @Override
-    public void onShareSuccess() {
+    public void onSuccess() {
         onExportSuccess();
     }
 
@@ -511,7 +511,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
      * 分享失败回调
      */
     @Override
-    public void onShareFailed() {
+    public void onFailure() {
         showToastResId(R.string.output_failed);
     }
 
@@ -655,7 +655,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadStart(DownloadBatch batch, DownloadParams param) {
+        public void onStart(DownloadBatch batch, DownloadParams param) {
             // 报告开始下载，显示等待框
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -668,7 +668,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadProgress(DownloadBatch batch, final long current, final long total, DownloadParams param) {
+        public void onProgress(DownloadBatch batch, final long current, final long total, DownloadParams param) {
             // 报告下载进度
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -688,7 +688,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadComplete(DownloadBatch batch, DownloadParams param) {
+        public void onComplete(DownloadBatch batch, DownloadParams param) {
             // 下载完成后按导出方式分享或保存到本地
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -744,7 +744,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadError(DownloadBatch batch, int error, DownloadParams param) {
+        public void onError(DownloadBatch batch, int error, DownloadParams param) {
             // 下载失败
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -776,7 +776,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
      */
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadStart(DownloadBatch batch, DownloadParams param) {
+        public void onStart(DownloadBatch batch, DownloadParams param) {
             // 报告开始下载，显示等待框
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -789,7 +789,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadProgress(DownloadBatch batch, final long current, final long total, DownloadParams param) {
+        public void onProgress(DownloadBatch batch, final long current, final long total, DownloadParams param) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -808,7 +808,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadComplete(DownloadBatch batch, DownloadParams param) {
+        public void onComplete(DownloadBatch batch, DownloadParams param) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -821,7 +821,7 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         }
 
         @Override
-        public void onDownloadError(DownloadBatch batch, int error, DownloadParams param) {
+        public void onError(DownloadBatch batch, int error, DownloadParams param) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,10 +1,10 @@
 package com.iflytek.uvoice.create.output;
 
 import com.iflytek.common.util.StringUtil;
-import com.iflytek.domain.http.BaseRequest;
+import com.iflytek.domain.http.AuthorizedRequest;
 import com.iflytek.domain.http.BaseResult;
 import com.iflytek.uvoice.helper.pay.PayRetryTask;
-import com.iflytek.uvoice.http.request.user.User_works_qry_singleRequest;
+import com.iflytek.uvoice.http.request.user.UserWorksQrySingleRequest;
 import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 
 /**
@@ -27,8 +27,8 @@ public class WorksOutputTask extends PayRetryTask {
   }
 
   @Override
-  public BaseRequest buildRequest() {
-    return new User_works_qry_singleRequest(this,workId,workType);
+  public AuthorizedRequest buildRequest() {
+    return new UserWorksQrySingleRequest(this,workId,workType);
   }
 
   @Override

@@ -356,7 +356,7 @@ public class PayOrderPage extends ActivityController implements
     }
 
     @Override
-    public void onPayTypeSelected(String payTypeCode) {
+    public void onPlatformChanged(String payTypeCode) {
         this.payTypeCode = payTypeCode;
         refreshPayButton(payTypeCode);
         if ("1".equals(payTypeCode)) {
@@ -448,7 +448,7 @@ public class PayOrderPage extends ActivityController implements
     }
 
     @Override
-    public void onPaySuccess(String outputWorkId, boolean qryOrderState, boolean free) {
+    public void onOpenWorks(String outputWorkId, boolean qryOrderState, boolean free) {
         paid = true;
         if (pendingWorkId != null && !pendingWorkId.isEmpty()
                 && !pendingWorkId.equals("-1")) {

@@ -274,9 +274,9 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 				view.setOnClickListener(null);
 			} else {
 				UserSession userSession = UserSession.getInstance();
-				if (userSession.isLogin()) {
+				if (userSession.isLoggedIn()) {
 					if (userSession.userInfo != null && userSession.userInfo.coins != -1) {
-						String balanceStr = String.format("", userSession.getCoins());
+						String balanceStr = String.format("", userSession.getCoinsYuan());
 						SpannableString span = new SpannableString(balanceStr);
 						span.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.pay_tips_color)), 3, balanceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						shengbibalance.setText(span);
@@ -762,7 +762,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 	 */
 	private void cancelPayConfirmQuery() {
 		if (confirmHelper != null) {
-			confirmHelper.cancel();
+			confirmHelper.stop();
 			confirmHelper = null;
 		}
 	}
@@ -920,7 +920,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 					offlineRequest = new WorksSynthRetOfflineRequest(null, workId, synthInfo.outputUrl, String.valueOf(synthInfo.mOutPutPathDuration), synthInfo.bgMusicOutputUrl);
 					offlineRequest.send(activity);
 
-					offlineQryParm = new OfflineQryParm(offlineRequest.initMultipart(), offlineRequest.addHeaders(), offlineRequest.getAudioDuration(), synthInfo.bgMusicOutputUrl);
+					offlineQryParm = new OfflineQryParm(offlineRequest.getWorksId(), offlineRequest.getAudioUrl(), offlineRequest.getAudioDuration(), synthInfo.bgMusicOutputUrl);
 					CacheForEverHelper.addOfflineWork(offlineQryParm);
 					return false;
 				} else {

@@ -42,8 +42,8 @@ class AudioSimpleHolder extends CommonRecyclerViewHolder<HomeFragmentAudioSimple
     private final RadioGroup.OnCheckedChangeListener checkChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int id) {
-            // Any id other than man_simple selects page 1.
-            if (id == R.id.man_simple) {
+            // Any id other than robot_simple selects page 1.
+            if (id == R.id.robot_simple) {
                 viewPager.setCurrentItem(0);
             } else {
                 viewPager.setCurrentItem(1);
@@ -52,11 +52,12 @@ class AudioSimpleHolder extends CommonRecyclerViewHolder<HomeFragmentAudioSimple
     };
 
     /**
-     * The array index is the page number: 0 is man_simple and 1 is robot_simple.
+     * The array index is the page number: page 0 lists the synthetic samples (robot_simple) and
+     * page 1 the real-voice ones (man_simple), as AudioSimplePagerAdapter fills them.
      */
     private final int[] tabIds = new int[]{
-            R.id.man_simple,
-            R.id.robot_simple
+            R.id.robot_simple,
+            R.id.man_simple
     };
 
     AudioSimpleHolder(ViewGroup parent, View.OnClickListener clickListener, View.OnClickListener secondClickListener) {

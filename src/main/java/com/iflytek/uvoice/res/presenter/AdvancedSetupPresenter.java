@@ -93,7 +93,7 @@ import java.util.concurrent.Executors;
 /**
  * 剪辑、混音、预览
  */
-public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
+public class AdvancedSetupPresenter implements SoundCutContract.SoundCutToken {
 	protected static final int MSG_LOAD_TTS_COMPLETE = 13;
 	protected static final int MSG_LOAD_TTS_ERROR = 12;
 	protected static final int MSG_LOAD_BG_COMPLETE = 11;
@@ -307,12 +307,12 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 	private int progressStart = 30;
 	private int progressMid = 70;
 	private int progressEnd = 100;
-	private SoundCutPresenter.SoundCutView view;
+	private SoundCutContract.SoundCutView view;
 	private AnimationActivity activity;
 	private String mTempTTS;
 	private SynthRequestFactory model;
 
-	public AdvancedSetupPresenter(SoundCutPresenter.SoundCutView view) {
+	public AdvancedSetupPresenter(SoundCutContract.SoundCutView view) {
 		this.view = view;
 		activity = (AnimationActivity) view.getContext();
 		mTempTTS = StorageDirs.getInstance().getAudioCacheDir(activity) + "ttswavetemp.wav";
@@ -582,8 +582,8 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 					|| state == MusicPlayer.PlayState.PLAYING
 					|| state == MusicPlayer.PlayState.PREPARE
 					|| state == MusicPlayer.PlayState.PAUSED) {
-				playerService.stop();
-				view.setPlayCursor(-1);
+				playerService.stopAndClear();
+				view.setSeekOffset(-1);
 			}
 		}
 	}
@@ -721,7 +721,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 					hideLoading();
 				}
 				isBgLoading = false;
-				view.showBgWave(mBgMPcmDuration, mTTSPcmDuration + AUDIA_DEVIDE_DUR, mBgSoundFile);
+				view.showSoundFile(mBgMPcmDuration, mTTSPcmDuration + AUDIA_DEVIDE_DUR, mBgSoundFile);
 				if (mBgSoundFile != null) {
 					mRepeatCount = getSegmentCount();
 				}
@@ -783,7 +783,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 					+ makeHashCode();
 			if (hasMixCache()) {
 				if (isTtsPaused()) {
-					playerService.resume();
+					playerService.resumePlayback();
 					IDataTracker.logEvent("", null);
 				} else {
 					playFile(mSynthInfo.cacheMixPath);
@@ -792,10 +792,10 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 			} else {
 				stopPlayer();
 				startMixing(1);
-				view.showMixing();
+				view.hideControls();
 			}
 		} else if (isTtsPaused()) {
-			playerService.resume();
+			playerService.resumePlayback();
 			IDataTracker.logEvent("", null);
 		} else {
 			playFile(mSynthInfo.mTTSPcmPath);
@@ -831,7 +831,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 
 	public void onPlaySeekChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		seekBarProgress = progress;
-		view.updatePlayProgress(seekBarProgress);
+		view.setDuration(seekBarProgress);
 	}
 
 	public void onPlaySeekStart(SeekBar seekBar) {
@@ -968,7 +968,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 		if (mScene != null) {
 			intent.putExtra(Scene.KEY, mScene);
 		}
-		view.startActivityForResultAnim(intent, REQUEST_SYNTH_ID, R.anim.push_left_in, R.anim.push_right_out);
+		view.openEditorForResult(intent, REQUEST_SYNTH_ID, R.anim.push_left_in, R.anim.push_right_out);
 		cacheBgMusic();
 	}
 
@@ -1087,7 +1087,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 		} else {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			intent.putExtra("fromtype", 1);
-			view.startActivityForResultAnim(intent, REQUEST_GO_SAVE, R.anim.push_left_in,
+			view.openEditorForResult(intent, REQUEST_GO_SAVE, R.anim.push_left_in,
 					R.anim.push_right_out);
 		}
 	}
@@ -1104,7 +1104,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 		activity.startActivity(intent);
 		HashMap<String, String> map = new HashMap<>();
 		map.put("", String.valueOf(clickCount));
-		SunflowerHelper.onEvent(activity, "", "", map);
+		SunflowerHelper.logEventMap(activity, "", map);
 	}
 
 	private void clearSynthOutput() {
@@ -1121,7 +1121,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 	 */
 	private void cacheBgMusic() {
 		if (mCurBgMusic != null) {
-			Bgmusics_qry_by_categResult result = CacheForEverHelper.getBgMusicCache("-1");
+			Bgmusics_qry_by_categResult result = CacheForEverHelper.getBgMusicResult("-1");
 			if (result != null && result.size() > 0) {
 				int size = result.size();
 				BgMusic music = null;
@@ -1142,7 +1142,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 				result.status = "0";
 				result.add(mCurBgMusic);
 			}
-			CacheForEverHelper.putBgMusicCache(result, "-1");
+			CacheForEverHelper.cacheBgMusicResult(result, "-1");
 		}
 	}
 
@@ -1208,7 +1208,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 		mMixer.setDampingPercent(mCurBgMusic.damping_percent);
 		mMixer.setFadeTime(FADE_TIME, FADE_TIME);
 		mMixer.setBgMusicAlpha(view.isPlaying());
-		CacheForEverHelper.executeAudioTask(mMixer);
+		CacheForEverHelper.execute(mMixer);
 	}
 
 	private void stopMixing() {
@@ -1271,7 +1271,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 			intent.putExtra("bgmusic", mCurBgMusic);
 		}
 		intent.putExtra("from_type", 2);
-		view.startActivityForResultAnim(intent, REQUEST_BG_MUSIC, R.anim.push_left_in, R.anim.push_right_out);
+		view.openEditorForResult(intent, REQUEST_BG_MUSIC, R.anim.push_left_in, R.anim.push_right_out);
 	}
 
 	private void openHelpPage() {
@@ -1358,7 +1358,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 					|| state == MusicPlayer.PlayState.PLAYING
 					|| state == MusicPlayer.PlayState.PREPARE
 					|| state == MusicPlayer.PlayState.PAUSED) {
-				playerService.stop();
+				playerService.stopAndClear();
 			}
 		}
 	}
@@ -1371,10 +1371,10 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 			if (state != MusicPlayer.PlayState.OPENING
 					&& state != MusicPlayer.PlayState.PREPARE) {
 				if (state == MusicPlayer.PlayState.PLAYING) {
-					playerService.pause();
+					playerService.isPlayingNow();
 				}
 			} else {
-				playerService.stop();
+				playerService.stopAndClear();
 			}
 		}
 	}
@@ -1437,7 +1437,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 	private void saveDraft() {
 		if (UserSession.getInstance().isLoggedIn()) {
 			cancelDraftRequest();
-			mDraftRequest = model.newDraftSaveRequest(mDraftCallback, mDrafts.drafts_id,
+			mDraftRequest = model.newUserRequest(mDraftCallback, mDrafts.drafts_id,
 					mDrafts.work_name, mDrafts.works_text,
 					mDrafts.speaker_no != null && !mDrafts.speaker_no.isEmpty()
 							? Integer.parseInt(mDrafts.speaker_no) : -1,
@@ -1514,7 +1514,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 			} else {
 				long index = draftDao.insertDraft(mDrafts);
 				if (index != -1L) {
-					mDrafts.id = index;
+					mDrafts.id = (int) index;
 				}
 			}
 		}
@@ -1542,7 +1542,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 						cancelOfflineTask();
 						cancelMixTask();
 						if (progressDialog != null) {
-							progressDialog.stopProgress();
+							progressDialog.recycleBitmap();
 							dismissProgress();
 						}
 						hideLoading();
@@ -1721,7 +1721,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 
 	private void startMixTask(String file) {
 		mMixTask = new Mp3EncodeTask(file,
-				mSynthInfo.cacheOutPutPath, 1, 16000, 256,
+				mSynthInfo.cacheOutPutPath, 16000, 1, 256,
 				new AudioTask.ProcessListener() {
 
 					@Override
@@ -1759,7 +1759,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 					}
 				});
 
-		CacheForEverHelper.executeAudioTask(mMixTask);
+		CacheForEverHelper.execute(mMixTask);
 	}
 
 	private void cancelMixTask() {
@@ -1785,7 +1785,7 @@ public class AdvancedSetupPresenter implements SoundCutPresenter.SoundCutToken {
 			}
 			if (mCode == 6) {
 				if (presenter.mMergeMode == 1) {
-					presenter.view.resetPlayState();
+					presenter.view.showControls();
 					presenter.showErrorRes(R.string.playback_error);
 				} else if (presenter.mMergeMode == 2) {
 					presenter.hideLoading();

@@ -474,6 +474,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
     public void onSynthCancel()
     {
         cancelSynth();
+        dismissSynthDialog();
     }
 
     public void onPlayClick()

@@ -175,9 +175,9 @@ public class CreateSceneSelectPage extends ActivityController
     }
 
     @Override
-    public void onPauseController() {
-        super.onPauseController();
-        // Reloads all three parts on pause without the loading view; refresh is false, so the
+    public void onResumeController() {
+        super.onResumeController();
+        // Reloads all three parts on resume without the loading view; refresh is false, so the
         // error and loading views are left as they are.
         loadData(false);
     }

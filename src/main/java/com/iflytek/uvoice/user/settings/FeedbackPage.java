@@ -46,9 +46,9 @@ public class FeedbackPage extends ActivityController implements ResultCallback {
 		contentEdit.setFilters(new InputFilter[]{maxLengthFilter});
 		
 		UserSession user = UserSession.getInstance();
-		if(user.isLogin()) {
+		if(user.isLoggedIn()) {
 			// The contact field is prefilled with the account only for a logged-in user.
-			contactEdit.setText(user.getAccount());
+			contactEdit.setText(user.getPhone());
 		}
 		return view;
 	}

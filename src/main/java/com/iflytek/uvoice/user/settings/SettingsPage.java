@@ -78,7 +78,7 @@ public class SettingsPage extends ActivityController implements AdapterView.OnIt
 		listView = (ListView) view.findViewById(R.id.listview);
 		listView.setOnItemClickListener(this);
 		
-		if (UserSession.getInstance().isLogin()) {
+		if (UserSession.getInstance().isLoggedIn()) {
 			
 			testNetwork = true;
 		} else {
@@ -158,7 +158,7 @@ public class SettingsPage extends ActivityController implements AdapterView.OnIt
 
 
 	@Override
-	protected void onResumeController() {
+	public void onResumeController() {
 		super.onResumeController();
 	}
 
@@ -180,7 +180,7 @@ public class SettingsPage extends ActivityController implements AdapterView.OnIt
 	}
 	
 	@Override
-	protected void onHandlerMessage(Message msg) {
+	protected void handleMessage2(Message msg) {
 		if(msg.what == 1510) {
 			showToast("反馈成功");
 		}
@@ -193,18 +193,18 @@ public class SettingsPage extends ActivityController implements AdapterView.OnIt
 	UpdateManager.UpdateCallback upgradeCallback = new UpdateManager.UpdateCallback() {
 		
 		@Override
-		public void onFinish() {
+		public void onDismiss() {
 		}
 		
 		@Override
-		public void onUpgradeHandled() {
+		public void onUpdate() {
 			// Clearing the shared result makes AboutPage hide its new-version marker the next time
 			// it builds its view.
 			UVoiceApplication.getInstance().getHelper().upgradeResult = null;
 		}
 
 		@Override
-		public void onCheckResult(int state) {
+		public void onStatus(int state) {
 			// Any nonzero state shows the tip on the upgrade row, and state 0 hides it.
 			if(state != 0) {//弹框
 				adapter.setNewTipVisible(true);

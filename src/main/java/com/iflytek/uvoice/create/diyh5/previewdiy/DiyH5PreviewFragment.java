@@ -71,7 +71,7 @@ public class DiyH5PreviewFragment extends WebViewFragment implements View.OnClic
     }
 
     @Override
-    protected int tryLoadData() {
+    protected int getLayoutId() {
         return R.layout.diy_h5_preview_layout;
     }
 
@@ -199,7 +199,7 @@ public class DiyH5PreviewFragment extends WebViewFragment implements View.OnClic
             if (playState == MusicPlayer.PlayState.OPENING || playState == MusicPlayer.PlayState.PREPARE) {
                 playerService.stopAndClear();
             } else if (playState == MusicPlayer.PlayState.PLAYING) {
-                playerService.pause();
+                playerService.isPlayingNow(); // PlayerService pauses under this name
             }
         }
     }

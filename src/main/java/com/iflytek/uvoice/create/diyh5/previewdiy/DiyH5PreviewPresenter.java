@@ -18,7 +18,7 @@ import com.iflytek.domain.idata.IDataTracker;
 import com.iflytek.framework.http.BaseHttpResult;
 import com.iflytek.framework.http.ResultCallback;
 import com.iflytek.rxjava.RxSchedulers;
-import com.iflytek.uvoice.create.LoadingDialog;
+import com.iflytek.controlview.dialog.LoadingDialog;
 import com.iflytek.uvoice.create.diyh5.DiyH5AudioParams;
 import com.iflytek.uvoice.create.diyh5.previewdiy.reuqest.WorksSynthRequest;
 import com.iflytek.uvoice.create.diyh5.template.H5TemplateInfo;

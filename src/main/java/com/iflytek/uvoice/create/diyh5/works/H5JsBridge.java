@@ -52,45 +52,45 @@ public class H5JsBridge extends JsBridge implements ShareHelper.ShareListener
                 {
                     if ("1".equals(shareInfo.type))
                     {
-                        shareHelper.shareMediaToSession(shareInfo.title, shareInfo.desc, shareInfo.data, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareUrlToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.link, shareInfo.img, H5JsBridge.this);
                     }
                     else if ("2".equals(shareInfo.type))
                     {
-                        shareHelper.shareImageToSession(shareInfo.title, shareInfo.desc, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.img, H5JsBridge.this);
                     }
                     else
                     {
-                        shareHelper.shareWebToSession(shareInfo.title, shareInfo.desc, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareUrlToWxFriend(shareInfo.title, shareInfo.desc, shareInfo.link, shareInfo.img, H5JsBridge.this);
                     }
                 }
                 else if ("2".equals(shareInfo.dest))
                 {
                     if ("1".equals(shareInfo.type))
                     {
-                        shareHelper.shareMediaToTimeline(shareInfo.title, shareInfo.desc, shareInfo.data, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareUrlToWxCircle(shareInfo.title, shareInfo.desc, shareInfo.link, shareInfo.img, H5JsBridge.this);
                     }
                     else if ("2".equals(shareInfo.type))
                     {
-                        shareHelper.shareImageToTimeline(shareInfo.title, shareInfo.desc, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareToWxCircle(shareInfo.title, shareInfo.desc, shareInfo.img, H5JsBridge.this);
                     }
                     else
                     {
-                        shareHelper.shareWebToTimeline(shareInfo.title, shareInfo.desc, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareUrlToWxCircle(shareInfo.title, shareInfo.desc, shareInfo.link, shareInfo.img, H5JsBridge.this);
                     }
                 }
                 else if ("3".equals(shareInfo.dest))
                 {
                     if ("1".equals(shareInfo.type))
                     {
-                        shareHelper.shareMediaToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareMusicToWeibo(shareInfo.title, shareInfo.desc, shareInfo.img, shareInfo.data, shareInfo.link, H5JsBridge.this);
                     }
                     else if ("2".equals(shareInfo.type))
                     {
-                        shareHelper.shareImageToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.data, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareVideoToWeibo(shareInfo.title, shareInfo.desc, shareInfo.img, shareInfo.data, shareInfo.link, H5JsBridge.this);
                     }
                     else
                     {
-                        shareHelper.shareWebToWeibo(shareInfo.title, shareInfo.desc, shareInfo.desc, shareInfo.link, H5JsBridge.this);
+                        shareHelper.shareWebpageToWeibo(shareInfo.title, shareInfo.desc, shareInfo.img, shareInfo.link, H5JsBridge.this);
                     }
                 }
                 else

@@ -54,10 +54,10 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
         {
             if (shareHelper != null && works != null)
             {
-                shareHelper.shareWebToSession(
+                shareHelper.shareUrlToWxFriend(
                         works.works_name,
                         works.subtitle,
-                        works.share_url, this);
+                        works.share_url, works.thumb_url, this);
             }
         }
         else if (currentItem == 1)
@@ -65,7 +65,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
             if (shareHelper != null && works != null)
             {
                 capturePoster();
-                shareHelper.shareBitmapToSession(
+                shareHelper.shareBitmapToWxFriend(
                         works.works_name,
                         works.subtitle,
                         posterBitmap, this);
@@ -76,7 +76,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
             if (shareHelper != null && works != null)
             {
                 captureQrCode();
-                shareHelper.shareBitmapToSession(
+                shareHelper.shareBitmapToWxFriend(
                         works.works_name,
                         works.subtitle,
                         qrBitmap, this);
@@ -118,10 +118,10 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
         {
             if (shareHelper != null && works != null)
             {
-                shareHelper.shareWebToTimeline(
+                shareHelper.shareUrlToWxCircle(
                         works.works_name,
                         works.subtitle,
-                        works.share_url, this);
+                        works.share_url, works.thumb_url, this);
             }
         }
         else if (currentItem == 1)
@@ -129,7 +129,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
             if (shareHelper != null && works != null)
             {
                 capturePoster();
-                shareHelper.shareBitmapToTimeline(
+                shareHelper.shareBitmapToWxCircle(
                         works.works_name,
                         works.subtitle,
                         posterBitmap, this);
@@ -140,7 +140,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
             if (shareHelper != null && works != null)
             {
                 captureQrCode();
-                shareHelper.shareBitmapToTimeline(
+                shareHelper.shareBitmapToWxCircle(
                         works.works_name,
                         works.subtitle,
                         qrBitmap, this);
@@ -157,7 +157,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
         {
             if (shareHelper != null && works != null)
             {
-                shareHelper.shareWebToQq(
+                shareHelper.shareWapToQQ(
                         works.works_name,
                         works.thumb_url,
                         works.share_url,
@@ -295,7 +295,7 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
         {
             if (shareHelper != null && works != null)
             {
-                shareHelper.shareWebToQzone(
+                shareHelper.shareToQzone(
                         works.works_name,
                         works.thumb_url,
                         works.share_url,
@@ -313,9 +313,9 @@ public class H5WorkSharePresenter extends BasePresenter<H5WorkShareFragment> imp
         {
             if (shareHelper != null && works != null)
             {
-                shareHelper.shareWebToWeibo(works.works_name,
+                shareHelper.shareWebpageToWeibo(works.works_name,
                         works.subtitle,
-                        works.subtitle,
+                        works.thumb_url,
                         works.share_url, this);
             }
         }

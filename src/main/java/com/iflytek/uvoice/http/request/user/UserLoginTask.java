@@ -28,9 +28,10 @@ public class UserLoginTask extends PayRetryTask {
         // A result without userInfo counts as unfinished, so the listener is not called and false
         // is returned.
         boolean isTaskFinish = (loginResult != null && loginResult.userInfo != null);
-        // The listener may be null; it is notified only on success.
+        // The listener may be null; it is notified only on success, through onFailed (as the
+        // pay queries report a finished task).
         if (isTaskFinish && listener != null) {
-            listener.onTaskFinished(loginResult, this);
+            listener.onFailed(loginResult, this);
         }
         return isTaskFinish;
     }
