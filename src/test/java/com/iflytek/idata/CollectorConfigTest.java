@@ -36,8 +36,14 @@ public class CollectorConfigTest {
         support = new IDataTestSupport();
     }
 
+    /** Activities a test opened: destroyed after it, so no window of theirs is left to draw. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<Activity>> opened = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<Activity> a : opened) {
+            a.pause().stop().destroy();
+        }
         IDataTestSupport.kill(app);
         support.stop();
     }
@@ -54,7 +60,7 @@ public class CollectorConfigTest {
 
         IDataTestSupport.kill(app);
         IDataTestSupport.start(app, false, false);
-        Robolectric.buildActivity(Activity.class).setup();
+        opened.add(Robolectric.buildActivity(Activity.class).setup());
         IDataTestSupport.drain();
         // checked less than a day ago: not fetched again
         assertEquals(1, support.configRequests.size());

@@ -35,15 +35,21 @@ public class CollectorEventsTest {
         IDataTestSupport.start(app, false, false);
     }
 
+    /** Activities a test opened: destroyed after it, so no window of theirs is left to draw. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<Activity>> opened = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<Activity> a : opened) {
+            a.pause().stop().destroy();
+        }
         IDataTestSupport.kill(app);
         support.stop();
     }
 
     @Test
     public void eventTimedEventAndPageAreStoredSurviveARestartAndAreUploaded() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
+        opened.add(Robolectric.buildActivity(Activity.class).setup());
         Collector.onEvent(new Collector.EventBuilder("make_work")
                 .setProperties(Collections.singletonMap("speaker", "anna")));
         Collector.onEventBegin(new Collector.EventBuilder("synth"));
@@ -59,7 +65,7 @@ public class CollectorEventsTest {
 
         IDataTestSupport.kill(app);
         IDataTestSupport.start(app, false, false);
-        Robolectric.buildActivity(Activity.class).setup();
+        opened.add(Robolectric.buildActivity(Activity.class).setup());
         IDataTestSupport.drain();
         assertNull(CollectorStore.readFile(app, CollectorStore.getEventCacheName()));
         String upload = support.scan(app, 1);

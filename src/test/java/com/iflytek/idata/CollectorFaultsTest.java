@@ -61,8 +61,14 @@ public class CollectorFaultsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
+    /** Activities a test opened: destroyed after it, so no window of theirs is left to draw. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<Activity>> opened = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<Activity> a : opened) {
+            a.pause().stop().destroy();
+        }
         IDataTestSupport.kill(app);
         support.stop();
         Thread.setDefaultUncaughtExceptionHandler(previous);
@@ -72,7 +78,7 @@ public class CollectorFaultsTest {
     @Test
     public void crashIsStoredAndSentWithTheNextSession() throws Exception {
         IDataTestSupport.start(app, true, false);
-        Robolectric.buildActivity(Activity.class).setup();
+        opened.add(Robolectric.buildActivity(Activity.class).setup());
         IDataTestSupport.drain();
 
         Thread.getDefaultUncaughtExceptionHandler()
@@ -82,7 +88,7 @@ public class CollectorFaultsTest {
 
         IDataTestSupport.kill(app);
         IDataTestSupport.start(app, true, false);
-        Robolectric.buildActivity(Activity.class).setup();
+        opened.add(Robolectric.buildActivity(Activity.class).setup());
         IDataTestSupport.drain();
         assertNull(CollectorStore.readFile(app, CollectorStore.getErrorCacheName()));
         String upload = support.scan(app, 1);
