@@ -1073,7 +1073,7 @@ public class StubApi {
         JSONObject o = page(prices, q, "videoPrices");
         boolean free = !prices.isEmpty();
         for (Object p : prices) {
-            free &= ((JSONObject) p).getIntValue("amount") == 0;
+            free &= ((JSONObject) p).getIntValue("real_amount") == 0;
         }
         o.put("is_free", free ? 1 : 0);
         return o;
@@ -1194,7 +1194,7 @@ public class StubApi {
                 throw err(ERR_NOT_FOUND, "no such video template");
             }
             int level = Math.max(0, Math.min(prices.size() - 1, num(q, "level", 1) - 1));
-            amount = prices.getJSONObject(level).getIntValue("amount");
+            amount = prices.getJSONObject(level).getIntValue("real_amount");
         } else {
             JSONObject w = db.works.get(str(q, "works_id"));
             if (speakers == null || speakers.isEmpty()) {

@@ -79,9 +79,9 @@ public class StubSeed {
    "used_times": "3", "price_desc": "free", "price_desc_prediscount": "", "watermark_type": 1, "material_package_url": "{base}files/video_holiday.zip", "materials": [], "labels": []}
  ],
  "videoPrices": [
-  {"id": "1", "video_tpl_id": "501", "level": 1, "discount_desc": "", "idle_desc": "720p", "name": "720p", "amount": 500, "source_amount": 800, "resolution": "720x1280"},
-  {"id": "2", "video_tpl_id": "501", "level": 2, "discount_desc": "", "idle_desc": "1080p", "name": "1080p", "amount": 900, "source_amount": 1200, "resolution": "1080x1920"},
-  {"id": "3", "video_tpl_id": "502", "level": 1, "discount_desc": "", "idle_desc": "720p", "name": "720p", "amount": 0, "source_amount": 0, "resolution": "720x1280"}
+  {"id": "1", "video_tpl_id": "501", "level": 1, "discount_desc": "", "idle_desc": "720p", "name": "720p", "real_amount": 500, "source_amount": 800, "resolution": "720x1280"},
+  {"id": "2", "video_tpl_id": "501", "level": 2, "discount_desc": "", "idle_desc": "1080p", "name": "1080p", "real_amount": 900, "source_amount": 1200, "resolution": "1080x1920"},
+  {"id": "3", "video_tpl_id": "502", "level": 1, "discount_desc": "", "idle_desc": "720p", "name": "720p", "real_amount": 0, "source_amount": 0, "resolution": "720x1280"}
  ],
  "vipPrices": [
   {"id": "1", "name": "1 month", "real_amount": 1500, "source_amount": 2000, "months": 1, "vip_desc": "VIP for a month", "amount_desc": "15.00 / month"},

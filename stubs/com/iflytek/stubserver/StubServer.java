@@ -104,6 +104,7 @@ public class StubServer {
         this.dataDir = dataDir;
         new File(dataDir, "files").mkdirs();
         new File(dataDir, "oss").mkdirs();
+        StubFont.install(new File(dataDir, "files"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stubserver");

@@ -122,6 +122,8 @@ public class StubStore {
                     Files.write(f.toPath(), StubSynth.png(name));
                 } else if (name.endsWith(".wav")) {
                     Files.write(f.toPath(), StubSynth.toneWav(name, 8));
+                } else {
+                    StubVideoMedia.make(f);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -63,15 +63,16 @@ public class DownloadManager implements DownloadTaskListener {
     	
     	List<DownloadTask> tasks = new ArrayList<DownloadTask>();
     	DownloadTask task = null;
+        // Registered before the tasks run, so their first callbacks find the batch.
+        tasksByBatch.put(downloadBatch, tasks);
+        downloadItems.put(downloadBatch, items);
+        // Held weakly, so the caller must keep its own reference or batch callbacks are skipped.
+        listenersByBatch.put(downloadBatch, new WeakReference<DownloadListener>(listener));
         for (DownloadItem item : items) {
             task = new DownloadTask(context, downloadBatch, item, this, params);
             tasks.add(task);
             executor.execute(task);
         }
-        tasksByBatch.put(downloadBatch, tasks);
-        downloadItems.put(downloadBatch, items);
-        // Held weakly, so the caller must keep its own reference or batch callbacks are skipped.
-        listenersByBatch.put(downloadBatch, new WeakReference<DownloadListener>(listener));
     }
 
     /**

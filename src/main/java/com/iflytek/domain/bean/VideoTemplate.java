@@ -12,7 +12,7 @@ public class VideoTemplate implements Serializable {
     public String id;
     public String name;
     public String description;
-    public int template_type;
+    public String template_type;
     public String thumb_url;
     public String video_url;
     public int video_duration;

@@ -50,7 +50,7 @@ public class HomepageDataLoader {
 			{
 				case 17:
 					//视频节目
-					VideoTemplateListResult vret = CacheForEverHelper.getVideoTemplates(l.prog.prog_id);
+					VideoTemplateListResult vret = CacheForEverHelper.getVideoSampleResult(l.prog.prog_id);
 					// A cache miss or a missing listener leaves the Location untouched and reports
 					// nothing, so the caller has to go to loadFromNetwork for the data.
 					if(vret != null && listener != null)
@@ -61,7 +61,7 @@ public class HomepageDataLoader {
 					break;
 				case 65:
 					//播音员配音
-					SpeakersQryByProgResult sret = CacheForEverHelper.getSpeakers(l.prog.prog_id);
+					SpeakersQryByProgResult sret = CacheForEverHelper.getVirtualAnchorListByProg(l.prog.prog_id);
 					if(sret != null && listener != null)
 					{
 						l.mSpeakers = sret.speakers;
@@ -80,7 +80,7 @@ public class HomepageDataLoader {
 				case 1:
 				case 2:
 					//作品
-					WorksQryByProgResult qret = CacheForEverHelper.getWorks(l.prog.prog_id);
+					WorksQryByProgResult qret = CacheForEverHelper.getSampleResult(l.prog.prog_id);
 					if(qret != null && listener != null)
 					{
 						l.mWorks = qret.works;
@@ -89,7 +89,7 @@ public class HomepageDataLoader {
 					break;
 				case 81:
 					//标签分类
-					CategoryQryByProgResult cret = CacheForEverHelper.getCategories(l.prog.prog_id);
+					CategoryQryByProgResult cret = CacheForEverHelper.getCategoryByProg(l.prog.prog_id);
 					if(cret != null && listener != null)
 					{
 						l.mCategorys = cret.categories;
@@ -157,7 +157,7 @@ public class HomepageDataLoader {
 						if(listener != null){
 							listener.onLoaded(l);
 						}
-						CacheForEverHelper.saveVideoTemplates(ret, l.prog.prog_id);
+						CacheForEverHelper.cacheVideoSampleResult(ret, l.prog.prog_id);
 					}
 				}
 			}
@@ -184,7 +184,7 @@ public class HomepageDataLoader {
 						if(listener != null){
 							listener.onLoaded(l);
 						}
-						CacheForEverHelper.saveSpeakers(ret, l.prog.prog_id);
+						CacheForEverHelper.cacheVirtualAnchorListByProg(ret, l.prog.prog_id);
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class HomepageDataLoader {
 						if(listener != null){
 							listener.onLoaded(l);
 						}
-						CacheForEverHelper.saveWorks(ret, l.prog.prog_id);
+						CacheForEverHelper.cacheSampleResult(ret, l.prog.prog_id);
 					}
 				}
 			}
@@ -238,7 +238,7 @@ public class HomepageDataLoader {
 						if(listener != null){
 							listener.onLoaded(l);
 						}
-						CacheForEverHelper.saveCategories(ret, l.prog.prog_id);
+						CacheForEverHelper.cacheCategoryByProg(ret, l.prog.prog_id);
 					}
 				}
 			}
@@ -267,7 +267,7 @@ public class HomepageDataLoader {
 						if(listener != null){
 							listener.onLoaded(l);
 						}
-						CacheForEverHelper.saveBanners(ret, NumberUtils.toNumber(l.prog.prog_id));
+						CacheForEverHelper.cacheBanners(ret, NumberUtils.toNumber(l.prog.prog_id));
 					}
 				}
 			}

@@ -162,7 +162,7 @@ public class PhotoPicker
 		
 		// The crop result comes back with request code 502, and onActivityResult decodes it from
 		// tempFile.
-		TouchClipImgActivity.start(this.activity, cropTag, p, outputPath, inputPath, 502);
+		TouchClipImgActivity.startClip(this.activity, cropTag, p, outputPath, inputPath, 502);
 	}
 	
 	private void showError(int errorId)
@@ -189,7 +189,7 @@ public class PhotoPicker
 			}
 
 			// Here the same file is both the image to crop and the crop target.
-			TouchClipImgActivity.start(activity, cropTag, poi, sourcePath, sourcePath, 502);
+			TouchClipImgActivity.startClip(activity, cropTag, poi, sourcePath, sourcePath, 502);
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == SELECT_PIC)
 		{
@@ -238,7 +238,7 @@ public class PhotoPicker
 					e.printStackTrace();
 					showError(R.string.start_crop_failed);
 				}
-				TouchClipImgActivity.start(activity, cropTag, poi, outputPath, sourcePath, 502);
+				TouchClipImgActivity.startClip(activity, cropTag, poi, outputPath, sourcePath, 502);
 			}
 			else
 			{
@@ -266,7 +266,7 @@ public class PhotoPicker
 					e.printStackTrace();
 					showError(R.string.start_crop_failed);
 				}
-				TouchClipImgActivity.start(activity, cropTag, poi, outputPath, sourcePath, 502);
+				TouchClipImgActivity.startClip(activity, cropTag, poi, outputPath, sourcePath, 502);
 			}
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == 502)

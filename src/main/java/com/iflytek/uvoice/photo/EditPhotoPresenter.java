@@ -18,9 +18,9 @@ import com.iflytek.rxjava.RxUtil;
 import com.uvoice.peiyinsoftware.R;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.FileOutputStream;
 
@@ -73,14 +73,14 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
                 view.finishActivity();
             }
         });
-        addDisposable(q.a(new s<Integer>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(r<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 // Runs off the main thread. A failed decode leaves sourceBitmap null.
                 sourceBitmap = decodeBitmap(params.mCurSelectPhoto.originalPath);
                 RxUtil.emitValue(e, 1);
             }
-        }).a(RxUtil.<Integer>applyIoToMain()).a(new Consumer<Integer>() {
+        }).compose(RxUtil.<Integer>applyIoToMain()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 processing = false;
@@ -232,9 +232,9 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
                     }
                 }
             });
-            addDisposable(q.a(new s<Boolean>() {
+            addDisposable(Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(r<Boolean> e) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                     // The old crop file is deleted before the path is re-initialised and
                     // rewritten.
                     FileUtil.deleteFile(params.mCurSelectPhoto.destCropPath);
@@ -244,7 +244,7 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
                     fos.close();
                     RxUtil.emitValue(e, true);
                 }
-            }).a(RxUtil.<Boolean>applyIoToMain()).a(new Consumer<Boolean>() {
+            }).compose(RxUtil.<Boolean>applyIoToMain()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean isSuccess) throws Exception {
                             if (! isSuccess) {

@@ -22,7 +22,7 @@ public class SelectPhotoItemViewHolder extends AbstractViewHolder<Photo, SelectP
     public SelectPhotoItemViewHolder(ThumbBinding binding, SelectPhotoPresenter presenter, int size) {
         super(binding.getRoot(), presenter);
         this.binding = binding;
-        requestOptions = new RequestOptions().b(size).f();
+        requestOptions = new RequestOptions().override(size).centerCrop();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.uvoice.peiyinsoftware.R;
 
 import java.util.List;
 
-public class SelectPhotoListAdapter extends AbstractAdapter<SelectPhotoItemViewHolder, Photo, SelectPhotoPresenter> {
+public class SelectPhotoListAdapter extends AbstractAdapter<Photo, SelectPhotoPresenter, SelectPhotoItemViewHolder> {
 
     /**
      * Width of one of three columns after two 3dp gaps. For example, a 1080px screen at 3x density

@@ -20,10 +20,10 @@ import com.iflytek.controlview.popupwindow.MoreMenuPopupWindow;
 import com.iflytek.rxjava.RxSchedulers;
 import com.uvoice.peiyinsoftware.R;
 
-import io.reactivex.c.g;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,11 +71,11 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
      * 加载所有图片数据
      */
     public void loadAllPhotos() {
-        q<List<Photo>> photos = PhotoQuery.queryPhotos(context);
+        Observable<List<Photo>> photos = PhotoQuery.queryPhotos(context);
         // A null query result means no scan can run, so the waiting dialog is closed here and the
         // user is told.
         if (photos != null) {
-            addDisposable(photos.a(new g<List<Photo>>() {
+            addDisposable(photos.subscribe(new Consumer<List<Photo>>() {
                 @Override
                 public void accept(List<Photo> photos) throws Exception {
                     allPhotos = photos;
@@ -98,11 +98,11 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
      * 加载相册分类
      */
     private void loadAlbums() {
-        q<List<PhotoAlbum>> photoAlbum = PhotoQuery.queryAlbums(context);
+        Observable<List<PhotoAlbum>> photoAlbum = PhotoQuery.queryAlbums(context);
         if (photoAlbum == null) {
             return;
         }
-        addDisposable(photoAlbum.a(new g<List<PhotoAlbum>>()
+        addDisposable(photoAlbum.subscribe(new Consumer<List<PhotoAlbum>>()
         {
             @Override
             public void accept(List<PhotoAlbum> photoAlbums) throws Exception
@@ -280,7 +280,7 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
         // saveCroppedPhotos fills this list in selection order. It is read only when saving
         // succeeds.
         final ArrayList<String> paths = new ArrayList<>();
-        addDisposable(saveCroppedPhotos(paths).a(new g<Boolean>() {
+        addDisposable(saveCroppedPhotos(paths).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
                 view.dismissWaitingDialog();
@@ -296,7 +296,7 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
                     view.showToastRes(R.string.edit_photo_failed);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 view.dismissWaitingDialog();
@@ -309,10 +309,10 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
      * 保存已选择的图片
      * @param paths 要返回的图片路径列表
      */
-    private q<Boolean> saveCroppedPhotos(final ArrayList<String> paths) {
-        q<Boolean> observable = q.a(new s<Boolean>() {
+    private Observable<Boolean> saveCroppedPhotos(final ArrayList<String> paths) {
+        Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(r<Boolean> r) {
+            public void subscribe(ObservableEmitter<Boolean> r) {
                 try {
                     FileOutputStream out = null;
                     for (Photo photo : selectedPhotos) {
@@ -343,7 +343,7 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
             }
         });
 
-        observable = observable.a(RxSchedulers.<Boolean>applyIoToMain());
+        observable = observable.compose(RxSchedulers.<Boolean>applyIoToMain());
 
         return observable;
     }

@@ -390,7 +390,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
             music.audio_url = works.getBgMusicAudioUrl();
         }
 
-        Intent intent = CreateWorkPresenter.createSynthIntent(this.activity, synthInfo, speaker, music, works.getSpeakerRate(), works.getWorksId(), works.getWorksName(), null, null, null, 4);
+        Intent intent = CreateWorkPresenter.createIntent(this.activity, synthInfo, speaker, music, works.getSpeakerRate(), works.getWorksId(), works.getWorksName(), null, null, null, 4);
         if (works.getType() == 1) {
             intent.putExtra("fromtype", 1);
         } else if (works.getType() == 2) {

@@ -985,7 +985,7 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 		} else {
 			CommAduitTextResult result2 = (CommAduitTextResult) result;
 			if (result2.requestSuccess()) {
-				textAuditHelper.checkAuditResult("", result2, new SensitiveWordHelper.AuditCallback() {
+				textAuditHelper.checkAuditResult("", result2, new SensitiveWordHelper.ResultCallback() {
 
 					@Override
 					public void onResult(boolean passed) {

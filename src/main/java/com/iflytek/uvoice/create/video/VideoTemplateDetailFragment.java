@@ -33,6 +33,7 @@ import com.iflytek.common.util.ToastUtil;
 import com.iflytek.common.util.UrlUtil;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonactivity.BaseTitleActivity;
+import com.iflytek.commonbizhelper.TextCleaner;
 import com.iflytek.commonbizhelper.download.DownloadBatch;
 import com.iflytek.commonbizhelper.download.DownloadListener;
 import com.iflytek.commonbizhelper.download.DownloadManager;
@@ -100,7 +101,7 @@ import java.util.List;
  * through the listener interfaces.
  */
 public class VideoTemplateDetailFragment extends VideoDetailBase 
-	implements DownloadListener, ResultCallback, VideoCreateAdapter.MaterialActionListener, VideoWorksUploader.SaveListener, TtfDownloader.TtfDownloadListener, VideoSynthHelper.Callback, PhotoPicker.ResultCallback, ImagePicker.CropCallback, SensitiveWordHelper.HttpResultListener
+	implements DownloadListener, ResultCallback, VideoCreateAdapter.MaterialActionListener, VideoWorkSaver.SaveListener, TtfDownloader.TtfDownloadListener, VideoSynthHelper.Callback, PhotoPicker.ResultCallback, ImagePicker.CropCallback, SensitiveWordHelper.HttpResultListener
 {
     private static final int MESSAGE_2_TEMPLATE_DETAIL_READY = 1510;
     private static final int MESSAGE_2_MATERIAL_ERROR = 1520;
@@ -224,19 +225,19 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
         listView.setLoadingMoreEnabled(false);
 		listView.c();
         
-        playerLayout.addView(createPlayerView(inflater));
+        playerLayout.addView(createHeaderView(inflater));
         return contentView;
     }
 	
 	@Override
 	protected void onContentReady()
 	{
-		CacheForEverHelper.runAsync(new Runnable() {
+		CacheForEverHelper.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Cache read runs off the main thread. The handler message brings the result back
 				// to the UI thread.
-				templateDetail = CacheForEverHelper.getVideoTemplateDetail(template.id);
+				templateDetail = CacheForEverHelper.getVideoDetail(template.id);
 				messageHandler.obtainMessage(MESSAGE_2_TEMPLATE_DETAIL_READY).sendToTarget();
 			}
 		});
@@ -415,7 +416,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 					startVideo(template.video_url);
 					fillTemplateViews();
 					
-					CacheForEverHelper.saveVideoTemplateDetail(templateDetail, template.id);
+					CacheForEverHelper.cacheVideoDetail(templateDetail, template.id);
 					requestPrice(false);
 				}
 			}
@@ -458,7 +459,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 				App_cfg_synth_serverResult result = (App_cfg_synth_serverResult)baseResult;
 				if (result.requestSuccess())
 				{
-					CacheForEverHelper.saveSynthServerConfig(result);
+					CacheForEverHelper.cacheAppSynthServer(result);
 					serverConfig = result;
 					// Replays the narration saved in onTextClick, which had to wait for the server
 					// list.
@@ -513,7 +514,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	
 	private void startGenerate()
 	{
-		pauseVideo();
+		stopOrHideLoading();
 		// Price is needed first, for the watermark decision and the completion page.
 		// pendingGenerate makes onPriceResult call startGenerate again once the price arrives.
 		if (priceResult == null)
@@ -597,7 +598,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	}
 	
 	@Override
-	public void onTextAudit(BaseHttpResult result, int type)
+	public void onHttpResult(BaseHttpResult result, int type)
 	{
 		dismissDialog();
 		switch (type)
@@ -647,7 +648,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 			if (synthHelper != null)
 			{
 				showSynthDialog();
-				synthHelper.startSynth(videoConfig, shouldShowWatermark());
+				synthHelper.applyMaterials(videoConfig, shouldShowWatermark());
 			}
 		}
 	}
@@ -1309,10 +1310,10 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 				if (synthHelper.poiData.poiMap.containsKey(material.poi_data)) {
 					Poi_data.Poi photoArea = synthHelper.poiData.poiMap.get(material.poi_data);
 					// Reuses the picker created in onAddImage for this material.
-					photoPicker.editImage(activity, material.decoration, photoArea, material.mSrcImgPath, buildImagePath(material));
+					photoPicker.cropImage(activity, material.decoration, photoArea, material.mSrcImgPath, buildImagePath(material));
 				}
 			} else {
-				imagePicker.editImage(activity, 0, 0, material.mSrcImgPath, buildImagePath(material));
+				imagePicker.cropImage(activity, 0, 0, material.mSrcImgPath, buildImagePath(material));
 			}
 		}
 	}
@@ -1352,7 +1353,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 			showToastRes(R.string.video_create_emptytext_tip);
 			return;
 		}
-		pauseVideo();
+		stopOrHideLoading();
 		// The previous index is kept so both the old and the new row redraw their playing state.
 		lastMaterialIndex = currentMaterialIndex;
 		currentMaterialIndex = position;
@@ -1365,7 +1366,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	    
 	    // Server list lookup order: memory, then the persistent cache, then the network.
 	    if (serverConfig == null || serverConfig.size() <= 0)
-	        serverConfig = CacheForEverHelper.getSynthServerConfig();
+	        serverConfig = CacheForEverHelper.getAppSynthServer();
     	
 	    if (serverConfig == null || serverConfig.size() <= 0)
 	    	requestServerConfig(null);
@@ -1458,7 +1459,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	    if (StringUtils.isNotEmpty(speakerNo))
 	    {
 		    if (serverConfig == null || serverConfig.size() <= 0)
-		        serverConfig = CacheForEverHelper.getSynthServerConfig();
+		        serverConfig = CacheForEverHelper.getAppSynthServer();
 	    	if (serverConfig != null && serverConfig.size() > 0)
 	    		serverUrl = serverConfig.getServer(speakerNo);
 	    }
@@ -1618,7 +1619,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	/************** 合成回调 ****************/
 
 	@Override
-	public void onVideoSynthSuccess(String path)
+	public void onSuccess(String path)
 	{
 		// Synthesis finished, so any pending "abort synthesis?" prompt no longer applies.
 		if (confirmDialog != null)
@@ -1628,7 +1629,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	}
 	
 	@Override
-	public void onSynthFailed()
+	public void onError()
 	{
 		dismissSynthDialog();
 		showToast("合成失败");
@@ -1636,7 +1637,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	}
 	
 	@Override
-	public void onSynthProgress(int progress)
+	public void onProgress(int progress)
 	{
 		if (synthDialog != null)
 			synthDialog.setProgress(progress);

@@ -122,8 +122,8 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
     }
 
     @Override
-    protected void onHandlerMessage(Message msg) {
-        super.onHandlerMessage(msg);
+    protected void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         if (msg.what == 1510) {
             // 如果有更详细的信息，更新
             if (worksDetailResult != null && worksDetailResult.works != null) {
@@ -151,7 +151,7 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
     }
 
     @Override
-    protected void loadData() {
+    protected void onContentReady() {
         CacheForEverHelper.execute(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +295,7 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
         
         if (contentCheckHelper != null) {
             contentCheckHelper.showSensitiveDialog(checkType, works.getMaterialText(), works.sensitive_level, works.sensitive_words,
-                    outputType, new SensitiveWordHelper.CheckCallback() {
+                    outputType, new SensitiveWordHelper.ResultCallback() {
                         @Override
                         public void onResult(boolean passed) {
                             VideoWorkDetailPage.this.onOutputTypeSelected();
@@ -320,6 +320,11 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
 
     @Override
     public void onFailure() {
+        setFullScreen(true);
+    }
+
+    @Override
+    public void onPlayerMissing() {
         setFullScreen(true);
     }
 
@@ -411,10 +416,9 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
     }
     
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultHandled(int requestCode, int resultCode, Intent data) {
     }
 
-    @Override
     public void onPause() {
     }
     
@@ -434,8 +438,8 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
     }
     
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyController() {
+        super.onDestroyController();
         if (shareDialog != null) {
             shareDialog.onDismiss(shareDialog);
             shareDialog = null;

@@ -21,9 +21,19 @@ public class CategoryQryByProgRequest extends AuthorizedRequest {
         super(callback, "category_qry_by_prog");
     }
 
+    private int progNo = -1;
+
+    public CategoryQryByProgRequest(ResultCallback callback, int progNo) {
+        this(callback);
+        this.progNo = progNo;
+    }
+
     @Override
     public String getRequestData() {
         ProtocolParams params = new ProtocolParams();
+        if (progNo >= 0) {
+            params.addIntParam("prog_no", progNo);
+        }
         return new RequestJsonBuilder().toJsonString(params);
     }
 

@@ -15,6 +15,16 @@ public class WorksRequestResult extends BaseResult {
         return works != null ? works.size() : 0;
     }
 
+    public void addWorksList(ArrayList<Works> list) {
+        if (list == null) {
+            return;
+        }
+        if (works == null) {
+            works = new ArrayList<Works>();
+        }
+        works.addAll(list);
+    }
+
     public boolean isEmpty() {
         return worksSize() == 0;
     }

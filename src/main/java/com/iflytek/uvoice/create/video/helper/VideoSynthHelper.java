@@ -543,7 +543,7 @@ public class VideoSynthHelper implements ClipSynthTask.SynthTaskListener {
             context.stopService(i);
             // Besides stopping the service, this kills the separate synthvideo process so that no
             // work keeps running in it.
-            Process.killProcess(ProcessUtil.getPid(context, "com.iflytek.uvoice:synthvideo"));
+            Process.killProcess(ProcessUtil.getPid(context, context.getPackageName() + ":synthvideo"));
         }
     }
     private SynthVideoParam buildSynthParam(){
