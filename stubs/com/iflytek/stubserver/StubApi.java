@@ -153,7 +153,7 @@ public class StubApi {
             case "vip_price_list": return list("vipPrices", db.seedList("vipPrices"));
             case "pay_order_gen": return payOrderGen(q);
             case "pay_order_detail":
-            case "delay_pay_order_detail": return one("payOrder", order(q, q.getString("pay_order_id")));
+            case "delay_pay_order_detail": return orderDetail(order(q, q.getString("pay_order_id")));
             case "pay_order_list":
             case "delay_pay_order_list": return payOrderList(q);
             case "pay_order_cancel": return payOrderCancel(q);
@@ -682,16 +682,23 @@ public class StubApi {
     private JSONObject auditText(JSONObject q) {
         String text = str(q, "text").isEmpty() ? str(q, "content") : str(q, "text");
         JSONArray found = new JSONArray();
+        JSONArray detail = new JSONArray();
         for (String w : new String[]{"badword", "forbidden"}) {
             if (text.toLowerCase().contains(w)) {
                 found.add(w);
+                JSONObject word = new JSONObject(true);
+                word.put("text", w);
+                word.put("level", 1);
+                detail.add(word);
             }
         }
+        // audit_ret 0: the text holds words to warn of (the client then warns: SensitiveWordHelper), with
+        // their levels in the detail; 1: the text passed
         JSONObject o = new JSONObject(true);
-        o.put("audit_ret", found.isEmpty() ? 0 : 1);
+        o.put("audit_ret", found.isEmpty() ? 1 : 0);
         o.put("audit_ret_desc", found.isEmpty() ? "ok" : "text holds blocked words");
         o.put("senstive_words", found);
-        o.put("senstive_words_detail", String.join(",", found.toJavaList(String.class)));
+        o.put("senstive_words_detail", detail.toJSONString());
         return o;
     }
 
@@ -758,7 +765,7 @@ public class StubApi {
     }
 
     private JSONObject synthAdd(JSONObject q) {
-        JSONObject u = user(q);
+        JSONObject u = optUser(q); // a guest may listen: its temporary works belong to nobody
         JSONArray infos = q.getJSONArray("synth_infos");
         if (infos == null || infos.isEmpty()) {
             throw err(ERR_PARAM, "nothing to synthesise");
@@ -798,7 +805,7 @@ public class StubApi {
         JSONObject w = new JSONObject(true);
         w.put("id", id);
         w.put("works_id", id);
-        w.put("user_id", u.getString("id"));
+        w.put("user_id", u == null ? "" : u.getString("id"));
         w.put("works_name", str(infos.getJSONObject(0), "speaker_name").isEmpty()
                 ? "works " + id : firstSpeaker.getString("speaker_name") + " " + id);
         w.put("works_text", allText.toString());
@@ -859,7 +866,8 @@ public class StubApi {
     private JSONObject worksQry(JSONObject q) {
         JSONObject w = db.works.get(str(q, "works_id"));
         JSONObject u = optUser(q);
-        if (w == null || w.getIntValue("is_public") != 1 && (u == null || !u.getString("id").equals(w.getString("user_id")))) {
+        if (w == null || w.getIntValue("is_public") != 1 && !"".equals(w.getString("user_id"))
+                && (u == null || !u.getString("id").equals(w.getString("user_id")))) {
             throw err(ERR_NOT_FOUND, "no such works");
         }
         JSONObject o = one("works", w);
@@ -959,7 +967,7 @@ public class StubApi {
             d.put("bgmusic_name", bg.getString("music_name"));
             d.put("bgmusic_url", bg.getString("audio_url"));
         }
-        d.put("update_at", System.currentTimeMillis());
+        d.put("update_at", (int) (System.currentTimeMillis() / 1000));
         return one("drafts_id", id);
     }
 
@@ -1150,7 +1158,7 @@ public class StubApi {
         order.put("pay_at", System.currentTimeMillis());
         order.put("pay_way", how);
         JSONObject u = db.users.get(order.getString("user_id"));
-        if (u != null && order.getIntValue("works_type") == 8) {
+        if (u != null && order.getIntValue("works_type") == 5) {
             long from = Math.max(System.currentTimeMillis(), u.getLongValue("vip_end_at"));
             u.put("isVip", true);
             u.put("vip_end_at", from + 30L * 24 * 3600 * 1000 * Math.max(1, order.getIntValue("months")));
@@ -1181,8 +1189,8 @@ public class StubApi {
         int amount;
         int words = 0;
         JSONArray speakers = q.getJSONArray("pay_order_speakers");
-        if (worksType == 8) { // VIP
-            JSONObject p = db.seedFind("vipPrices", "id", String.valueOf(num(q, "level", 1)));
+        if (worksType == 5) { // VIP: works_id is the VIP price's id
+            JSONObject p = db.seedFind("vipPrices", "id", str(q, "works_id"));
             if (p == null) {
                 throw err(ERR_NOT_FOUND, "no such VIP price");
             }
@@ -1226,6 +1234,7 @@ public class StubApi {
             }
         }
         o.put("total_words", words);
+        o.put("speaker_no", speakers == null || speakers.isEmpty() ? "" : speakers.getJSONObject(0).getString("speaker_id"));
         o.put("real_amount", amount);
         o.put("pay_amount", amount);
         o.put("audio_real_amount", amount);
@@ -1235,9 +1244,29 @@ public class StubApi {
         db.payOrders.put(id, o);
         JSONObject body = one("payOrder", o);
         body.put("payOrderSpeakers", speakers == null ? new JSONArray() : speakers);
-        body.put("payDiscounts", new JSONArray());
+        body.put("payDiscounts", discounts(amount));
         body.put("activityTip", "");
         return body;
+    }
+
+    /** The order with what its pay screen shows: a price per way of paying (1 Alipay, 2 WeChat, 3 coins) and the speaker. */
+    private JSONObject orderDetail(JSONObject o) {
+        JSONObject body = one("payOrder", o);
+        body.put("payDiscounts", discounts(o.getIntValue("real_amount")));
+        JSONObject sp = db.seedFind("speakers", "speaker_no", o.getString("speaker_no"));
+        body.put("speaker", sp == null ? new JSONObject() : sp);
+        return body;
+    }
+
+    private static JSONArray discounts(int amount) {
+        JSONArray list = new JSONArray();
+        for (int source = 1; source <= 3; source++) {
+            JSONObject d = new JSONObject(true);
+            d.put("discount_source", source);
+            d.put("pay_amount", String.valueOf(amount));
+            list.add(d);
+        }
+        return list;
     }
 
     private JSONObject order(JSONObject q, String idOrNo) {
@@ -1310,7 +1339,7 @@ public class StubApi {
     /** The order string the Alipay SDK would take; the stand-in SDK never pays it. */
     private JSONObject alipayNo(JSONObject q) {
         String no = str(q, "out_trade_no");
-        JSONObject o = "2".equals(str(q, "order_type")) ? rechargeOf(user(q), no) : order(q, no);
+        JSONObject o = "1".equals(str(q, "order_type")) ? rechargeOf(user(q), no) : order(q, no);
         String s = "out_trade_no=" + o.getString("order_no") + "&subject=" + str(q, "subject")
                 + "&total_fee=" + (o.getIntValue("real_amount") / 100.0);
         return one("alipay_no", s);

@@ -3,18 +3,16 @@ package com.iflytek.musicplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.iflytek.uvoice.AppPlayer;
+
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,13 +29,8 @@ public abstract class PlayerServiceTestBase {
     @Before
     public void startService() {
         context = RuntimeEnvironment.getApplication();
-        // the application binds the player in onCreate: hand it this service's binder
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class);
-        IBinder binder = controller.get().onBind(new Intent(context, PlayerService.class));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, PlayerService.class), binder);
-        controller.create();
-        service = ((PlayerService.LocalBinder) binder).getService();
+        // the application binds the player in onCreate: it gets this service's binder
+        service = AppPlayer.bind();
         IntentFilter filter = new IntentFilter();
         for (String a : new String[]{"playstatechanged", "playbackcomplete", "playbackerror", "playbackprepare"}) {
             filter.addAction("com.iflytek.somusicbeta." + a);

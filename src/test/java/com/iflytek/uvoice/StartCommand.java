@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +50,7 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppPlayer.bind(); // the player service the application binds (Robolectric has none of its own)
         String[] taps = System.getProperty("start.taps", "next_btn,guide_start_btn").split(",");
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<ActivityController<? extends Activity>> open = new ArrayList<>();
@@ -88,7 +87,7 @@ public class StartCommand {
     /** Idles the main looper, advancing the clock, until an activity is started or the time is up. */
     private static Intent run(Application app, long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppPlayer.frames(100);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return started;
@@ -116,7 +115,7 @@ public class StartCommand {
             for (int i = pager.getCurrentItem() + 1; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
                 pager.setCurrentItem(i, false);
                 System.out.println("  (swipe to page " + (i + 1) + ")");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                AppPlayer.frames(500);
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

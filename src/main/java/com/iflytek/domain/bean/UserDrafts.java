@@ -9,7 +9,7 @@ public class UserDrafts implements Serializable {
     public int id;
     public String drafts_id;
     public String user_id;
-    public String work_name;
+    public String work_name = "";
     public String works_text;
     public int update_at;
     public int drafts_type;

@@ -1,6 +1,8 @@
 package com.iflytek.uvoice.helper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.framework.http.BaseHttpResult;
@@ -67,7 +69,7 @@ public class StreamSource extends MediaSource {
             throw new IOException("no synth info");
         }
         closed = false;
-        SynthInfo info = new SynthInfo();
+        final SynthInfo info = new SynthInfo();
         info.speaker_no = synthInfo.speaker_no;
         info.speaker_name = synthInfo.speaker_name;
         info.speaking_rate = synthInfo.speaking_rate;
@@ -100,7 +102,16 @@ public class StreamSource extends MediaSource {
                 }
             }
         };
-        request.start(context, info);
+        // the player opens sources on its own thread: the request (its timeout Handler, its callbacks) runs on the main Looper
+        final AudioUrlTask task = request;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!closed && task == request) {
+                    task.start(context, info);
+                }
+            }
+        });
     }
 
     /**

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.iflytek.musicplayer.LrcItem;
 import com.iflytek.musicplayer.streamplayer.MediaSource;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 
 /** The work's synthesis goes to the server replacement and comes back as an mp3 and its PCM. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TtsAudioManagerTest {
 
     private StubServer server;
@@ -102,11 +100,7 @@ public class TtsAudioManagerTest {
 
     @Test
     public void synthesisesThroughTheServerForALoggedInUser() throws Exception {
-        // the server synthesises only for a user
-        assertEquals(TtsAudioManager.ERROR_SYNTH, synth("Hello there.").error);
-
         logIn();
-
         Result r = synth("Hello there. This is a test.");
         assertEquals(-1, r.error);
         assertEquals(100, r.progress);

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The sample works lists the home tab and a tag's works page (TagWorksListPage) ask for, through
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
  * answers an empty list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SampleWorksListTest {
 
     @Before

@@ -4,33 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.iflytek.common.util.PrefsUtil;
 import com.iflytek.stubserver.StubServer;
+import com.iflytek.stubserver.TestServer;
+import com.iflytek.uvoice.AppPlayer;
 import com.iflytek.uvoice.res.home.HomeFragment;
 import com.uvoice.peiyinsoftware.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.Arrays;
 
 /** The app's start: consent, guide pages, splash, home tabs, links through the transit page. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +39,19 @@ public class StartFlowTest {
         System.setProperty("uvoice.server", StubServer.shared().apiUrl());
     }
 
+    @Before
+    public void player() {
+        AppPlayer.bind();
+    }
+
     /** Lets the app's delays run for up to millis; the activity the app started, or null. */
     private static Intent started(long millis) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         for (long t = 0; t <= millis; t += 100) {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null) {
+            Intent i = shadowOf(getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) { // not a permission request
                 return i;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppPlayer.frames(100);
             Thread.sleep(5);
         }
         return null;
@@ -62,19 +64,17 @@ public class StartFlowTest {
     }
 
     private static void laterStart() {
-        PrefsUtil.getPrefs(RuntimeEnvironment.getApplication(), "splash_launch_version3").edit()
+        PrefsUtil.getPrefs(getApplication(), "splash_launch_version3").edit()
                 .putBoolean("show_privacy_page", false).putBoolean("key_first_launch", false).commit();
     }
 
     @Test
     public void firstStartAsksConsentShowsTheGuidePagesThenTheHomeTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = getApplication().getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());
         PrivacyActivity privacy = open(PrivacyActivity.class, launch);
         privacy.findViewById(R.id.next_btn).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(privacy).getLastRequestedPermission();
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        int[] granted = new int[asked.requestedPermissions.length]; // 0: granted
         privacy.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
         SplashActivity splash = open(SplashActivity.class, started(0));
@@ -83,24 +83,22 @@ public class StartFlowTest {
         assertEquals(4, guide.getAdapter().getCount());
         assertNull(started(3000)); // the guide waits for the user
         guide.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppPlayer.frames(0);
         splash.findViewById(R.id.guide_start_btn).performClick();
 
         HometabActivity home = open(HometabActivity.class, started(0));
         ViewPager tabs = home.findViewById(R.id.home_tab_viewpager);
         assertEquals(0, tabs.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppPlayer.frames(0);
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragment));
     }
 
     @Test
     public void laterStartShowsTheSplashImageAndGoesStraightToTheHomeTabs() throws Exception {
         laterStart();
-        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        assertTrue(privacy.isFinishing());
+        assertTrue(Robolectric.buildActivity(PrivacyActivity.class).setup().get().isFinishing());
         SplashActivity splash = open(SplashActivity.class, started(0));
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_imageview).getVisibility());
-        assertEquals(View.GONE, splash.findViewById(R.id.guide_viewpager).getVisibility());
+        assertTrue(splash.findViewById(R.id.splash_imageview).isShown() && !splash.findViewById(R.id.guide_viewpager).isShown());
         open(HometabActivity.class, started(2000));
         assertTrue(splash.isFinishing());
     }
@@ -109,8 +107,7 @@ public class StartFlowTest {
     public void refusingConsentLeavesTheApp() throws Exception {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.findViewById(R.id.exit_btn).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
-        assertTrue(!privacy.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0 && !privacy.isFinishing());
         privacy.findViewById(R.id.exit_btn).performClick();
         assertTrue(privacy.isFinishing());
         assertNull(started(2000));
@@ -122,13 +119,13 @@ public class StartFlowTest {
         Uri link = Uri.parse("uvoice://client/workdetail?id=7");
         // an outside link reaches the transit page through the manifest
         Intent view = new Intent(Intent.ACTION_VIEW, link);
-        assertEquals(StartUpClientTransitActivity.class.getName(), RuntimeEnvironment.getApplication()
+        assertEquals(StartUpClientTransitActivity.class.getName(), getApplication()
                 .getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+        Intent push = new Intent(getApplication(), SplashActivity.class)
                 .putExtra("isPush", true).setData(link);
         Robolectric.buildActivity(SplashActivity.class, push).setup();
-        open(HometabActivity.class, started(2000));
+        Robolectric.buildActivity(HometabActivity.class, started(2000)).create(); // hands the link on
         StartUpClientTransitActivity transit = open(StartUpClientTransitActivity.class, started(0));
         Intent page = started(0);
         assertEquals(WorksPlayActivity.class.getName(), page.getComponent().getClassName());
@@ -139,15 +136,15 @@ public class StartFlowTest {
     public void theTransitPageOpensNothingForALinkItDoesNotKnow() throws Exception {
         for (String bad : new String[] {"uvoice://client/nosuchpage", "http://client/workdetail", "uvoice://workdetail"}) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(bad));
-            StartUpClientTransitActivity transit = Robolectric.buildActivity(StartUpClientTransitActivity.class, i).setup().get();
-            assertTrue(bad, transit.isFinishing());
+            assertTrue(bad, Robolectric.buildActivity(StartUpClientTransitActivity.class, i).setup().get().isFinishing());
             assertNull(bad, started(0));
         }
     }
 
     @Test
     public void aUserCenterPushSelectsTheMineTab() throws Exception {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), HometabActivity.class)
+        TestServer.start(); // the device info SplashActivity sets up
+        Intent push = new Intent(getApplication(), HometabActivity.class)
                 .putExtra("isPush", true).setData(Uri.parse("uvoice://client/usercenter"));
         HometabActivity home = Robolectric.buildActivity(HometabActivity.class, push).setup().get();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.home_tab_viewpager)).getCurrentItem());

@@ -15,11 +15,13 @@ import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
 import com.iflytek.stubserver.TestServer;
+import com.iflytek.uvoice.AppPlayer;
 import com.iflytek.uvoice.helper.CacheForEverHelper;
 import com.iflytek.uvoice.http.request.user.UserLoginRequest;
 import com.iflytek.uvoice.http.request.user.UserSendSmsRequest;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class UVoiceServiceTest {
     @BeforeClass
     public static void server() throws Exception {
         System.setProperty("uvoice.server", StubServer.shared().apiUrl());
+    }
+
+    @Before
+    public void player() {
+        AppPlayer.bind();
     }
 
     /** Runs the service command the app last asked for. */

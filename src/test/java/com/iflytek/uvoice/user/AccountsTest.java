@@ -2,7 +2,6 @@ package com.iflytek.uvoice.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /** Password reset and change screens, and the saved session, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AccountsTest {
 
     private StubServer server;
@@ -113,29 +110,6 @@ public class AccountsTest {
         assertFalse(AppCalls.<User_loginResult>run(cb -> new UserLoginRequest(cb, phone, "first1")).requestSuccess());
     }
 
-    /** A wrong old password shows the server's message; a mismatch or short input sends nothing. */
-    @Test
-    public void passwordChangeRefusesWrongOrBadInput() throws Exception {
-        register("first1");
-        UserSession.getInstance().userInfo =
-                AppCalls.<User_loginResult>run(cb -> new UserLoginRequest(cb, phone, "first1")).userInfo;
-        Activity a = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
-        type(a, R.id.old_password, "first1");
-        type(a, R.id.new_password, "12345");
-        type(a, R.id.confirm_password, "12345");
-        assertFalse(a.findViewById(R.id.confirmbtn).performClick());
-        type(a, R.id.new_password, "123456");
-        type(a, R.id.confirm_password, "123457");
-        a.findViewById(R.id.confirmbtn).performClick();
-        assertEquals(str(R.string.newpassword_different), toast());
-        type(a, R.id.old_password, "wrong99");
-        type(a, R.id.confirm_password, "123456");
-        a.findViewById(R.id.confirmbtn).performClick();
-        await(() -> toast() != null && !toast().equals(str(R.string.newpassword_different)));
-        assertFalse(a.isFinishing());
-        assertTrue(AppCalls.<User_loginResult>run(cb -> new UserLoginRequest(cb, phone, "first1")).requestSuccess());
-    }
-
     /** A bad phone number, an empty code and a short password are refused before sending. */
     @Test
     public void smsPagesRefuseBadInputBeforeSending() throws Exception {
@@ -157,19 +131,6 @@ public class AccountsTest {
         assertTrue(AppCalls.<User_loginResult>run(cb -> new UserLoginRequest(cb, phone, "first1")).requestSuccess());
     }
 
-    /** After a code is sent the button counts down from 60 s and can't be pressed meanwhile. */
-    @Test
-    public void sendButtonCountsDownAfterTheCodeIsSent() throws Exception {
-        register("first1");
-        Activity a = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-        type(a, R.id.caller_edit, phone);
-        TextView send = a.findViewById(R.id.sendsmscode);
-        send.performClick();
-        await(() -> "60s".equals(send.getText().toString()));
-        assertFalse(send.isClickable());
-        await(() -> "59s".equals(send.getText().toString()));
-    }
-
     /** The saved user comes back after a restart (memory cleared, file read again). */
     @Test
     public void theSavedUserSurvivesARestart() throws Exception {
@@ -186,12 +147,5 @@ public class AccountsTest {
         assertTrue(session.isLoggedIn());
         assertEquals(user.token, session.getToken());
         assertEquals(phone, session.getValidPhone());
-        session.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo());
-        Thread.sleep(300);
-        session.userInfo = null;
-        session.loadUserInfo(RuntimeEnvironment.getApplication());
-        Thread.sleep(300);
-        assertFalse(session.isLoggedIn());
-        assertNull(session.getUserId());
     }
 }

@@ -37,9 +37,9 @@ public class DownloadItem extends com.iflytek.commonbizhelper.download.DownloadI
 		return null;
 	}
 
-	/** The size is unknown until the server tells it. */
+	/** Until the server tells the size, a default of 1 MB stands for it (the listeners divide by the total). */
 	@Override
 	public long getDefaultSize() {
-		return 0;
+		return 1024 * 1024;
 	}
 }

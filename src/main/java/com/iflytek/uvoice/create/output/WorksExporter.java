@@ -97,6 +97,8 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
     // 下载/分享时的downloadItem
     private DownloadItem downloadItem;
 
+    private ExportDownloadListener exportListener;
+
     // 当前合成轮询任务
     private PayRetryTask synthPoller;
 
@@ -768,7 +770,9 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
 
     private void startDownloadForType(int type) {
         downloadItem = new DownloadItem("100", worksUrl, fileName, saveDir);
-        DownloadManager.getInstance().startBatch(context, downloadItem, new ExportDownloadListener(type), null);
+        // DownloadManager holds its listeners weakly: the exporter keeps this one
+        exportListener = new ExportDownloadListener(type);
+        DownloadManager.getInstance().startBatch(context, downloadItem, exportListener, null);
     }
 
     /**

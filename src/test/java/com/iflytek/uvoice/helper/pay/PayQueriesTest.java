@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 /** Pay orders from the server, the polling queries and the WeChat hand-off. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PayQueriesTest {
 
     private StubServer server;
@@ -52,7 +50,7 @@ public class PayQueriesTest {
         UserSession.getInstance().userInfo = login.userInfo;
     }
 
-    static Pay_order_genResult genOrder() throws Exception {
+    public static Pay_order_genResult genOrder() throws Exception {
         PayOrderSpeaker speaker = new PayOrderSpeaker();
         speaker.speaker_id = "60101";
         speaker.content = "Hello from the pay test.";
