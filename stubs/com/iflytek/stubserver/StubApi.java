@@ -813,6 +813,8 @@ public class StubApi {
         w.put("is_temp_works", "1");
         w.put("is_offline_works", str(q, "is_offline_works"));
         w.put("scene_no", str(q, "scene_no"));
+        JSONObject scene = db.seedFind("scenes", "scene_no", str(q, "scene_no"));
+        w.put("is_ring", scene == null ? 0 : scene.getIntValue("is_ring")); // a ring scene's works: the play page offers the ring
         w.put("speaker_no", firstSpeaker.getString("speaker_no"));
         w.put("speaker_name", firstSpeaker.getString("speaker_name"));
         w.put("speaker_img_url", firstSpeaker.getString("img_url"));

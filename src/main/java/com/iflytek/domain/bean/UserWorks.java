@@ -17,6 +17,7 @@ public class UserWorks extends BaseWorks {
     public int synth_stauts;
     public String sensitive_words;
     public int sensitive_level;
+    public int is_ring;
 
     public UserWorks() {
     }
@@ -68,6 +69,11 @@ public class UserWorks extends BaseWorks {
     @Override
     public String getAudioUrl() {
         return audio_url;
+    }
+
+    @Override
+    public int getIsRing() {
+        return is_ring;
     }
 
     public boolean synthSuccess() {
