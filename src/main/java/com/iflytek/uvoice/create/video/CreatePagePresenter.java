@@ -86,15 +86,24 @@ public class CreatePagePresenter extends ActivityController implements View.OnCl
 
     @Override
     public void onPayOrderCreated(Pay_order_genResult result) {
-        Intent intent = new Intent(activity, VideoWorksDetailActivity.class);
+        openDetail(activity, savedWorks(worksId, template));
+        activity.finish();
+    }
+
+    /** The work saved from the template, as its detail page shows it. */
+    static VideoWorks savedWorks(String worksId, VideoTemplate template) {
         VideoWorks works = new VideoWorks();
         works.id = worksId;
         works.name = template.name;
         works.thumb_url = template.thumb_url;
         works.template_id = template.id;
+        return works;
+    }
+
+    static void openDetail(AnimationActivity activity, VideoWorks works) {
+        Intent intent = new Intent(activity, VideoWorksDetailActivity.class);
         intent.putExtra("vodeo_works_detail", works);
         activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
-        activity.finish();
     }
 
     @Override

@@ -117,16 +117,10 @@ public class SynthCompletePresenter extends VideoDetailBase implements VideoWork
 
     @Override
     public void onPayOrderCreated(Pay_order_genResult result) {
-        Intent intent = new Intent(activity, VideoWorksDetailActivity.class);
-        VideoWorks works = new VideoWorks();
-        works.id = worksId;
-        works.name = template.name;
-        works.thumb_url = template.thumb_url;
-        works.template_id = template.id;
+        VideoWorks works = CreatePagePresenter.savedWorks(worksId, template);
         works.video_url = uploadVideoUrl;
         works.mLocalPath = genVideoPath;
-        intent.putExtra("vodeo_works_detail", works);
-        activity.startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
+        CreatePagePresenter.openDetail(activity, works);
         activity.setResult(Activity.RESULT_OK, getResultIntent());
         activity.finish();
     }
