@@ -1,7 +1,8 @@
 /*
  * Stands in for the API server's speech synthesis engine: hands the text on to Debian's espeak-ng
- * (/usr/bin/espeak-ng) and, where ffmpeg is installed, encodes the result to MP3 (else the WAV is
- * kept). Also makes the placeholder media the seed catalogue names (solid PNGs, tone WAVs).
+ * (/usr/bin/espeak-ng), its pause tags ("[p1000]") as SSML breaks, and, where ffmpeg is installed,
+ * encodes the result to MP3 (else the WAV is kept). Also makes the placeholder media the seed
+ * catalogue names (solid PNGs, tone WAVs).
  */
 package com.iflytek.stubserver;
 
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -23,6 +25,8 @@ public class StubSynth {
 
     static final String ESPEAK = "/usr/bin/espeak-ng";
     static final String FFMPEG = "/usr/bin/ffmpeg";
+    /** A pause in the synthesis form the client sends, e.g. "[p1000]" for one second. */
+    private static final Pattern PAUSE = Pattern.compile("\\[p(\\d+)\\]");
 
     /** Result of one synthesis: the file and its length in seconds. */
     public static class Audio {
@@ -56,6 +60,11 @@ public class StubSynth {
         cmd.add(String.valueOf(Math.max(0, Math.min(99, pitch))));
         cmd.add("-w");
         cmd.add(wav.getAbsolutePath());
+        if (PAUSE.matcher(text).find()) {
+            cmd.add("-m");
+            text = PAUSE.matcher(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .replaceAll("<break time=\"$1ms\"/>");
+        }
         cmd.add("--");
         cmd.add(text);
         run(cmd);
