@@ -22,6 +22,7 @@ import com.iflytek.controlview.WaveformView;
 import com.iflytek.domain.bean.AdvancedParams;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.SynthInfo;
+import com.iflytek.domain.bean.UserDrafts;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.uvoice.helper.DraftDao;
 import com.iflytek.uvoice.http.request.user.UserDraftsListRequest;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -177,7 +179,8 @@ public class AdvancedMixTest {
         CreateWorkActivity page = CreatePage.open("Grand opening this Saturday.");
         // the page keeps a local draft on another thread when it shows; a user's typing gives that
         // time to end before "next" keeps it again
-        Thread.sleep(1000);
+        Object presenter = ReflectionHelpers.getField(page, "presenter");
+        CreatePage.await(() -> ((UserDrafts) ReflectionHelpers.getField(presenter, "draft")).id != 0);
         AdvancedSetupActivity activity = advanced(page, "bg_piano.wav");
         played(activity, () -> volume(activity, R.id.seekbar_gan_volume, 80));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
