@@ -33,10 +33,11 @@ final class CreatePage {
     private CreatePage() {
     }
 
-    /** Call from @Before: the player's binder first (the app binds when the looper idles), then the server. */
+    /** Call from @Before: the server first (it cancels the earlier test's requests, whose answers the
+     *  binding's idle would hand to that test's closed pages), then the player's binder. */
     static void start() throws Exception {
-        player = AppPlayer.bind();
         server = TestServer.start();
+        player = AppPlayer.bind();
         UserSession.getInstance().userInfo = null;
         CacheForEverHelper.cacheAppBaseConfig(AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.0.35")));
     }

@@ -21,11 +21,13 @@ public final class ScreenTests {
 
     /**
      * What the splash page does first (the stand-in server, the device info), and the player
-     * service bound as the application binds it. Call from @Before.
+     * service bound as the application binds it. Call from @Before. The server first: it cancels
+     * the earlier test's requests, whose answers the binding's idle would otherwise hand to that
+     * test's closed screens.
      */
     public static StubServer start() throws Exception {
-        AppPlayer.bind();
         StubServer server = TestServer.start();
+        AppPlayer.bind();
         UVoiceApplication.getInstance().getPlayerService();
         waitFor("player bound", () -> UVoiceApplication.getInstance().getPlayerService() != null);
         return server;
