@@ -49,8 +49,8 @@ public class SpeakersTest {
 
     @Before
     public void setUp() throws Exception {
+        TestServer.start(); // first: it cancels the earlier test's requests before the binding idles the looper
         player = AppPlayer.bind();
-        TestServer.start();
         UserSession.getInstance().userInfo = null;
     }
 
