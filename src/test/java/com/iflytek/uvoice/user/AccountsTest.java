@@ -52,7 +52,7 @@ public class AccountsTest {
                 cb -> new UserRegisterRequest(cb, phone, server.lastSmsCode(phone), password)).requestSuccess());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

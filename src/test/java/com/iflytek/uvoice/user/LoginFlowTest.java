@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.user;
 
+import static com.iflytek.uvoice.user.AccountsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** The mine tab's login entry (LoginActivity), stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -50,15 +49,6 @@ public class LoginFlowTest {
     private void register() throws Exception {
         AppCalls.run(cb -> new UserSendSmsRequest(cb, phone, "1"));
         AppCalls.run(cb -> new UserRegisterRequest(cb, phone, server.lastSmsCode(phone), "first1"));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void smsCode(View v) throws InterruptedException {

@@ -1,11 +1,11 @@
 package com.iflytek.uvoice.create.pay;
 
+import static com.iflytek.uvoice.create.output.OutputExportTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /** The pay screen as create work opens it, against the server replacement (a new user has no coins). */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderScreenTest {
@@ -50,15 +48,6 @@ public class PayOrderScreenTest {
     @After
     public void unpaid() {
         AlipayPaymentHelper.setPaidForTest(false);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private PayOrderActivity open(Intent intent) {
