@@ -166,8 +166,8 @@ public class StorageDirs {
      */
     public static boolean makeDirs(String dirPath) {
 
-        // A plain file at dirPath is deleted so the directory can take its place. Returns the
-        // mkdirs result otherwise.
+        // A plain file at dirPath is deleted so the directory can take its place. Returns whether
+        // the directory stands afterwards (another thread may have made it in the meantime).
         File f = new File(dirPath);
         if (f.exists()) {
             if (f.isDirectory()) {
@@ -177,7 +177,7 @@ public class StorageDirs {
                 f.delete();
             }
         }
-        return f.mkdirs();
+        return f.mkdirs() || f.isDirectory();
     }
 
     /**

@@ -58,7 +58,7 @@ public class VirtualAnchorSelectViewEntity extends ActivityController
 
     @Override
     protected void onContentReady() {
-        request = new SpeakerListRequest(0, 50, this, tag != null ? tag.tag_name : null, 0, 0, 0, 0, 0);
+        request = new SpeakerListRequest(0, 50, this, tag != null ? tag.tag_name : null, Speaker.SPEAKERTYPE_VIRTUAL, 1, 0, 1, 0);
         request.start(activity);
     }
 

@@ -14,6 +14,12 @@ import android.telephony.TelephonyManager;
 import com.iflytek.domain.config.DeviceInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,28 @@ public class DeviceStorageTest {
         assertTrue(new File(root).mkdirs() || new File(root).isDirectory());
         try { assertTrue(blocker.createNewFile()); } catch (Exception e) { throw new AssertionError(e); }
         assertTrue(new File(dirs.getDiyH5Dir()).isDirectory());
+    }
+
+    /** Download threads of one batch make the same new folder at once: each is told it stands. */
+    @Test
+    public void folderMadeByThreadsAtOnceStandsForEach() throws Exception {
+        String base = RuntimeEnvironment.getApplication().getCacheDir() + "/race/";
+        for (int round = 0; round < 40; round++) {
+            String dir = base + round + "/a/b/c/d/";
+            CyclicBarrier start = new CyclicBarrier(6);
+            List<Future<Boolean>> made = new ArrayList<>();
+            ExecutorService pool = Executors.newFixedThreadPool(6);
+            for (int t = 0; t < 6; t++) {
+                made.add(pool.submit(() -> {
+                    start.await();
+                    return StorageDirs.makeDirs(dir);
+                }));
+            }
+            for (Future<Boolean> f : made) {
+                assertTrue("round " + round, f.get());
+            }
+            pool.shutdown();
+        }
     }
 
     @Test

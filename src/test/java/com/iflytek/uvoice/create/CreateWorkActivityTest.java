@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -95,6 +96,31 @@ public class CreateWorkActivityTest {
             sb.append(texts(((ViewGroup) v).getChildAt(i))).append('\n');
         }
         return sb.toString();
+    }
+
+    /** The speaker picker lists the virtual speakers; a tap plays the text with one, "make" takes it back to the page. */
+    @Test
+    public void pickedSpeakerComesBackToThePage() throws Exception {
+        CreateWorkActivity page = CreatePage.open("Hello there.");
+        page.findViewById(R.id.anchor).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        VirtualAnchorSelectActivity picker = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, opened).setup().get();
+        ViewGroup root = picker.findViewById(R.id.root_layout);
+        RecyclerView list = (RecyclerView) root.getChildAt(root.getChildCount() - 1); // the picker's content
+        CreatePage.await(() -> list.getAdapter().getItemCount() == 3); // the seeded virtual speakers
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View brian = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Brian", text(brian, R.id.name));
+        brian.performClick();
+        CreatePage.await(() -> CreatePage.player.getState() == MusicPlayer.PlayState.PLAYING);
+        brian.findViewById(R.id.iv_make).performClick();
+        shadowOf(page).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Brian", text(page, R.id.anchor_name));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** "Sample" opens the samples page; the picked sample fills the editor. */
