@@ -97,7 +97,7 @@ public class MyWorksActivity extends AnimationActivity {
             bundle.putString("work_id", intent.getStringExtra("key_work_id"));
             bundle.putInt("from_type", fromType);
             bundle.putSerializable(Scene.KEY,intent.getSerializableExtra(Scene.KEY));
-            bundle.putInt("qry_type",2);
+            bundle.putInt("",2);
             audioWorksFragment.setArguments(new Bundle(bundle));
             bundle.putInt("loc_video",intent.getIntExtra("loc_video",-1));
             virtualWorksFragment.setArguments(bundle);

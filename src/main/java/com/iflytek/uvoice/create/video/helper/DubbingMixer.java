@@ -25,9 +25,9 @@ public class DubbingMixer {
 		if (mDubbing.hasModify()) {
 			if (StringUtils.isNotEmpty(mDubbing.mVoicePath)
 					&& size > 0) {
-				mixPath = mixRootPath + HashUtil.hash(mDubbing.mVoicePath) + ".wav";
+				mixPath = mixRootPath + HashUtil.hash(mDubbing.mVoicePath);
 				if (!FileUtil.exists(mixPath)) {
-					sb.append("ffmpeg -i ").append(mDubbing.mVoicePath).append(" -af ");
+					sb.append(mDubbing.mVoicePath);
 					for (Dubbing.Clip clip : mDubbing.clips) {
 						float start = clip.begin / 1000f;
 						float end = clip.end / 1000f;
@@ -60,7 +60,7 @@ public class DubbingMixer {
 				if (mDubbing.hasModify()) {
 					for (int i = 0; i < size; i++) {
 						Dubbing.Clip clip = mDubbing.getClip(i);
-						sb.append(" -i ").append(clip.mFilePath);
+						sb.append(clip.mFilePath);
 						clip.setAdelay(i);
 						inputCount++;
 					}
@@ -68,13 +68,13 @@ public class DubbingMixer {
 
 				if (StringUtils.isNotEmpty(mixPath)
 						&& FileUtil.exists(mixPath)) {
-					sb.append(" -i ").append(mixPath);
+					sb.append(mixPath);
 					inputCount++;
 				}
 
 				if (StringUtils.isNotEmpty(mDubbing.mBgmPath)
 						&& FileUtil.exists(mDubbing.mBgmPath)) {
-					sb.append(" -i ").append(mDubbing.mBgmPath);
+					sb.append(mDubbing.mBgmPath);
 					inputCount++;
 				}
 
@@ -91,7 +91,7 @@ public class DubbingMixer {
 				int start = mDubbing.hasModify() ? mDubbing.clipSize() : 0;
 
 				for (int i = start; i < inputCount; i++) {
-					sb.append("[").append(i).append(":a]");
+					sb.append("[").append(i);
 				}
 
 				if (mDubbing.hasModify()) {
@@ -122,7 +122,7 @@ public class DubbingMixer {
 		if ("".equals(store)) {
 			sb.setLength(0);
 			sb.append("ffmpeg");
-			sb.append(" -i ").append(inputRootPath).append(" -i ")
+			sb.append(" -i ").append(inputRootPath).append("")
 					.append(inputName);
 			sb.append(" -vcodec copy").append(" -movflags faststart");
 			sb.append(" ").append(deviceJsonFile);
@@ -131,7 +131,7 @@ public class DubbingMixer {
 			String filePath = tmpPath + DeviceUtils.getUniqueId()
 					+ "." + store;
 			sb.append("ffmpeg");
-			sb.append(" -i ").append(inputRootPath).append(" -i ")
+			sb.append(" -i ").append(inputRootPath).append("")
 					.append(inputName);
 			sb.append(" -vcodec copy").append(" -movflags faststart");
 			sb.append(" ").append(filePath);
@@ -170,7 +170,7 @@ public class DubbingMixer {
 			busName += mDubbing.mBgmPath;
 		}
 		busName = HashUtil.hash(busName) + "";
-		return mixCachePath + busName + ".wav";
+		return mixCachePath + busName;
 	}
 
 	private int runFfmpeg(String cmd) {
