@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iflytek.commonbizhelper.uploader.oss.ShadowInetAddresses;
+import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.stubserver.StubServer;
+import com.iflytek.uvoice.res.MovingAnimationClock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (not part of the default test run; see the README): starts the stand-in
@@ -36,10 +46,19 @@ import java.util.List;
  * each screen's activity and visible texts and saving a PNG of it under target/start/.
  * Acting as the user it taps the views named in -Dstart.taps (id names, default: the consent
  * and the guide's start button) and allows the permissions the app asks for.
+ * As a device's host it also runs each service the app starts (created once, handed each start
+ * intent, destroyed when stopped), gives the app a mounted external storage with free space, lets
+ * the animation clock move (MovingAnimationClock) and answers InetAddresses as a device does
+ * (ShadowInetAddresses, for the OSS upload client).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MovingAnimationClock.class, ShadowInetAddresses.class})
 public class StartCommand {
+
+    /** The running services by class name, as the system keeps them. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int startId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -50,7 +69,11 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppPlayer.bind(); // the player service the application binds (Robolectric has none of its own)
+        // a device's SD card, mounted with room, where downloads go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // the player service the application binds (Robolectric has none of its own); its starts go to it
+        services.put(PlayerService.class.getName(), AppPlayer.bind());
         String[] taps = System.getProperty("start.taps", "next_btn,guide_start_btn").split(",");
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<ActivityController<? extends Activity>> open = new ArrayList<>();
@@ -85,9 +108,10 @@ public class StartCommand {
     }
 
     /** Idles the main looper, advancing the clock, until an activity is started or the time is up. */
-    private static Intent run(Application app, long millis) throws InterruptedException {
+    private static Intent run(Application app, long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             AppPlayer.frames(100);
+            runServices(app);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return started;
@@ -95,6 +119,28 @@ public class StartCommand {
             Thread.sleep(20); // answers of the server come on other threads
         }
         return null;
+    }
+
+    /**
+     * Runs the services the app started or stopped since the last call, as the system would: a
+     * service is created on its first start and handed each start intent, and destroyed when stopped.
+     */
+    private static void runServices(Application app) throws Exception {
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            Service service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get());
+            }
+            System.out.println("  (start " + name.substring(name.lastIndexOf('.') + 1)
+                    + (started.hasExtra("action") ? " " + started.getStringExtra("action") : "") + ")");
+            services.get(name).onStartCommand(started, 0, ++startId);
+        }
     }
 
     private static void allowPermissions(Activity activity) {
