@@ -14,12 +14,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.stubserver.StubServer.ApiError;
 import com.iflytek.stubserver.StubServer.Part;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StubApi {
 
@@ -38,6 +44,11 @@ public class StubApi {
     static final String ERR_STATE = "10008";
     static final String ERR_SYNTH = "10009";
     static final String ERR_METHOD = "10404";
+
+    /** The channel (AppConfig.secret) of the Huawei build, which pays by coins or Huawei (ChannelResources). */
+    static final String HUAWEI_CHANNEL = "10010036";
+    /** Extra price in fen of an H5 works whose end page is deleted (diyH5Config.last_page_price). */
+    static final int LAST_PAGE_PRICE = 500;
 
     private final StubServer server;
     private final StubStore db;
@@ -80,7 +91,7 @@ public class StubApi {
             case "user_vip_info": return vipInfo(q);
             case "user_data_stat": return dataStat(q);
             case "user_bind_recommender": return bindRecommender(q);
-            case "recharge_recommend_list": return page(new JSONArray(), q, "rechargeRecommends", "total_coin_amount", 0, "total_user_count", 0);
+            case "recharge_recommend_list": return recommendList(q);
             case "comm_qrcode_scanned": db.qrcodeScans.add(q); return new JSONObject();
             case "user_feedback":
             case "feedback":
@@ -121,7 +132,7 @@ public class StubApi {
             case "works_qry_by_prog": return worksByProg(q);
             case "works_list_qry2": return page(filter(filter(publicWorks(null), "tag", q.getString("tag")), "speaker_type", q.getString("speaker_type")), q, "works");
             case "free_works_qry": return freeWorks(q);
-            case "user_works_qry_list": return page(userWorks(user(q)), q, "userWorksList");
+            case "user_works_qry_list": return page(filter(userWorks(user(q)), "speaker_type", q.getString("speaker_type")), q, "userWorksList");
             case "user_works_qry_single": return worksSingle(q);
             case "user_works_delete": return deleteOwned(db.works, user(q), q.getJSONArray("works_ids"));
             case "ring_h5_url_gen": return ringH5Gen(q);
@@ -153,7 +164,7 @@ public class StubApi {
             case "vip_price_list": return list("vipPrices", db.seedList("vipPrices"));
             case "pay_order_gen": return payOrderGen(q);
             case "pay_order_detail":
-            case "delay_pay_order_detail": return orderDetail(order(q, q.getString("pay_order_id")));
+            case "delay_pay_order_detail": return orderDetail(order(q, q.getString("pay_order_id")), str(q, "channel"));
             case "pay_order_list":
             case "delay_pay_order_list": return payOrderList(q);
             case "pay_order_cancel": return payOrderCancel(q);
@@ -329,24 +340,67 @@ public class StubApi {
         h5.put("default_speaker_no", "60100");
         h5.put("water_mark_url", "");
         h5.put("water_mark_volume", "0.8");
-        h5.put("last_page_price", "500");
+        h5.put("last_page_price", String.valueOf(LAST_PAGE_PRICE));
         o.put("diyH5Config", h5);
-        o.put("oss_OSS_FILE_URL_PREFIX", base + StubServer.BUCKET + "/");
+        // by host name, as a setting would: the OSS client puts an IP endpoint's bucket in the path and
+        // sends a Host header that the app doesn't set; a host name's objects lie under the root
+        o.put("oss_OSS_FILE_URL_PREFIX", base);
         o.put("oss_BUCKET_NAME", StubServer.BUCKET);
-        o.put("oss_END_POINT_INTERNET", "http://127.0.0.1:" + server.port());
+        o.put("oss_END_POINT_INTERNET", "http://localhost:" + server.port());
         o.put("oss_ACCESS_KEY", "stub-access-key");
         o.put("oss_ACCESS_SECRET", "stub-access-secret");
         o.put("version_num", 1);
         return o;
     }
 
+    /**
+     * An update (2: offered, not forced) when the latest version the replacement holds, the setting
+     * stubserver.latestVersion (none by default), is newer than the request's; its package is served.
+     */
     private JSONObject appUpgrade(JSONObject q) {
+        String latest = System.getProperty("stubserver.latestVersion", "");
+        boolean newer = compareVersions(latest, str(q, "app_version")) > 0;
         JSONObject o = new JSONObject(true);
-        o.put("is_need_upgrade", "0");
-        o.put("target_version_no", str(q, "app_version"));
-        o.put("upgrade_desc", "");
-        o.put("download_url", "");
+        o.put("is_need_upgrade", newer ? "2" : "0");
+        o.put("target_version_no", newer ? latest : str(q, "app_version"));
+        o.put("upgrade_desc", newer ? "Version " + latest + " is out" : "");
+        o.put("download_url", newer ? apk(latest) : "");
         return o;
+    }
+
+    /** Dotted versions compared number by number (a missing number counts as 0). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The package of the version: an archive naming it (the stand-in installs nothing). */
+    private String apk(String version) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.finish();
+            return server.saveFile("uvoice-" + version.replaceAll("[^0-9.]", "") + ".apk", bytes.toByteArray());
+        } catch (IOException e) {
+            throw err(ERR_PARAM, "no package for " + version);
+        }
     }
 
     private JSONObject appThirdParty() {
@@ -594,9 +648,19 @@ public class StubApi {
             throw err(ERR_EXISTS, "a recommender is already bound");
         }
         u.put("recommender_phone", by.getString("phone"));
+        u.put("recommender_id", by.getString("id"));
         JSONObject o = new JSONObject(true);
         o.put("recommended_award_amount", 0); // no coins are given away
         return o;
+    }
+
+    /** One row per user who entered this user's recommend code (no coins are given away for them). */
+    private JSONObject recommendList(JSONObject q) {
+        JSONArray friends = new JSONArray();
+        for (Object f : filter(db.users.values(), "recommender_id", user(q).getString("id"))) {
+            friends.add(one("nickname", ((JSONObject) f).getString("nickname")));
+        }
+        return page(friends, q, "rechargeRecommends", "total_coin_amount", 0, "total_user_count", friends.size());
     }
 
     private JSONObject feedback(JSONObject q) {
@@ -1044,6 +1108,7 @@ public class StubApi {
         h.put("share_url", server.baseUrl() + "h5/works?id=" + id);
         h.put("audio_url", str(q, "audio_url"));
         h.put("subtitle", str(q, "subtitle"));
+        h.put("template_id", str(q, "template_id"));
         h.put("thumb_url", str(q, "thumb_url"));
         h.put("status_at", 1);
         h.put("create_at", System.currentTimeMillis());
@@ -1189,6 +1254,7 @@ public class StubApi {
         o.put("pay_status", ORDER_UNPAID);
         o.put("create_at", System.currentTimeMillis());
         int amount;
+        int h5Amount = 0;
         int words = 0;
         JSONArray speakers = q.getJSONArray("pay_order_speakers");
         if (worksType == 5) { // VIP: works_id is the VIP price's id
@@ -1206,11 +1272,17 @@ public class StubApi {
             int level = Math.max(0, Math.min(prices.size() - 1, num(q, "level", 1) - 1));
             amount = prices.getJSONObject(level).getIntValue("real_amount");
         } else {
-            JSONObject w = db.works.get(str(q, "works_id"));
-            if (speakers == null || speakers.isEmpty()) {
-                if (w == null || !u.getString("id").equals(w.getString("user_id"))) {
-                    throw err(ERR_NOT_FOUND, "no such works");
-                }
+            boolean h5 = worksType == 8;
+            JSONObject w = (h5 ? db.h5Works : db.works).get(str(q, "works_id"));
+            if ((h5 || speakers == null || speakers.isEmpty())
+                    && (w == null || !u.getString("id").equals(w.getString("user_id")))) {
+                throw err(ERR_NOT_FOUND, "no such works");
+            }
+            if (h5) { // an H5 works: its template's price, more without its end page, and its voice's if given
+                JSONObject t = db.seedFind("h5Templates", "template_id", w.getString("template_id"));
+                h5Amount = (t == null ? 0 : t.getIntValue("price")) + (num(q, "del_end_page", 0) == 1 ? LAST_PAGE_PRICE : 0);
+                speakers = speakers == null ? new JSONArray() : speakers;
+            } else if (speakers == null || speakers.isEmpty()) {
                 speakers = new JSONArray();
                 JSONObject s = new JSONObject();
                 s.put("speaker_id", w.getString("speaker_no"));
@@ -1219,7 +1291,7 @@ public class StubApi {
             }
             boolean scene = !str(q, "scene_no").isEmpty();
             boolean vip = u.getBooleanValue("isVip") && u.getLongValue("vip_end_at") > System.currentTimeMillis();
-            amount = 0;
+            amount = h5Amount;
             for (Object x : speakers) {
                 JSONObject s = (JSONObject) x;
                 int n = s.containsKey("total_words") && s.getIntValue("total_words") > 0
@@ -1239,30 +1311,31 @@ public class StubApi {
         o.put("speaker_no", speakers == null || speakers.isEmpty() ? "" : speakers.getJSONObject(0).getString("speaker_id"));
         o.put("real_amount", amount);
         o.put("pay_amount", amount);
-        o.put("audio_real_amount", amount);
+        o.put("audio_real_amount", amount - h5Amount);
         o.put("source_amount", amount);
         o.put("scene_real_amount", amount);
-        o.put("h5_real_amount", amount);
+        o.put("h5_real_amount", h5Amount);
         db.payOrders.put(id, o);
         JSONObject body = one("payOrder", o);
         body.put("payOrderSpeakers", speakers == null ? new JSONArray() : speakers);
-        body.put("payDiscounts", discounts(amount));
+        body.put("payDiscounts", discounts(amount, str(q, "channel")));
         body.put("activityTip", "");
         return body;
     }
 
-    /** The order with what its pay screen shows: a price per way of paying (1 Alipay, 2 WeChat, 3 coins) and the speaker. */
-    private JSONObject orderDetail(JSONObject o) {
+    /** The order with what its pay screen shows: a price per way of paying on the channel and the speaker. */
+    private JSONObject orderDetail(JSONObject o, String channel) {
         JSONObject body = one("payOrder", o);
-        body.put("payDiscounts", discounts(o.getIntValue("real_amount")));
+        body.put("payDiscounts", discounts(o.getIntValue("real_amount"), channel));
         JSONObject sp = db.seedFind("speakers", "speaker_no", o.getString("speaker_no"));
         body.put("speaker", sp == null ? new JSONObject() : sp);
         return body;
     }
 
-    private static JSONArray discounts(int amount) {
+    /** A price per way the app pays by on its channel: 3 coins, with 101 Huawei on Huawei's, else 1 Alipay and 2 WeChat. */
+    private static JSONArray discounts(int amount, String channel) {
         JSONArray list = new JSONArray();
-        for (int source = 1; source <= 3; source++) {
+        for (int source : HUAWEI_CHANNEL.equals(channel) ? new int[]{3, 101} : new int[]{1, 2, 3}) {
             JSONObject d = new JSONObject(true);
             d.put("discount_source", source);
             d.put("pay_amount", String.valueOf(amount));
@@ -1423,6 +1496,9 @@ public class StubApi {
 
     String rawPost(String path, byte[] body) {
         synchronized (db) {
+            if (path.endsWith("/logconfig")) {
+                return onlineConfig(new String(body, StandardCharsets.UTF_8));
+            }
             JSONObject rec = new JSONObject(true);
             rec.put("path", path);
             rec.put("bytes", body.length);
@@ -1434,6 +1510,18 @@ public class StubApi {
             o.put("count", db.collected.size());
             return o.toJSONString();
         }
+    }
+
+    /** The analytics online config (OnlineConfigTask's form: appid, time, type, source) held for the type; status 0: none. */
+    private String onlineConfig(String form) {
+        String type = "";
+        for (String pair : form.split("&")) {
+            if (pair.startsWith("type=")) {
+                type = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+            }
+        }
+        JSONObject held = db.seed.getJSONObject("onlineConfigs").getJSONObject(type);
+        return held == null ? one("status", "0").toJSONString() : held.toJSONString();
     }
 
     /** Simple HTML pages for the links the server hands out (h5/...). */

@@ -1,8 +1,9 @@
 /*
  * Stands in for the API server's catalogue database: the small seed catalogue (programmes,
- * categories, speakers and their prices, tags, scenes, banners, background music, text samples,
- * video and H5 templates, VIP and recharge prices, synthesis servers, sharing texts) that the
- * StubServer serves. Keys are the JSON keys the client's beans and result classes read.
+ * categories, speakers and their prices, tags (a scene's name tags its speaker), scenes, banners,
+ * background music, text samples, video and H5 templates, VIP and recharge prices, synthesis
+ * servers, sharing texts, the analytics online configs by type) that the StubServer serves. Keys
+ * are the JSON keys the client's beans and result classes read.
  * "{base}" in a value is replaced by the server's own address when it starts.
  */
 package com.iflytek.stubserver;
@@ -27,11 +28,11 @@ public class StubSeed {
   {"speaker_no": "60100", "speaker_code": "en-us", "category_id": "101", "speaker_name": "Anna", "speaker_type": 1, "speaker_gender": "female",
    "speaker_language": "en-us", "speaker_style": "warm", "speaker_specialty": "adverts", "default_rate": "0", "default_volume": "50", "default_pitch": 50,
    "speaker_desc": "A warm voice for adverts", "price_desc": "free", "used_times": "120", "pop_level": "5", "is_vip": 0, "speaker_locked": 0, "using_mode": 0,
-   "img_url": "{base}files/speaker_anna.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "free", "rgb": "#2e7d32"}], "tags": ["1"]},
+   "img_url": "{base}files/speaker_anna.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "free", "rgb": "#2e7d32"}], "tags": ["1", "4"]},
   {"speaker_no": "60101", "speaker_code": "en-gb", "category_id": "102", "speaker_name": "Brian", "speaker_type": 1, "speaker_gender": "male",
    "speaker_language": "en-gb", "speaker_style": "calm", "speaker_specialty": "stories", "default_rate": "0", "default_volume": "50", "default_pitch": 45,
    "speaker_desc": "A calm storyteller", "price_desc": "VIP", "used_times": "80", "pop_level": "4", "is_vip": 1, "speaker_locked": 0, "using_mode": 0,
-   "img_url": "{base}files/speaker_brian.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "VIP", "rgb": "#c62828"}], "tags": ["1", "2"]},
+   "img_url": "{base}files/speaker_brian.png", "audio_url": "{base}files/sample.wav", "labels": [{"text": "VIP", "rgb": "#c62828"}], "tags": ["1", "2", "5"]},
   {"speaker_no": "60102", "speaker_code": "de", "category_id": "103", "speaker_name": "Clara", "speaker_type": 1, "speaker_gender": "female",
    "speaker_language": "de", "speaker_style": "clear", "speaker_specialty": "news", "default_rate": "0", "default_volume": "50", "default_pitch": 50,
    "speaker_desc": "A clear news voice", "price_desc": "free", "used_times": "40", "pop_level": "3", "is_vip": 0, "speaker_locked": 0, "using_mode": 0,
@@ -49,7 +50,9 @@ public class StubSeed {
  "tags": [
   {"id": "1", "tag_id": "1", "tag_type": "1", "name": "Popular", "tag_name": "Popular"},
   {"id": "2", "tag_id": "2", "tag_type": "1", "name": "New", "tag_name": "New"},
-  {"id": "3", "tag_id": "3", "tag_type": "2", "name": "Adverts", "tag_name": "Adverts"}
+  {"id": "3", "tag_id": "3", "tag_type": "2", "name": "Adverts", "tag_name": "Adverts"},
+  {"id": "4", "tag_id": "4", "tag_type": "3", "name": "Shop advert", "tag_name": "Shop advert"},
+  {"id": "5", "tag_id": "5", "tag_type": "3", "name": "Birthday wishes", "tag_name": "Birthday wishes"}
  ],
  "scenes": [
   {"scene_no": 1, "id": "1", "name": "Shop advert", "scene_name": "Shop advert", "img_url": "{base}files/scene_shop.png", "scene_intro": "An advert for a shop", "icon": "{base}files/scene_shop.png", "is_ring": 0, "max_text": 300, "max_time": 60, "virtual": 1, "draft": "Welcome to our shop. Everything is half price today.", "banner": "{base}files/scene_shop_banner.png"},
@@ -101,6 +104,10 @@ public class StubSeed {
  "h5Templates": [
   {"template_id": "601", "template_name": "Greeting card", "thumb_url": "{base}files/h5_card.png", "template_url": "{base}h5/template?id=601", "works_id": "601", "works_name": "Greeting card", "template_data": "{\\"pages\\":3}", "price": 500, "pages": 3}
  ],
+ "onlineConfigs": {
+  "custom": {"status": "1", "last_config_time": "1", "params": {"banner": "on"}},
+  "client_android": {"status": "1", "last_config_time": "1", "params": {"send_interval": "60000", "session_restart_interval": "30000", "max_cache_size": "8192"}}
+ },
  "ads": [
   {"id": "1", "title": "Become VIP", "text": "All voices, no watermark", "image": "{base}files/ad_vip.png", "landing": "{base}h5/vip", "click_url": "", "impr_url": "", "deep_link": "", "rc": 0}
  ]

@@ -16,7 +16,9 @@
  *    Base64(AES/ECB/PKCS5(key, json)). Answer: {"status","message","body": Base64(AES(json))}.
  *    Status 40003 asks the client for a new exchange token.
  *  - GET {base}c/METHOD?version=..&appid=..&data=JSON: plain JSON answer body.
- *  - PUT /BUCKET/KEY: OSS-style object upload; GET of the same path serves it back.
+ *  - PUT /KEY (/BUCKET/KEY from an IP endpoint): OSS-style object upload; GET of the same path
+ *    serves it back.
+ *  - POST /logconfig: the analytics online config of the form's type.
  *  - GET /files/NAME: files the server made (synthesised audio).
  */
 package com.iflytek.stubserver;

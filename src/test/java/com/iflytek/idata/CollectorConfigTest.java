@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.iflytek.stubserver.StubServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +104,15 @@ public class CollectorConfigTest {
         IDataTestSupport.drain();
         assertTrue(support.configRequests.get(2), support.configRequests.get(2).contains("time=5&type=custom"));
         assertNull(CollectorStore.getOnlineConfigPrefs(app).getString("banner", null));
+    }
+
+    /** The server replacement answers the online params it holds for the type, which the app keeps. */
+    @Test
+    public void onlineParamsOfTheServerReplacementAreKept() throws Exception {
+        System.setProperty("idata.configUrl", StubServer.shared().baseUrl() + "logconfig");
+        IDataTestSupport.start(app, false, false);
+        Collector.registerCallback(null);
+        IDataTestSupport.drain();
+        assertEquals("on", CollectorStore.getOnlineConfigPrefs(app).getString("banner", null));
     }
 }

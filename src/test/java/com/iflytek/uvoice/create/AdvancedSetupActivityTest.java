@@ -83,8 +83,6 @@ public class AdvancedSetupActivityTest {
     @Config(shadows = ShadowInetAddresses.class)
     public void savingKeepsTheDraftUploadsAndOpensTheOrder() throws Exception {
         AppBaseConfigResult config = AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.0.35"));
-        // the OSS client needs a host name (as in OssUploaderTest)
-        config.oss_END_POINT_INTERNET = config.oss_END_POINT_INTERNET.replace("127.0.0.1", "localhost");
         CacheForEverHelper.cacheAppBaseConfig(config);
         CreatePage.login();
         CreateWorkActivity page = CreatePage.open("Hello there, this is a test.");

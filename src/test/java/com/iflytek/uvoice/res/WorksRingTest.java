@@ -93,7 +93,7 @@ public class WorksRingTest {
         String audio = server.fileUrl(server.filesDir().list((d, n) -> n.startsWith("works_" + id + "_0."))[0]);
         AppCalls.run(cb -> new WorksSynthRetOfflineRequest(cb, id, audio, "2", ""));
         UserWorks works = AppCalls.<Qry_user_works_listResult>run(
-                cb -> new UserWorksQryListRequest(cb, 0, 20, "1", 0)).userWorksList.get(0);
+                cb -> new UserWorksQryListRequest(cb, 0, 20, "1", 1)).userWorksList.get(0);
 
         assertEquals(1, works.getIsRing());
         // The play page's ring button and RingDialog would start these two requests, but the user

@@ -2,17 +2,23 @@ package com.iflytek.uvoice.user;
 
 import static com.iflytek.uvoice.res.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.common.system.StorageDirs;
+import com.iflytek.commonbizhelper.upgrade.UpdateDialog;
 import com.iflytek.domain.bean.SynthInfo;
+import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.uvoice.AppPlayer;
 import com.iflytek.uvoice.create.CreateWorkActivity;
@@ -20,8 +26,10 @@ import com.iflytek.uvoice.create.DraftBoxActivity;
 import com.iflytek.uvoice.create.diyh5.previewdiy.reuqest.WorksSynthRequest;
 import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
 import com.iflytek.uvoice.http.request.WorksSynthRetOfflineRequest;
+import com.iflytek.uvoice.http.request.user.RechargeRecommendListRequest;
 import com.iflytek.uvoice.http.request.user.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
 import com.iflytek.domain.bean.UserDrafts;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.uvoice.user.settings.SettingsActivity;
@@ -30,7 +38,10 @@ import com.uvoice.peiyinsoftware.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -58,6 +69,13 @@ public class MineWorksTest extends MineTabBase {
         Activity works = Robolectric.buildActivity(MyWorksActivity.class, open).setup().get();
         RecyclerView audios = works.findViewById(R.id.mine_works_list);
         waitFor("audio work", () -> AppPlayer.count(audios) == 1);
+        // the real speakers' tab lists none of the virtual speaker's works
+        for (Fragment f : ((MyWorksActivity) works).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioWorksFragment) {
+                View empty = f.getView().findViewById(R.id.mine_works_empty);
+                waitFor("no real speakers' works", () -> empty.getVisibility() == View.VISIBLE);
+            }
+        }
 
         works.findViewById(R.id.tv_h5).performClick();
         ListView h5 = works.findViewById(R.id.diyh5_list);
@@ -102,9 +120,29 @@ public class MineWorksTest extends MineTabBase {
         waitFor("checked", () -> page.getString(R.string.noneedupgrade).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A newer version held by the server: the settings page's check offers it and downloads its package. */
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        ReflectionHelpers.setStaticField(StorageDirs.class, "instance", null); // this test's storage
+        System.setProperty("stubserver.latestVersion", "9.0");
+        try {
+            Robolectric.buildActivity(SettingsActivity.class).setup();
+            waitFor("offered", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            Intent[] install = new Intent[1];
+            waitFor("installer", () -> install[0] != null || (install[0] = shadowOf(getApplication()).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        } finally {
+            System.clearProperty("stubserver.latestVersion");
+        }
+    }
+
     @Test
     public void aRecommendCodeIsBound() throws Exception {
         logIn();
+        UserInfo friendInfo = UserSession.getInstance().userInfo;
         String friend = UserSession.getInstance().getPhone();
         logIn();
         mineTab();
@@ -116,5 +154,9 @@ public class MineWorksTest extends MineTabBase {
         page.findViewById(R.id.recommend).performClick();
         assertEquals(RecommendFdsActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // the friend's recommend page counts one user
+        UserSession.getInstance().userInfo = friendInfo;
+        assertEquals(1, AppCalls.<Recharge_recommend_listResult>run(
+                cb -> new RechargeRecommendListRequest(cb, 0, 0, friendInfo.id, 1)).total_user_count);
     }
 }

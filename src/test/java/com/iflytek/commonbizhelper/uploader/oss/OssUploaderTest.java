@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.iflytek.stubserver.StubServer;
+import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.TestServer;
+import com.iflytek.uvoice.http.request.config.AppBaseConfigRequest;
+import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uploads through the served OSS client to the server replacement (endpoint 127.0.0.1).
+ * Uploads through the served OSS client to the server replacement, at the store its config names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowInetAddresses.class)
@@ -59,14 +61,12 @@ public class OssUploaderTest {
 
 	@Test
 	public void uploadLandsOnServerAndGivesItsUrl() throws Exception {
-		StubServer server = TestServer.start();
+		TestServer.start();
 		File f = makeFile("up.mp3", 30000);
-		// the client puts the bucket in the path only for its own hosts; an IP endpoint needs a
-		// Host setting the app doesn't make, so the endpoint is a plain host name (no bucket in
-		// the path, as with a custom domain)
-		String base = server.baseUrl();
+		AppBaseConfigResult config = AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.0.35"));
+		String base = config.oss_OSS_FILE_URL_PREFIX;
 		boolean sent = new OssUploader(callback).upload(RuntimeEnvironment.getApplication(), f.getPath(), "works_offline",
-				"http://localhost:" + server.port(), StubServer.BUCKET, "ak", "sk", base);
+				config.oss_END_POINT_INTERNET, config.oss_BUCKET_NAME, config.oss_ACCESS_KEY, config.oss_ACCESS_SECRET, base);
 		assertTrue(sent);
 		assertEquals(1, results.size());
 		String url = results.get(0);

@@ -22,6 +22,7 @@ import com.iflytek.domain.bean.H5Works;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.TestServer;
 import com.iflytek.uvoice.create.diyh5.previewdiy.DiyH5PreviewFragment;
+import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.create.diyh5.previewdiy.DiyH5PreviewJsBridge;
 import com.iflytek.uvoice.create.diyh5.previewdiy.reuqest.WorksSynthRequest;
 import com.iflytek.uvoice.create.diyh5.template.H5TemplateListFragment;
@@ -32,6 +33,7 @@ import com.iflytek.uvoice.helper.pay.PayQueriesTest;
 import com.iflytek.uvoice.http.request.config.AppBaseConfigRequest;
 import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.request.user.H5WorksQryListRequest;
+import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.http.result.user.H5WorksListResult;
 import com.uvoice.peiyinsoftware.R;
 
@@ -43,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -79,14 +80,13 @@ public class DiyH5ScreensTest {
     }
 
     /** A template from the list opens its preview; the user picks the type and names the work, the page
-     *  hands over its cover; the cover is uploaded and the work saved with its name. */
+     *  hands over its cover; the cover is uploaded, the work saved with its name and its order opened on the pay page. */
     @Test
     @Config(shadows = ShadowInetAddresses.class)
     public void templatePreviewIsNamedAndSaved() throws Exception {
         new PayQueriesTest().setUp();
         AppBaseConfigResult config = AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.0.35"));
-        // fetched as at start; the OSS client needs a host name (as in OssUploaderTest)
-        config.oss_END_POINT_INTERNET = config.oss_END_POINT_INTERNET.replace("127.0.0.1", "localhost");
+        // fetched as at start
         CacheForEverHelper.cacheAppBaseConfig(config);
         Activity templates = open(H5TemplateListFragment.class);
         ListView list = templates.findViewById(R.id.diyh5_list);
@@ -109,8 +109,11 @@ public class DiyH5ScreensTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         new DiyH5PreviewJsBridge(a, preview).firstpageImg("data:image/png;base64,"
                 + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-        // the pay order that follows is refused by the server replacement (see the notes)
-        await(() -> ShadowToast.getLatestToast() != null);
+        // the work's order (its template's price) opens the pay page
+        Intent[] pay = new Intent[1];
+        await(() -> pay[0] != null || (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(PayOrderActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals(500, ((Pay_order_genResult) pay[0].getSerializableExtra("payorder_result")).payOrder.h5_real_amount);
         H5Works saved = ((H5WorksListResult) AppCalls.run(cb -> new H5WorksQryListRequest(cb, 0, 20))).workses.get(0);
         assertEquals("My card", saved.works_name);
         assertTrue(saved.thumb_url.contains("diyh5_img"));

@@ -2,6 +2,7 @@ package com.iflytek.uvoice.create.pay;
 
 import static com.iflytek.uvoice.create.output.OutputExportTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iflytek.controlview.dialog.ConfirmDialog;
+import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
@@ -79,6 +81,21 @@ public class PayOrderScreenTest {
         a.findViewById(R.id.pay_confirmbtn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertEquals("0", String.valueOf(server.store().payOrder(gen.payOrder.id).getIntValue("pay_status")));
+    }
+
+    /** On Huawei's channel the order is paid by coins or Huawei, picked as coins don't cover it. */
+    @Test
+    public void huaweiChannelOffersHuaweiPay() throws Exception {
+        String channel = AppConfig.secret;
+        AppConfig.secret = "10010036";
+        try {
+            gen = PayQueriesTest.genOrder();
+            PayOrderActivity a = openGenerated();
+            assertNotNull(a.findViewById(R.id.payplatform_container).findViewWithTag("101"));
+            assertEquals(gen.getDiscount(101).getPay_amount(), text(a, R.id.order_amount_real));
+        } finally {
+            AppConfig.secret = channel;
+        }
     }
 
     /** Alipay's sheet closed without paying: the error is shown and the order stays open. */

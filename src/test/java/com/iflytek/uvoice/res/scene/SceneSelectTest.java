@@ -14,15 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
 import com.iflytek.stubserver.TestServer;
 import com.iflytek.uvoice.AppPlayer;
 import com.iflytek.uvoice.create.CreateWorkActivity;
+import com.iflytek.uvoice.http.request.SceneListRequest;
+import com.iflytek.uvoice.http.request.SpeakerListRequest;
 import com.iflytek.uvoice.http.request.user.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.request.user.UserLoginRequest;
 import com.iflytek.uvoice.http.request.user.UserSendSmsRequest;
+import com.iflytek.uvoice.http.result.ScenesRequestResult;
+import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.res.SpeakerListActivity;
 import com.uvoice.peiyinsoftware.R;
@@ -97,5 +102,15 @@ public class SceneSelectTest {
         assertEquals(SpeakerListActivity.class.getName(), list.getComponent().getClassName());
         Activity anchors = Robolectric.buildActivity(SpeakerListActivity.class, list).setup().get();
         await("anchors", () -> count(anchors.findViewById(R.id.speakers_list)) == 1);
+    }
+
+    /** The speaker the scene page asks for a scene (the scene's name as tag) is the one the seed ties to it. */
+    @Test
+    public void eachServedSceneHasASpeaker() throws Exception {
+        TestServer.start();
+        for (Scene scene : AppCalls.<ScenesRequestResult>run(SceneListRequest::new).scenes) {
+            SpeakersQryByCategResult speakers = AppCalls.run(cb -> new SpeakerListRequest(0, 1, cb, scene.getSceneName(), 1, 0, 1, 0, 0));
+            assertEquals(scene.getSceneName(), 1, speakers.size());
+        }
     }
 }
