@@ -241,9 +241,9 @@ public class CreateSceneSelectPage extends ActivityController
         if (activity != null) {
             Tag tag = new Tag();
             tag.setTagName(item.getSceneName());
-            // Passes the last fetched background music into the work page, and uses the scene name
-            // as the tag.
-            Intent intent = CreateWorkPresenter.createIntent(activity, null, null, bgMusic, Integer.MIN_VALUE, null, null, tag, null, item, 1);
+            // Passes the last fetched speaker and background music into the work page, and uses the
+            // scene name as the tag.
+            Intent intent = CreateWorkPresenter.createIntent(activity, null, speaker, bgMusic, Integer.MIN_VALUE, null, null, tag, null, item, 1);
             intent.putExtra("fromtype", 0);
             activity.startActivityWithAnim(intent, R.anim.push_down_in, R.anim.push_up_out);
         }

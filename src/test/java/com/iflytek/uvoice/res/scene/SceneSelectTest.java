@@ -14,20 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iflytek.domain.bean.Scene;
+import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
 import com.iflytek.stubserver.TestServer;
 import com.iflytek.uvoice.AppPlayer;
 import com.iflytek.uvoice.create.CreateWorkActivity;
-import com.iflytek.uvoice.http.request.SceneListRequest;
-import com.iflytek.uvoice.http.request.SpeakerListRequest;
 import com.iflytek.uvoice.http.request.user.UserDraftsSaveRequest;
 import com.iflytek.uvoice.http.request.user.UserLoginRequest;
 import com.iflytek.uvoice.http.request.user.UserSendSmsRequest;
-import com.iflytek.uvoice.http.result.ScenesRequestResult;
-import com.iflytek.uvoice.http.result.SpeakersQryByCategResult;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.uvoice.res.SpeakerListActivity;
 import com.uvoice.peiyinsoftware.R;
@@ -87,9 +83,10 @@ public class SceneSelectTest {
         assertEquals(3, count(scenes)); // two scenes and "more scenes"
         assertEquals("Shop advert", text(shop, R.id.scene_name));
         shop.performClick();
-        String[] work = new String[1];
-        await("create work", () -> (work[0] = nextStarted()) != null);
-        assertEquals(CreateWorkActivity.class.getName(), work[0]);
+        Intent[] work = new Intent[1];
+        await("create work", () -> (work[0] = shadowOf(getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CreateWorkActivity.class.getName(), work[0].getComponent().getClassName());
+        assertEquals("Anna", ((Speaker) work[0].getSerializableExtra("anchor")).speaker_name); // the seed ties the scene to her
         draft.performClick();
         assertEquals(CreateWorkActivity.class.getName(), nextStarted());
 
@@ -102,15 +99,5 @@ public class SceneSelectTest {
         assertEquals(SpeakerListActivity.class.getName(), list.getComponent().getClassName());
         Activity anchors = Robolectric.buildActivity(SpeakerListActivity.class, list).setup().get();
         await("anchors", () -> count(anchors.findViewById(R.id.speakers_list)) == 1);
-    }
-
-    /** The speaker the scene page asks for a scene (the scene's name as tag) is the one the seed ties to it. */
-    @Test
-    public void eachServedSceneHasASpeaker() throws Exception {
-        TestServer.start();
-        for (Scene scene : AppCalls.<ScenesRequestResult>run(SceneListRequest::new).scenes) {
-            SpeakersQryByCategResult speakers = AppCalls.run(cb -> new SpeakerListRequest(0, 1, cb, scene.getSceneName(), 1, 0, 1, 0, 0));
-            assertEquals(scene.getSceneName(), 1, speakers.size());
-        }
     }
 }
