@@ -138,6 +138,9 @@ public class RecommendFdsView extends ActivityController implements View.OnClick
             Rect rect = new Rect();
             qrCodeImage.getDrawingRect(rect);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) qrCodeImage.getLayoutParams();
+            if (layoutParams.width == rect.bottom - rect.top) {
+               return; // setLayoutParams lays out again, which calls this again
+            }
             layoutParams.width = rect.bottom - rect.top;
             qrCodeImage.setLayoutParams(layoutParams);
          }
@@ -151,12 +154,15 @@ public class RecommendFdsView extends ActivityController implements View.OnClick
             // 3 or fewer lines it wraps its content.
             int lines = bannerText.getLineCount();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textScroll.getLayoutParams();
+            int height = layoutParams.height;
             if (lines > 3){
                layoutParams.height = DensityUtils.dip2px(55.0F,activity);
             } else {
                layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
-            textScroll.setLayoutParams(layoutParams);
+            if (layoutParams.height != height) {
+               textScroll.setLayoutParams(layoutParams);
+            }
          }
       });
       

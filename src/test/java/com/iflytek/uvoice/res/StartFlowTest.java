@@ -1,12 +1,14 @@
 package com.iflytek.uvoice.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 
 /** The app's start: consent, guide pages, splash, home tabs, links through the transit page. */
@@ -91,6 +96,17 @@ public class StartFlowTest {
         assertEquals(0, tabs.getCurrentItem());
         AppPlayer.frames(0);
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragment));
+    }
+
+    @Test
+    public void aPermissionRowTappedOffIsNotAskedFor() throws Exception {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        privacy.findViewById(R.id.location_layout).performClick();
+        assertFalse(privacy.findViewById(R.id.location_iv).isSelected());
+        privacy.findViewById(R.id.next_btn).performClick();
+        List<String> asked = Arrays.asList(shadowOf(privacy).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.READ_PHONE_STATE));
+        assertFalse(asked.contains(Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
     @Test

@@ -117,4 +117,15 @@ public class MineWorksTest extends MineTabBase {
         assertEquals(RecommendFdsActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theRecommendFriendsPageLaysOutTheUsersCodeAndInviteTotals() throws Exception {
+        logIn();
+        Activity page = Robolectric.buildActivity(RecommendFdsActivity.class).setup().get(); // laid out
+        TextView count = page.findViewById(R.id.recommend_count);
+        waitFor("invite totals", () -> count.getText().length() > 0);
+        assertEquals(UserSession.getInstance().userInfo.recommend_code,
+                ((TextView) page.findViewById(R.id.code)).getText().toString());
+        assertEquals(page.getString(R.string.recommend_count_tips, "0", "0"), count.getText().toString());
+    }
 }
