@@ -159,4 +159,15 @@ public class MineWorksTest extends MineTabBase {
         assertEquals(1, AppCalls.<Recharge_recommend_listResult>run(
                 cb -> new RechargeRecommendListRequest(cb, 0, 0, friendInfo.id, 1)).total_user_count);
     }
+
+    @Test
+    public void theRecommendFriendsPageLaysOutTheUsersCodeAndInviteTotals() throws Exception {
+        logIn();
+        Activity page = Robolectric.buildActivity(RecommendFdsActivity.class).setup().get(); // laid out
+        TextView count = page.findViewById(R.id.recommend_count);
+        waitFor("invite totals", () -> count.getText().length() > 0);
+        assertEquals(UserSession.getInstance().userInfo.recommend_code,
+                ((TextView) page.findViewById(R.id.code)).getText().toString());
+        assertEquals(page.getString(R.string.recommend_count_tips, "0", "0"), count.getText().toString());
+    }
 }
