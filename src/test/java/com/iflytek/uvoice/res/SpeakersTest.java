@@ -33,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The speaker lists and a speaker's page as the app opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MovingAnimationClock.class) // the home page's pull-to-refresh scroll ends
 public class SpeakersTest {
     private PlayerService player;
 

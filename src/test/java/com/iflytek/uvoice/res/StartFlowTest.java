@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.util.List;
 
 /** The app's start: consent, guide pages, splash, home tabs, links through the transit page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MovingAnimationClock.class) // the home page's pull-to-refresh scroll ends
 public class StartFlowTest {
 
     @BeforeClass
@@ -45,7 +47,8 @@ public class StartFlowTest {
     }
 
     @Before
-    public void player() {
+    public void player() throws Exception {
+        TestServer.start(); // first: it cancels the earlier test's requests before the binding idles the looper
         AppPlayer.bind();
     }
 
@@ -159,7 +162,6 @@ public class StartFlowTest {
 
     @Test
     public void aUserCenterPushSelectsTheMineTab() throws Exception {
-        TestServer.start(); // the device info SplashActivity sets up
         Intent push = new Intent(getApplication(), HometabActivity.class)
                 .putExtra("isPush", true).setData(Uri.parse("uvoice://client/usercenter"));
         HometabActivity home = Robolectric.buildActivity(HometabActivity.class, push).setup().get();
