@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,9 @@ import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
 import com.iflytek.uvoice.http.request.WorksSynthRetOfflineRequest;
 import com.iflytek.uvoice.http.request.user.RechargeRecommendListRequest;
 import com.iflytek.uvoice.http.request.user.UserDraftsSaveRequest;
+import com.iflytek.uvoice.http.request.user.UserWorksQryListRequest;
 import com.iflytek.uvoice.http.result.Works_synth_addResult;
+import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
 import com.iflytek.uvoice.http.result.user.Recharge_recommend_listResult;
 import com.iflytek.domain.bean.UserDrafts;
 import com.iflytek.domain.config.UserSession;
@@ -69,13 +70,8 @@ public class MineWorksTest extends MineTabBase {
         Activity works = Robolectric.buildActivity(MyWorksActivity.class, open).setup().get();
         RecyclerView audios = works.findViewById(R.id.mine_works_list);
         waitFor("audio work", () -> AppPlayer.count(audios) == 1);
-        // the real speakers' tab lists none of the virtual speaker's works
-        for (Fragment f : ((MyWorksActivity) works).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AudioWorksFragment) {
-                View empty = f.getView().findViewById(R.id.mine_works_empty);
-                waitFor("no real speakers' works", () -> empty.getVisibility() == View.VISIBLE);
-            }
-        }
+        // the user's works of a real speaker: none (the real speakers' tab asks under a hidden key)
+        assertEquals(0, AppCalls.<Qry_user_works_listResult>run(cb -> new UserWorksQryListRequest(cb, 0, 20, "1", 2)).size());
 
         works.findViewById(R.id.tv_h5).performClick();
         ListView h5 = works.findViewById(R.id.diyh5_list);
