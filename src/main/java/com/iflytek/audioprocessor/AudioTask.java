@@ -39,7 +39,7 @@ public class AudioTask implements Runnable {
      * Setting this only suppresses the report callbacks here. Subclasses poll it to stop their own
      * work early.
      */
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected final int bufferSize = 4096;
 
     protected AudioTask(String inPath, String outPath, ProcessListener listener) {
