@@ -3,6 +3,7 @@ package com.iflytek.audioprocessor;
 import com.example.lamemp3.MP3Recorder;
 import com.iflytek.common.util.ByteUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,6 +29,8 @@ public class Mp3EncodeTask extends AudioTask {
 
     @Override
     public void run() {
+        FileInputStream mInputStream = null;
+        FileOutputStream mOutputStream = null;
         try {
             // MP3Recorder.close in finally runs on every path, including the early returns after
             // cancel.
@@ -36,9 +39,9 @@ public class Mp3EncodeTask extends AudioTask {
                 return;
             }
 
-            FileInputStream mInputStream = new FileInputStream(inPath);
+            mInputStream = new FileInputStream(inPath);
             FileUtils.deleteFile(outPath);
-            FileOutputStream mOutputStream = new FileOutputStream(outPath);
+            mOutputStream = new FileOutputStream(outPath);
             if (cancelled) {
                 return;
             }
@@ -84,7 +87,9 @@ public class Mp3EncodeTask extends AudioTask {
                 encResult = MP3Recorder.flush(mp3Buffer);
             }
             // After cancel, no trailing data is written and success is not reported.
-            if (!cancelled) {
+            if (!cancelled && encResult < 0) {
+                reportError(-1);
+            } else if (!cancelled) {
                 FileUtils.writeBytes(mOutputStream, mp3Buffer, encResult);
                 mInputStream.close();
                 mOutputStream.close();
@@ -100,7 +105,18 @@ public class Mp3EncodeTask extends AudioTask {
         } catch (Exception e) {
             reportError(-1);
         } finally {
+            closeQuietly(mInputStream);
+            closeQuietly(mOutputStream);
             MP3Recorder.close();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
