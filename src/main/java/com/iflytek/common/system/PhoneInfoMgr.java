@@ -27,7 +27,7 @@ public class PhoneInfoMgr {
     }
 
     /* singleton instance */
-    private static PhoneInfoMgr instance = null;
+    private static volatile PhoneInfoMgr instance = null;
 
     private static Object lock = new Object();
 
