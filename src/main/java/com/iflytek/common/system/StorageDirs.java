@@ -101,8 +101,10 @@ public class StorageDirs {
      * @return 路径
      */
     public String getVideoZipCacheDir(Context context) {
-        // Uses app-specific external files storage, not the shared currentDir.
-        String dir = context.getExternalFilesDir(null).getAbsolutePath() + "/videozip/";
+        // Uses app-specific external files storage (internal cache when unavailable), not the
+        // shared currentDir.
+        File extDir = context.getExternalFilesDir(null);
+        String dir = (extDir != null ? extDir : context.getCacheDir()).getAbsolutePath() + "/videozip/";
         makeDirs(dir);
         return dir;
     }
