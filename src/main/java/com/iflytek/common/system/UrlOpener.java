@@ -24,12 +24,12 @@ public class UrlOpener {
                                                String packageName, String className) {
         boolean needPrefix = true;
         int pos = url.indexOf("http://");
-        if (pos >= 0) {
+        if (pos == 0) {
             needPrefix = false;
         }
-        if (pos < 0) {
+        if (needPrefix) {
             pos = url.indexOf("https://");
-            if (pos >= 0) {
+            if (pos == 0) {
                 needPrefix = false;
             }
         }
