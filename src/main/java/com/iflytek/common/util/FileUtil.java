@@ -195,6 +195,9 @@ public class FileUtil {
             dirFile.mkdirs();
         }
         File dest = new File(dirFile, name);
+        if (dest.getAbsoluteFile().equals(file.getAbsoluteFile())) {
+            return dest;
+        }
         if (dest.exists()) {
             dest.delete();
         }
