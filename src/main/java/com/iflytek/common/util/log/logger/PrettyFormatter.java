@@ -50,7 +50,11 @@ public class PrettyFormatter implements LogFormatter {
 
     private static int firstOutsideLogger(StackTraceElement[] trace) {
         String pkg = PrettyFormatter.class.getPackage().getName();
-        for (int i = 1; i < trace.length; i++) {
+        int i = 0;
+        while (i < trace.length && !trace[i].getClassName().equals(PrettyFormatter.class.getName())) {
+            i++;
+        }
+        for (; i < trace.length; i++) {
             String cls = trace[i].getClassName();
             if (!cls.startsWith(pkg) && !cls.startsWith("com.iflytek.common.util.log.LogUtil")) {
                 return i;
