@@ -65,13 +65,13 @@ public class AnimationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // On an emulator the activity finishes before super.onCreate and returns, so
+        super.onCreate(savedInstanceState);
+        // On an emulator the activity finishes after super.onCreate and returns, so
         // registerActivity never runs and it never enters ActivityStack.
         if(EmulatorCheck.isEmulator()) {
             AnimationActivity.this.finish();
             return;
         }
-        super.onCreate(savedInstanceState);
 
         registerActivity();
     }
