@@ -22,6 +22,10 @@ public class BaseFragmentActivity extends AnimationActivity {
             return;
         }
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag("fragment") instanceof BaseFragment) {
+            fragment = (BaseFragment) fragmentManager.findFragmentByTag("fragment");
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragment_container, fragment, "fragment");
         // Allowing state loss lets the commit proceed even if state was already saved.
