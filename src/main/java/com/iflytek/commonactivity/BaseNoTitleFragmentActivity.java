@@ -43,7 +43,7 @@ public class BaseNoTitleFragmentActivity extends BaseFragmentActivity implements
         // The header is filled from this subscription's callback, not directly in onCreate; the
         // Disposable is kept so onDestroy can dispose it.
         disposable = Observable
-                .timer(300L, TimeUnit.MICROSECONDS)
+                .timer(300L, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.<Long>applyIoToMain())
                 .subscribe(new Consumer<Long>() {
                     @Override
