@@ -294,6 +294,7 @@ public abstract class BaseTitleActivity extends AnimationActivity {
         layoutParams.addRule(RelativeLayout.BELOW, R.id.mp_title_layout);
 
         rootLayout.addView(v, layoutParams);
+        contentView = v;
     }
 
     /**
