@@ -96,6 +96,13 @@ public class WebViewFragment<T extends BasePresenter> extends BaseFragment<T> im
      * helper before the WebView is created from it.
      */
     protected void initWebView(RelativeLayout webViewContainer) {
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        }
         webViewHelper = new WebViewHelper(getContext());
         webViewHelper.setListener((WebViewHelper.Listener) this);
         webViewHelper.setCallback((WebViewHelper.Callback) this);
