@@ -351,11 +351,12 @@ public class CropImageActivity extends Activity{
 
 		if (outputPath != null) {
 			OutputStream outputStream = null;
+			boolean saved = false;
 			try {
 				Uri saveUri = Uri.fromFile( new File(outputPath) );
 				outputStream = contentResolver.openOutputStream(saveUri);
 				if (outputStream != null)
-					bitmap.compress(outputFormat, 75, outputStream);// 输出
+					saved = bitmap.compress(outputFormat, 75, outputStream);// 输出
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -379,7 +380,8 @@ public class CropImageActivity extends Activity{
 
 			// The output path travels as the result Intent's action, and "orgPath" carries the
 			// source path.
-			setResult(RESULT_OK, new Intent(outputPath).putExtras(bundle));//传裁剪后的图片地址
+			if (saved)
+				setResult(RESULT_OK, new Intent(outputPath).putExtras(bundle));//传裁剪后的图片地址
 		}
 		
 		// Clearing the view before recycling keeps it from drawing a recycled bitmap. Both steps
@@ -408,6 +410,11 @@ public class CropImageActivity extends Activity{
 					// dismisses the dialog itself.
 					if (isFinishing())
 						return;
+
+					if (msg.getCallback() != null) {
+						super.dispatchMessage(msg);
+						return;
+					}
 
 					switch (msg.what) {
 					case MSG_SET_IMAGE:
