@@ -193,11 +193,12 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 					// With no output path, the thread does nothing and the activity stays open.
 					if (outputPath != null) {
 						OutputStream outputStream = null;
+						boolean saved = false;
 						try {
 							Uri saveUri = Uri.fromFile(new File(outputPath));
 							outputStream = resolver.openOutputStream(saveUri);
 							if (outputStream != null)
-								clipBitmap.compress(outputFormat, 100, outputStream);// 输出
+								saved = clipBitmap.compress(outputFormat, 100, outputStream);// 输出
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
@@ -205,8 +206,14 @@ public class TouchClipImgActivity extends Activity implements View.OnClickListen
 								if(outputStream != null)
 									outputStream.close();
 							} catch (Exception e) {
+								saved = false;
 								e.printStackTrace();
 							}
+						}
+						if (!saved) {
+							setResult(RESULT_CANCELED);
+							finish();
+							return;
 						}
 
 						Bundle bundle = new Bundle();
