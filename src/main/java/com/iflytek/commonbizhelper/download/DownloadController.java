@@ -109,6 +109,7 @@ public class DownloadController implements Response.ErrorListener, DownloadCallb
 				item.reset();
 				listener.onDownloadComplete(batch, item, params);
 			}else{
+				item.mDownloadState = 2;
 				listener.onDownloadError(batch, item, 4, params);
 			}
 		}
