@@ -142,6 +142,7 @@ public class DownloadManager implements DownloadTaskListener {
      * 任何一个下载出错，整组下载将会被取消
      */
 	public void onDownloadError(DownloadBatch downloadBatch, DownloadItem downloadItem, int errCode, DownloadParams params) {
+    	synchronized (this) {
         // The listener hears the error first; the whole batch is then cancelled, so the other
         // items' later callbacks reach no listener.
         WeakReference<DownloadListener> ref = listenersByBatch.get(downloadBatch);
@@ -153,6 +154,7 @@ public class DownloadManager implements DownloadTaskListener {
         }
        
         cancelBatch(downloadBatch);
+    	}
     }
    
     private boolean isFinished(DownloadBatch downloadBatch) {
