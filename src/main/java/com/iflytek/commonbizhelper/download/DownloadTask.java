@@ -40,6 +40,9 @@ class DownloadTask implements Runnable {
      */
     @Override
     public void run() {
+    	if (item.mDownloadState == 3) {
+    		return;
+    	}
     	// Checks run in order: storage (error 0), external storage (1), save directory (2),
     	// existing file, cache, network (3).
     	if (!StorageDirs.getInstance().isExternalStorageAvailable()) {
@@ -78,6 +81,10 @@ class DownloadTask implements Runnable {
         			}
         		}
         	}
+        }
+        
+        if (item.mDownloadState == 3) {
+        	return;
         }
         
         if (!NetworkUtil.isNetworkAvailable(context.getApplicationContext())) {
@@ -165,6 +172,12 @@ class DownloadTask implements Runnable {
 
             int fulfilled = 0;
             while ((len = fis.read(buf)) > 0) {
+                if (item.mDownloadState == 3) {
+                    fis.close();
+                    fos.close();
+                    outFile.delete();
+                    return false;
+                }
                 // The start callback comes with the first chunk; an empty cache file completes
                 // without one.
                 if (!notified) {
@@ -191,6 +204,21 @@ class DownloadTask implements Runnable {
            return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;
