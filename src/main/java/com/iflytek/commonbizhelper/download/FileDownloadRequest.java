@@ -32,6 +32,7 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 	private int bytesWritten = 0;
 	private long lastReportTime = 0;
 	private long offset = 0;
+	private boolean writeFailed = false;
 	
 	public FileDownloadRequest(int method, String url, String filePath, 
 			DownloadCallback<File> listener,
@@ -55,6 +56,9 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 		// Both 200 and 206 count as success, but only if the file exists and is non-empty.
 		if (200 == response.statusCode || 206 == response.statusCode) {
 			writeBody(response);
+			if (writeFailed) {
+				return Response.error(new VolleyError("文件写入失败..."));
+			}
 			File file = getFile();
 			if (file == null || file.length() == 0) {
 				return Response.error(new VolleyError("下载开始时未创建文件或文件创建失败..."));
@@ -92,7 +96,10 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 		openOutput(206 == response.statusCode);
 		for (int pos = 0; pos < data.length; pos += 4096) {
 			byte[] chunk = Arrays.copyOfRange(data, pos, Math.min(data.length, pos + 4096));
-			writeChunk(chunk, chunk.length, data.length);
+			if (writeChunk(chunk, chunk.length, data.length) != 200) {
+				writeFailed = true;
+				break;
+			}
 		}
 		closeStream();
 	}
@@ -145,6 +152,7 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 	 */
 	@Override
 	public void openOutput(boolean resume) {
+		writeFailed = false;
 		try {
 			file = new File(filePath);
 			if (StorageDirs.makeDirs(file.getParent())) {
@@ -175,12 +183,16 @@ class FileDownloadRequest extends Request<File> implements ResponseSink{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			writeFailed = true;
 		}
 	}
 	
 	@Override
 	public int writeChunk(byte[] buffer, long size, long totalBytes) {
 		try {
+			if (outputStream == null && writeFailed) {
+				return 100;
+			}
 			if (outputStream != null) {
 				outputStream.write(buffer, 0, (int) size);
 				// Flushed on every chunk so the temp file length matches the bytes received, which
