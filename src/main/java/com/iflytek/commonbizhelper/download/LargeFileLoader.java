@@ -66,8 +66,8 @@ public class LargeFileLoader implements Response.ErrorListener, DownloadCallback
 	        FileDownloadRequest request = new FileDownloadRequest(Method.GET, url, filePath, this, this);
 			request.setShouldCache(false);
 			Map<String,String> headerMap = new HashMap<String, String>();
-			// The range end is loadedBytes + len, e.g. "bytes=0-524288" for the first piece.
-			headerMap.put("RANGE", "bytes=" + loadedBytes + "-" + (loadedBytes + len));
+			// The range end is inclusive, loadedBytes + len - 1, e.g. "bytes=0-524287" for the first piece.
+			headerMap.put("RANGE", "bytes=" + loadedBytes + "-" + (loadedBytes + len - 1));
 			request.setHeaders(headerMap);
 			HttpRequest.getRequestQueue(context).add(request);
 	    }else{
@@ -103,7 +103,7 @@ public class LargeFileLoader implements Response.ErrorListener, DownloadCallback
 	public void onProgress(int progress, int curLen) {
 		if (listener != null) {
 			// Progress is shown against the whole file, not the current piece.
-			item.updateProgress(totalSize, loadedBytes + progress); //显示当前分片的progress
+			item.updateProgress(totalSize, curLen); //显示当前分片的progress
 			listener.onDownloadProgress(batch, item, params);
 		}
 		

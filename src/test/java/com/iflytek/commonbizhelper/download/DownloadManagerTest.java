@@ -156,7 +156,7 @@ public class DownloadManagerTest {
 	public void largeFileRefusedWholeIsLoadedByPieces() throws Exception {
 		body = bytes(LIMIT + 100000);
 		download("big.bin");
-		assertEquals(Arrays.asList("null", "bytes=0-524288", "bytes=524289-" + body.length), ranges);
+		assertEquals(Arrays.asList("null", "bytes=0-524287", "bytes=524288-" + (body.length - 1)), ranges);
 		assertEquals("complete", events.get(events.size() - 1));
 		assertArrayEquals(body, Files.readAllBytes(new File(dir, "big.bin").toPath()));
 	}
