@@ -14,22 +14,41 @@ public class AudioScanner {
 
 	private volatile boolean stopped;
 
+	private volatile int generation;
+
 	/**
 	 * @param musicOnly true keeps only files the media store marks as music
 	 */
 	public void start(final Context context, final ScanListener listener, final boolean musicOnly) {
 		stopped = false;
 		final Context appContext = context.getApplicationContext();
+		final int scanGeneration = generation;
+		final ScanListener scanListener = listener == null ? null : new ScanListener() {
+			@Override
+			public void onAudioScanError(int errorCode, String message) {
+				if (scanGeneration == generation) {
+					listener.onAudioScanError(errorCode, message);
+				}
+			}
+
+			@Override
+			public void onAudiosScanned(ArrayList<AudioInfo> audioList) {
+				if (scanGeneration == generation) {
+					listener.onAudiosScanned(audioList);
+				}
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				scan(appContext, listener, musicOnly);
+				scan(appContext, scanListener, musicOnly);
 			}
 		}, "AudioScanner").start();
 	}
 
 	/** Drops the result of a scan still running. */
 	public void stop() {
+		generation++;
 		stopped = true;
 	}
 
