@@ -29,8 +29,6 @@ public class PhotoQuery
 	{
 		if (context == null)
 		{
-			// Nothing is emitted when the cursor is null or empty; the result is then no list at
-			// all.
 			return null;
 		}
 
@@ -77,9 +75,13 @@ public class PhotoQuery
 
 					RxSchedulers.emitValue(e, list);
 				}
-				else if (c != null)
+				else
 				{
-					c.close();
+					if (c != null)
+					{
+						c.close();
+					}
+					RxSchedulers.emitValue(e, new ArrayList<PhotoAlbum>());
 				}
 			}
 		});
@@ -137,9 +139,13 @@ public class PhotoQuery
 
 					RxSchedulers.emitValue(e, list);
 				}
-				else if (c != null)
+				else
 				{
-					c.close();
+					if (c != null)
+					{
+						c.close();
+					}
+					RxSchedulers.emitValue(e, new ArrayList<Photo>());
 				}
 			}
 		});
