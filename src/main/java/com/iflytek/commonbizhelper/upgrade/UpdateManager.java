@@ -257,6 +257,9 @@ public class UpdateManager implements DownloadListener, UpgradeChecker.CheckList
 
                     @Override
                     public void onCancel() {
+                        if (progressDialog != null) {
+                            progressDialog.show();
+                        }
                     }
                 });
                 dlg.setGravity(Gravity.CENTER);
