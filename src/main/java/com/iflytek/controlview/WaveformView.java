@@ -194,9 +194,9 @@ public class WaveformView extends View {
 				// The offset is committed and progress reset only while a listener is registered.
 				committedOffset = waveOffset;
 				progress = 0;
-				// -1 marks "not dragging", which setWaveProgress checks.
-				touchX = -1.0f;
 			}
+			// -1 marks "not dragging", which setWaveProgress checks.
+			touchX = -1.0f;
 			break;
 		}
 
@@ -245,7 +245,7 @@ public class WaveformView extends View {
 			return;
 		}
 
-		waveOffset = (int) (millsec / duration * lineHeights.length);
+		waveOffset = (int) (-((float) millsec / (float) duration) * lineHeights.length);
 		postInvalidate();
 	}
 
@@ -295,8 +295,8 @@ public class WaveformView extends View {
 		if (lineHeights == null) {
 			return offset;
 		}
-		offset = (int) (duration + committedOffset
-				/ lineHeights.length);
+		offset = (int) (-((float) committedOffset
+				/ (float) lineHeights.length) * duration);
 		return offset;
 	}
 
@@ -368,7 +368,8 @@ public class WaveformView extends View {
 
 		int middle = topMargin + (measuredHeight - topMargin) / 2;
 
-		int play = (int) (progress * lineHeights.length / duration) % (lineHeights.length + committedOffset);// 相对于lineHeights的playback实际位移
+		int remaining = lineHeights.length + committedOffset;
+		int play = remaining == 0 ? 0 : (int) (progress * lineHeights.length / duration) % remaining;// 相对于lineHeights的playback实际位移
 
 		for (int x = 0; x < measuredWidth; x++) {
 			paint = selectedPaint;
@@ -506,14 +507,15 @@ public class WaveformView extends View {
 
 		// only every third line gets a height, the others stay empty
 		for (int i1 = 0; i1 < k; i1 += 3) {
+			int f = i1 * 3;
 			double weight = 0;
-			weight += frameWeights[i1 % frameCount];
-			if (i1 + 1 < frameWeights.length) {
-				weight += frameWeights[(i1 + 1) % frameCount];
+			weight += frameWeights[f % frameCount];
+			if (f + 1 < frames) {
+				weight += frameWeights[(f + 1) % frameCount];
 			}
 
-			if (i1 + 2 < frameWeights.length) {
-				weight += frameWeights[(i1 + 2) % frameCount];
+			if (f + 2 < frames) {
+				weight += frameWeights[(f + 2) % frameCount];
 			}
 
 			double scaleFactor = weight;
