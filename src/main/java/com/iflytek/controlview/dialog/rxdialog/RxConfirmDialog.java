@@ -8,6 +8,7 @@ import com.iflytek.controlview.dialog.ConfirmDialog;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 /**
  * 以 Observable 给出选择的确认对话框：订阅时弹出，确认发出 true，取消（按钮或返回键）发出 false，随后结束
@@ -21,7 +22,7 @@ public class RxConfirmDialog {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
-                ConfirmDialog dialog = new ConfirmDialog(context, title, message, true);
+                final ConfirmDialog dialog = new ConfirmDialog(context, title, message, true);
                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
@@ -37,6 +38,12 @@ public class RxConfirmDialog {
                     @Override
                     public void onCancel(DialogInterface d) {
                         emit(emitter, false);
+                    }
+                });
+                emitter.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
