@@ -44,6 +44,9 @@ public class UserWorks extends BaseWorks {
         if (obj.containsKey("sensitive_level")) {
             sensitive_level = obj.getIntValue("sensitive_level");
         }
+        if (obj.containsKey("is_ring")) {
+            is_ring = obj.getIntValue("is_ring");
+        }
     }
 
     @Override
