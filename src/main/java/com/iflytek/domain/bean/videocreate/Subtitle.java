@@ -25,7 +25,7 @@ public class Subtitle implements Serializable{
                 int end = tam.lastIndexOf("}");
                 if(start >= 0 && start < tam.length() && end>=0 && end < tam.length()){
                     this.replaceStr = tam.substring(start,end+1);
-                    int pos = tam.lastIndexOf(":");
+                    int pos = tam.indexOf(":", start);
                     if(pos>start+2){
                         this.id = tam.substring(start+2,pos);
                     }
