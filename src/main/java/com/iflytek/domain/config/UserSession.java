@@ -44,8 +44,9 @@ public class UserSession {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    FileInputStream reader = null;
                     try {
-                        FileInputStream reader = context.openFileInput("userinfo");
+                        reader = context.openFileInput("userinfo");
                         ByteArrayOutputStream bo = new ByteArrayOutputStream();
                         byte[] ch = new byte[1024];
                         int len = 0;
@@ -61,8 +62,12 @@ public class UserSession {
                             JSONObject json = JSONObject.parseObject(ret);
                             if (json != null && json.containsKey("userinfo")) {
                                 JSONObject user = json.getJSONObject("userinfo");
-                                userInfo = new UserInfo(user);
-                                syncIdata();
+                                synchronized (UserSession.this) {
+                                    if (userInfo == null) {
+                                        userInfo = new UserInfo(user);
+                                        syncIdata();
+                                    }
+                                }
                             }
                         }
                     } catch (FileNotFoundException e) {
@@ -71,6 +76,14 @@ public class UserSession {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 }
@@ -85,13 +98,19 @@ public class UserSession {
      * and is not written.
      */
     public void saveUserInfo(final Context context, final UserInfo info) {
-        userInfo = info;
-        if (userInfo != null && context != null && !saving) {
+        boolean start;
+        synchronized (this) {
+            userInfo = info;
+            start = userInfo != null && context != null && !saving;
+            if (start) {
+                saving = true;
+            }
+        }
+        if (start) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        saving = true;
                         JSONObject json = new JSONObject();
                         json.put("userinfo", info);
                         // MODE_PRIVATE replaces any earlier file.
