@@ -70,6 +70,9 @@ public class BaseResultParser implements HttpResponseParser<BaseResult> {
         }
         
         JSONObject json = JSONObject.parseObject(jsonString);
+        if (json == null) {
+            return;
+        }
 
         if (json.containsKey("status")) {
             baseResult.status = json.getString("status");
@@ -128,9 +131,12 @@ public class BaseResultParser implements HttpResponseParser<BaseResult> {
 
         if (StringUtils.isNotEmpty(baseResult.body)) {
             pojoResult = (BaseResult) JSON.parseObject(baseResult.body, result);
-            pojoResult.merge(baseResult);
         }
 
-        return pojoResult == null ? (BaseResult) result.newInstance() : pojoResult;
+        if (pojoResult == null) {
+            pojoResult = (BaseResult) result.newInstance();
+        }
+        pojoResult.merge(baseResult);
+        return pojoResult;
     }
 }
