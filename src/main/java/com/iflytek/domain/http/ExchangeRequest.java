@@ -60,8 +60,8 @@ public class ExchangeRequest extends HttpPostRequest {
             return CryptoUtils.encryptRsa(signedBuf, publicKey);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new AuthFailureError("exchange body encryption failed", e);
         }
-        return null;
     }
 
     @Override
