@@ -42,6 +42,9 @@ public class ExchangeResultParser extends BaseResultParser {
         }
         
         JSONObject json = JSONObject.parseObject(jsonString);
+        if (json == null) {
+            return;
+        }
 
         if (json.containsKey("status")) {
             baseResult.status = json.getString("status");
