@@ -29,7 +29,7 @@ public abstract class HttpRequest extends Request {
      */
     private volatile ResultCallback callback;
     private String cacheKey;
-    private static RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
     protected TimeoutHandler timeoutHandler;
 
     @Override
