@@ -349,8 +349,8 @@ public class CollectorStore
 		}
 		catch (IOException e)
 		{
-			// The failure is printed and not rethrown, so callers cannot tell it happened.
-			e.printStackTrace();
+			// The failure is rethrown unchecked so that callers can tell it happened.
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -398,9 +398,13 @@ public class CollectorStore
 			Logger.debug("Collector", "merge unfinished events of last session " + jsonStr);
 			// The temp content already starts with a comma, so it can be appended to the event
 			// cache as is.
+			long sizeBefore = getFileSize(ctx, getEventCacheName());
 			writeToFile(ctx, jsonStr, getEventCacheName(), true);
 			// Deleted after the merge so the same events are not merged again on a later call.
-			deleteCacheFile(ctx, getTempEventCacheName());
+			if (getFileSize(ctx, getEventCacheName()) >= sizeBefore + jsonStr.length())
+			{
+				deleteCacheFile(ctx, getTempEventCacheName());
+			}
 		}
 	}
 
