@@ -46,6 +46,9 @@ public class RingSetter {
                     if (uri != null) {
                         try (OutputStream out = resolver.openOutputStream(uri)) {
                             Files.copy(file.toPath(), out);
+                        } catch (Exception e) {
+                            resolver.delete(uri, null, null);
+                            throw e;
                         }
                     }
                 } else {
