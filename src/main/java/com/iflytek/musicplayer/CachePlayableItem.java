@@ -64,7 +64,8 @@ public class CachePlayableItem extends PlayableItem
         if (item == null || !(item instanceof CachePlayableItem)) {
             return false;
         }
-        return this.sourceUrl.equals(item.getUrl());
+        String otherSourceUrl = ((CachePlayableItem) item).sourceUrl;
+        return this.sourceUrl == null ? otherSourceUrl == null : this.sourceUrl.equals(otherSourceUrl);
     }
 
     @Override
