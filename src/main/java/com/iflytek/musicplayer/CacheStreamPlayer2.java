@@ -95,6 +95,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if (streamPlayer != null) {
 			streamPlayer.release();
 			streamPlayer = null;
@@ -119,6 +120,7 @@ public class CacheStreamPlayer2 extends AbstractPlayer implements
 		}
 		// Relies on every TypeNETTTS item being a NetTtsItem; any other class makes this cast
 		// throw.
+		handler.removeMessages(2);
 		currentItem = (NetTtsItem) item;
 		streamPlayer.setSource(currentItem.getStreamSource());
 		String url = currentItem.getUrl();
