@@ -51,13 +51,13 @@ public class FilePcmSource extends PcmSource {
     private synchronized void ensureOpen() throws FileNotFoundException {
         // Lazy reopen for reads after close. A null filePath leaves file unchanged.
         if (!opened) {
-            opened = true;
             if(filePath != null){
                 File f = new File(filePath);
                 // Length is cast to int. Files above 2 GB do not fit.
                 length = (int)f.length();
                 file = new RandomAccessFile(f,"r");
             }
+            opened = true;
         }
     }
     
@@ -105,12 +105,12 @@ public class FilePcmSource extends PcmSource {
         
         try {
             filePath = inputPath;
-            // opened is set before the file is opened, so ensureOpen does not retry a missing
+            // opened is set only after the file is opened, so ensureOpen retries a missing
             // file. The exception is only logged.
-            opened = true;
             File inputFile = new File(inputPath);
             length = (int)inputFile.length();
             file = new RandomAccessFile(inputFile, "r");
+            opened = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -145,6 +145,7 @@ public class FilePcmSource extends PcmSource {
     @Override
     public void seek(long newPos) {
         try {
+            ensureOpen();
             file.seek(newPos);
         } catch (IOException e) {
             e.printStackTrace();
