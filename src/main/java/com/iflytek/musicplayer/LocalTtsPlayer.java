@@ -75,6 +75,7 @@ public class LocalTtsPlayer extends AbstractPlayer {
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if (primaryPlayer != null) {
 			primaryPlayer.stop(true);
 			primaryPlayer.destroy();
@@ -117,8 +118,8 @@ public class LocalTtsPlayer extends AbstractPlayer {
 	}
 
 	private boolean isCacheReady() {
-		// Reads currentItem, so play must have set an item first.
-		return secondaryPlayer != null && StringUtils.isNotEmpty(currentItem.getPlayUrl());
+		// Reads currentItem, which stays null until play sets an item.
+		return secondaryPlayer != null && currentItem != null && StringUtils.isNotEmpty(currentItem.getPlayUrl());
 	}
 
 	@Override
@@ -170,6 +171,7 @@ public class LocalTtsPlayer extends AbstractPlayer {
 
 	@Override
 	public int stop() {
+		handler.removeMessages(1);
 		if (primaryPlayer != null) {
 			primaryPlayer.stop(true);
 		}
