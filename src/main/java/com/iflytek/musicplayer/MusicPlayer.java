@@ -126,7 +126,6 @@ public class MusicPlayer {
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
-							mediaPlayer = new MediaPlayer();
 							initPlayer();
 							notifyError(9);
 							break;
@@ -246,6 +245,10 @@ public class MusicPlayer {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		if (!resume && getState() == PlayState.PLAYING) {
+			setState(PlayState.PAUSED);
+			notifyPaused();
+		}
 		mediaPlayer.seekTo(position);
 		resumeAfterSeek = resume;
 	}
@@ -253,7 +256,7 @@ public class MusicPlayer {
 	/**
 	 * Error codes: 10 for IllegalArgumentException, 11 for IllegalStateException, 8 for
 	 * IOException. Each stops first, so listeners get onStopped before onError3. Any other
-	 * exception is only logged and the state stays OPENING.
+	 * exception resets the state to READY, then reports onStopped and -1.
 	 */
 	private void setSource(String url) {
 		try{
@@ -279,6 +282,9 @@ public class MusicPlayer {
 			return;
 		}catch(Exception e2){
 			e2.printStackTrace();
+			setState(PlayState.READY);
+			notifyStopped();
+			notifyError(-1);
 		}
 	}
 
