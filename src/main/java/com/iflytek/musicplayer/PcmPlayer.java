@@ -309,6 +309,7 @@ public class PcmPlayer extends AbstractPlayer implements AudioTrack.OnPlaybackPo
             e.printStackTrace();
         }
         
+        handler.removeMessages(0);
         if(source != null){
             try {
                 source.close();
@@ -447,7 +448,7 @@ public class PcmPlayer extends AbstractPlayer implements AudioTrack.OnPlaybackPo
                     
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 }
 
                 synchronized (this) {
