@@ -237,7 +237,7 @@ public class PlayerService extends Service implements PlayerListener {
 
 	public void stopPlayback() {
 		synchronized (this) {
-			togglePlayback(false);
+			playbackController.stop();
 		}
 	}
 
@@ -596,7 +596,7 @@ public class PlayerService extends Service implements PlayerListener {
 		case OPENING:
 		case PREPARE:
 			// An open in progress is dropped and replayed after the call.
-			stopAndClear();
+			playbackController.stop();
 			pendingAction = 1;
 			break;
 		default:
