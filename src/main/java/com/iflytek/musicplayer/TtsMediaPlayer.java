@@ -74,7 +74,7 @@ public class TtsMediaPlayer extends AbstractPlayer{
 		@Override
 		public void onPrepared2() {
 			if(listener != null)listener.onPrepared2();
-			if(isMusicPlaying() && currentItem.speed2 != "local"){
+			if(isMusicPlaying() && !"local".equals(currentItem.speed2)){
 				musicPlayer.open(currentItem.getPlayUrl());
 			}
 		}
@@ -140,7 +140,7 @@ public class TtsMediaPlayer extends AbstractPlayer{
 		@Override
 		public void onStarted() {
 			if(listener != null)listener.onStarted();
-			if(isMusicPlaying() && currentItem.speed2 == "local" && !ttsEngine.isSpeaking()){
+			if(isMusicPlaying() && "local".equals(currentItem.speed2) && !ttsEngine.isSpeaking()){
 				// Speech begins getStartMs() + 1000 ms after music starts; for example, a startMs
 				// of 2000 gives 3000 ms. This is skipped if speech is already running.
 				handler.sendEmptyMessageDelayed(1, currentItem.getStartMs() + 1000);
@@ -242,6 +242,7 @@ public class TtsMediaPlayer extends AbstractPlayer{
 
 	@Override
 	public void release() {
+		handler.removeCallbacksAndMessages(null);
 		if(ttsEngine != null){
 			ttsEngine.release();
 			ttsEngine = null;
@@ -273,7 +274,7 @@ public class TtsMediaPlayer extends AbstractPlayer{
 		{
 			float volume = currentItem.getSpeed();
 			musicPlayer.setVolume(volume, volume);
-			if (currentItem.speed2 == "local") {
+			if ("local".equals(currentItem.speed2)) {
 				musicPlayer.open(currentItem.getPlayUrl());
 			}
 			else {
@@ -288,8 +289,8 @@ public class TtsMediaPlayer extends AbstractPlayer{
 
 	private boolean isMusicPlaying() {
 		// True when music is configured, meaning a player exists and the URL is non-empty, not
-		// when music is audibly playing. currentItem must be non-null.
-		return (musicPlayer != null && StringUtils.isNotEmpty(currentItem.getPlayUrl()));
+		// when music is audibly playing. False while no item has been set.
+		return (musicPlayer != null && currentItem != null && StringUtils.isNotEmpty(currentItem.getPlayUrl()));
 	}
 	private void stopMusic(){
 		if(musicPlayer != null){
