@@ -287,6 +287,7 @@ public class TtsPlayer {
 			if(msg.what == 1) {
 				// advanceIndex runs before the index is read, leaving queuedIndex at index + 1
 				// with that text preset as next_text.
+				if(synthesizer == null) return;
 				clearPending();
 				advanceIndex();
 				int index = (Integer) msg.obj;
