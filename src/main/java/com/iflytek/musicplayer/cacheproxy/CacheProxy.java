@@ -140,7 +140,9 @@ public class CacheProxy {
         try {
             connection = new URL(sourceUrl).openConnection();
             if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + ((HttpURLConnection) connection).getResponseCode());
+                int code = ((HttpURLConnection) connection).getResponseCode();
+                ((HttpURLConnection) connection).disconnect();
+                throw new IOException("HTTP " + code);
             }
             source = connection.getInputStream();
         } catch (IOException e) {
@@ -150,7 +152,7 @@ public class CacheProxy {
         long length = connection.getContentLengthLong();
         String type = connection.getContentType();
         writeHead(out, "200 OK", type == null ? "application/octet-stream" : type, length);
-        File part = new File(cacheFile.getPath() + ".part");
+        File part = new File(cacheFile.getPath() + "." + Thread.currentThread().getId() + ".part");
         OutputStream cache = null;
         if (cacheEnabled) {
             cacheFile.getParentFile().mkdirs();
