@@ -16,7 +16,11 @@ public class HttpMediaSource extends MediaSource {
     private String url;
     private volatile boolean closed;
     private volatile int delivered;
-    private Thread reader;
+    private volatile Thread reader;
+
+    private boolean stopped() {
+        return closed || reader != Thread.currentThread();
+    }
 
     @Override
     public void open(final String url, final int blockSize, boolean cacheEnabled) throws IOException {
@@ -42,12 +46,20 @@ public class HttpMediaSource extends MediaSource {
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
                 if (code / 100 != 2) {
+                    InputStream error = ((HttpURLConnection) connection).getErrorStream();
+                    if (error != null) {
+                        try {
+                            error.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    ((HttpURLConnection) connection).disconnect();
                     throw new IOException("HTTP " + code);
                 }
             }
             in = connection.getInputStream();
             long length = connection.getContentLengthLong();
-            if (closed) {
+            if (stopped()) {
                 return;
             }
             if (statusListener != null) {
@@ -59,13 +71,13 @@ public class HttpMediaSource extends MediaSource {
             }
             byte[] block = new byte[blockSize];
             int index = 0;
-            while (!closed) {
+            while (!stopped()) {
                 int filled = 0;
                 int n = 0;
                 while (filled < blockSize && (n = in.read(block, filled, blockSize - filled)) > 0) {
                     filled += n;
                 }
-                if (filled > 0 && !closed) {
+                if (filled > 0 && !stopped()) {
                     delivered += filled;
                     if (dataListener != null) {
                         dataListener.onDataReceived(block, filled, index++);
@@ -78,11 +90,11 @@ public class HttpMediaSource extends MediaSource {
                     break;
                 }
             }
-            if (!closed && statusListener != null) {
+            if (!stopped() && statusListener != null) {
                 statusListener.onSourceEnd();
             }
         } catch (IOException e) {
-            if (!closed && eventListener != null) {
+            if (!stopped() && eventListener != null) {
                 eventListener.onNetworkError(ERROR_CONNECT);
             }
         } finally {
