@@ -194,15 +194,12 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
     private boolean playable = true;
 
     /**
-     * TimeoutHandler binds to the current thread's Looper when it is created, so a Looper is
-     * prepared first if this thread has none.
+     * TimeoutHandler binds to the current thread's Looper when it is created, or to the main
+     * Looper if this thread has none.
      */
     public StreamAudioPlayer(Handler mainHandler) {
         this.pendingPackets = new ArrayList<AudioPacket>();
         this.readyPackets = new ArrayList<AudioPacket>();
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
         this.timeoutHandler = new TimeoutHandler(this);
         this.handler = mainHandler;
         this.dataEnded = false;
@@ -409,6 +406,8 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                 this.decoder.release();
                 this.decoder = null;
             }
+            this.formatInfo = null;
+            this.audioParam = null;
             this.closeOutput();
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,7 +476,9 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                 return false;
             } else {
                 if (this.playState == MusicPlayer.PlayState.PLAYING) {
-                    this.playedMillis += System.currentTimeMillis() - this.playStartTime;
+                    if (this.playStartTime > 0) {
+                        this.playedMillis += System.currentTimeMillis() - this.playStartTime;
+                    }
                     setState(MusicPlayer.PlayState.PAUSED);
                     this.cleanup(false);
                     if (this.pauseListener != null) {
@@ -709,11 +710,14 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
         this.stopPlayThread();
         this.onCleanup();
         this.timeoutHandler.removeCallbacksAndMessages((Object) null);
+        this.timeoutArmed = false;
         if (checkedOut) {
             this.stopDecodeThread();
             this.inputQueue.clear();
             this.playQueue.clear();
-            this.pendingPackets.clear();
+            synchronized (this.pendingPackets) {
+                this.pendingPackets.clear();
+            }
             this.readyPackets.clear();
         }
     }
@@ -928,7 +932,9 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
         this.dataEnded = true;
         this.sourceActive = false;
         this.firstReadDone = true;
-        this.pendingPackets.clear();
+        synchronized (this.pendingPackets) {
+            this.pendingPackets.clear();
+        }
         this.closeOutput();
         try {
             this.tryParseFormat(-1);
@@ -954,7 +960,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
      */
     private void tryParseFormat(int size) throws IOException {
         synchronized (this) {
-            if (this.audioParam == null) {
+            if (this.audioParam == null && this.formatInfo != null) {
                 if (size < 0 || size >= 0 && size >= 2048) {
                     AudioParam param = this.formatInfo.parseHeader(this.inputQueue.peekHeader());
                     if (param == null) {
@@ -1565,6 +1571,13 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
             if (StreamAudioPlayer.this.inputQueue == null) {
                 return 0;
             }
+            while (!StreamAudioPlayer.this.firstReadDone && StreamAudioPlayer.this.audioParam == null
+                    && StreamAudioPlayer.this.formatInfo != null && !StreamAudioPlayer.this.formatInfo.isReady()
+                    && !StreamAudioPlayer.this.dataEnded) {
+                if (StreamAudioPlayer.this.decodeCancelled || !waitMillis(100L)) {
+                    return 0;
+                }
+            }
             if (!StreamAudioPlayer.this.firstReadDone && StreamAudioPlayer.this.audioParam != null) {
                 StreamAudioPlayer.this.inputQueue.skip(StreamAudioPlayer.this.audioParam.getFileHeaderLength());
                 if (StreamAudioPlayer.this.positionListener != null) {
@@ -1822,6 +1835,8 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
                         }
                         StreamAudioPlayer.this.isPlaying = false;
 
+                    } catch (InterruptedException e) {
+                        threadFinished = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         StreamAudioPlayer.this.onPlayComplete();
@@ -1865,6 +1880,7 @@ public class StreamAudioPlayer implements MediaSource.SourceEventListener,
         private WeakReference<StreamAudioPlayer> playerRef;
 
         public TimeoutHandler(StreamAudioPlayer streamAudioPlayer) {
+            super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
             this.playerRef = new WeakReference<StreamAudioPlayer>(streamAudioPlayer);
         }
 
