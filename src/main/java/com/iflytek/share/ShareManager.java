@@ -396,9 +396,9 @@ public class ShareManager {
     wxMessage.description = content == null ? "" : content;
     if (imgUrl != null) {
       // The thumbnail is scaled to exactly 150 by 150, ignoring the source aspect ratio.
-      // compressThumb recycles the scaled bitmap once it is encoded.
+      // compressThumb recycles the scaled bitmap once it is encoded, unless it is the caller's own.
       Bitmap wxThumb = Bitmap.createScaledBitmap(imgUrl, 150, 150, true);
-      wxMessage.thumbData = this.compressThumb(wxThumb, true);
+      wxMessage.thumbData = this.compressThumb(wxThumb, wxThumb != imgUrl);
     }
     SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
     wxReq.transaction = this.makeTransactionId("webpage");
@@ -440,7 +440,7 @@ public class ShareManager {
     wxMessage.description = content == null ? "" : content;
     if (imgUrl != null) {
       Bitmap wxThumb = Bitmap.createScaledBitmap(imgUrl, 150, 150, true);
-      wxMessage.thumbData = this.compressThumb(wxThumb, true);
+      wxMessage.thumbData = this.compressThumb(wxThumb, wxThumb != imgUrl);
     }
     SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
     wxReq.transaction = this.makeTransactionId("music");
@@ -478,7 +478,7 @@ public class ShareManager {
     // wxCallback.
     if (imgUrl != null) {
       Bitmap wxThumb = Bitmap.createScaledBitmap(imgUrl, 150, 150, true);
-      wxMessage.thumbData = this.compressThumb(wxThumb, true);
+      wxMessage.thumbData = this.compressThumb(wxThumb, wxThumb != imgUrl);
       SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
       wxReq.transaction = this.makeTransactionId("img");
       wxReq.message = wxMessage;
@@ -517,7 +517,7 @@ public class ShareManager {
     wxMessage.description = content == null ? "" : content;
     if (imgUrl != null) {
       Bitmap wxThumb = Bitmap.createScaledBitmap(imgUrl, 150, 150, true);
-      wxMessage.thumbData = this.compressThumb(wxThumb, true);
+      wxMessage.thumbData = this.compressThumb(wxThumb, wxThumb != imgUrl);
     }
     SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
     wxReq.transaction = this.makeTransactionId("video");
