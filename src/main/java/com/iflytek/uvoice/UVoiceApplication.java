@@ -85,8 +85,8 @@ public class UVoiceApplication extends MultiDexApplication {
      * Binding is asynchronous, so the first call can return null even after it rebinds.
      */
     public PlayerService getPlayerService(){
-        if(playerService == null){
-            // Drops any stale connection before binding again.
+        if(playerService == null && !playerBound){
+            // Binds again only when no accepted bind request is still waiting for its callback.
             unbindPlayerService();
             bindPlayerService();
         }
