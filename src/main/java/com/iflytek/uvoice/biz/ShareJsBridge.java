@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.share.ShareHelper;
 import com.uvoice.peiyinsoftware.R;
@@ -31,9 +32,15 @@ public class ShareJsBridge implements ShareHelper.ShareListener {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Parsing runs on the UI thread; malformed JSON throws there, not in the calling
-                // script.
-                ShareInfo shareInfo = new ShareInfo(JSON.parseObject(jsonString));
+                // Parsing runs on the UI thread; malformed JSON is dropped there, not reported to
+                // the calling script.
+                ShareInfo shareInfo;
+                try {
+                    shareInfo = new ShareInfo(JSON.parseObject(jsonString));
+                } catch (JSONException e) {
+                    Log.e("ShareJsInject", "share: invalid json", e);
+                    return;
+                }
                 Log.e("ShareJsInject","shareInfo: "+shareInfo.title + " " + shareInfo.img +" " + shareInfo.link);
                 final ShareHelper shareHelper = new ShareHelper(context, shareInfo.img);
                 // dest 1 goes to Weixin, 2 to the Weixin circle, 3 to Sina, and anything else
