@@ -13,6 +13,7 @@ import com.iflytek.commonbizhelper.fresco.FrescoCacheUtil;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.peiyinsoftware.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UploadVideoDialog extends BaseDialog {
@@ -50,7 +51,14 @@ public class UploadVideoDialog extends BaseDialog {
 		// with Movie.
 		InputStream gif = getContext().getResources().openRawResource(
 				R.raw.video_synth_1);
-		duration = Movie.decodeStream(gif).duration();
+		try {
+			duration = Movie.decodeStream(gif).duration();
+		} finally {
+			try {
+				gif.close();
+			} catch (IOException ignored) {
+			}
+		}
 		FrescoCacheUtil.loadRawImage(gifView,
 				R.raw.upload_video_work_1);
 		handler.sendEmptyMessageDelayed(1, duration);
