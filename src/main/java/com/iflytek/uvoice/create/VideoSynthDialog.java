@@ -13,6 +13,7 @@ import com.iflytek.commonbizhelper.fresco.FrescoCacheUtil;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.peiyinsoftware.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class VideoSynthDialog extends BaseDialog {
@@ -48,7 +49,14 @@ public class VideoSynthDialog extends BaseDialog {
 		// Reads the first GIF's play length so the second one loads after one run of the first.
 		InputStream gif = getContext().getResources().openRawResource(
 				R.raw.video_synth_1);
-		duration = Movie.decodeStream(gif).duration();
+		try {
+			duration = Movie.decodeStream(gif).duration();
+		} finally {
+			try {
+				gif.close();
+			} catch (IOException ignored) {
+			}
+		}
 		FrescoCacheUtil.loadRawImage(gifView,
 				R.raw.video_synth_1);
 		handler.sendEmptyMessageDelayed(1, duration);
