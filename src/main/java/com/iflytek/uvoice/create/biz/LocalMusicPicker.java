@@ -64,17 +64,20 @@ public class LocalMusicPicker extends PlaybackController implements
 	}
 
 	/**
-	 * Loads the cached list on the helper's executor and delivers it on handler. musicList is
-	 * replaced by whatever the cache returns.
+	 * Loads the cached list on the helper's executor and delivers it on handler. musicList takes
+	 * the cached list on handler, unless a list is already held there.
 	 */
 	public void unregisterReceiver2() {
 		CacheForEverHelper.execute(new Runnable() {
 			@Override
 			public void run() {
-				musicList = CacheForEverHelper.getLocalBgMusics();
+				final ArrayList<BgMusic> cached = CacheForEverHelper.getLocalBgMusics();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (musicList == null) {
+							musicList = cached;
+						}
 						if (listener2 != null) {
 							listener2.onCachedMusicLoaded(musicList);
 						}
