@@ -108,7 +108,8 @@ public class OutputSaver implements DownloadListener {
             if (callback != null) {
                 callback.onSuccess();
             } else {
-                Toast.makeText(context.getApplicationContext(), "已保存至相册", Toast.LENGTH_LONG).show();
+                String message = 1 == saveMode ? "已保存至相册" : "已经为你保存至存储卡/peiyinge" + File.separator + "works/";
+                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         }
     }
