@@ -772,6 +772,8 @@ public class WorksExporter implements ShareManager.ShareListener, ShareManager.W
         downloadItem = new DownloadItem("100", worksUrl, fileName, saveDir);
         // DownloadManager holds its listeners weakly: the exporter keeps this one
         exportListener = new ExportDownloadListener(type);
+        // No synthesis shares this bar, so download progress uses the full 0 to 100.
+        synthesizing = false;
         DownloadManager.getInstance().startBatch(context, downloadItem, exportListener, null);
     }
 
