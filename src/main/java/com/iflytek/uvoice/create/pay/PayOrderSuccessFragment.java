@@ -186,8 +186,8 @@ public class PayOrderSuccessFragment extends BaseFragment implements View.OnClic
           saveDialog.shareTitle = orderResult.payOrder.order_name;
           PayOrderSpeaker payOrderSpeaker = orderResult.getSpeaker(0);
           if (payOrderSpeaker != null) {
-            saveDialog.shareImageUrl = payOrderSpeaker.speaker_name;
-            saveDialog.shareContent = payOrderSpeaker.speaker_poster;
+            saveDialog.shareImageUrl = payOrderSpeaker.speaker_poster;
+            saveDialog.shareContent = payOrderSpeaker.speaker_name;
           }
         }
         saveDialog
