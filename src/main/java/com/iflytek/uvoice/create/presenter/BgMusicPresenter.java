@@ -47,6 +47,7 @@ public class BgMusicPresenter implements PlaybackController.PlaybackListener, Lo
     public void stopPlayback() {
         if (musicBiz != null) {
             musicBiz.stopScan();
+            musicBiz.stopIfPlaying();
         }
     }
     
