@@ -116,6 +116,8 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Result
                     intent.putExtra("needrequest", false);
                     startActivityDefaultAnim(intent);
                     finish();
+                } else {
+                    finish();
                 }
             } else {
                 showToast(dResult.getMessage());
