@@ -265,7 +265,7 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 	/**
 	 * Removes materials that share a non-empty source, moving each removed one into
 	 * template.mSameMaterials, which is cleared first so repeated calls don't pile up. The list is
-	 * edited in place. When the earlier copy has type 3 it is kept and the later copy is dropped;
+	 * edited in place. When the earlier copy has type 3 it is kept and every later copy is dropped;
 	 * otherwise the earlier copy is dropped and k steps back to recheck the element that slid into
 	 * its slot. Example: sources [A, B, A] with A not type 3 gives [B, A]; with the first A of
 	 * type 3 it gives [A, B].
@@ -289,6 +289,8 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 							if (material.type == 3) {
 								template.mSameMaterials.add(material2);
 								materials.remove(material2);
+								j--;
+								continue;
 							} else {
 								template.mSameMaterials.add(material);
 								materials.remove(material);
@@ -296,7 +298,7 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 								// skipped.
 								k--;
 							}
-							// Only the first later match is handled for each outer element.
+							// Dropping the earlier copy ends the scan for this outer element.
 							break;
 						}
 					}
@@ -424,6 +426,9 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 			releaseResources();
 			break;
 		case 3:
+			if (textAuditHelper != null) {
+				textAuditHelper.cancelRequest();
+			}
 			if (materialSubmitter != null) {
 				materialSubmitter.cancel();
 				materialSubmitter = null;
@@ -1136,13 +1141,14 @@ public class VideoDetailPanel extends VideoDetailBase implements ResultCallback,
 	}
 
 	public void onConfigurationChanged(Configuration configuration, View topBar) {
-		// Landscape hides the top bar and create button; portrait shows both.
+		// Landscape hides the top bar and create button; portrait shows the top bar, and the
+		// create button only when the template has materials.
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			topBar.setVisibility(View.GONE);
 			createButton.setVisibility(View.GONE);
 		} else {
 			topBar.setVisibility(View.VISIBLE);
-			createButton.setVisibility(View.VISIBLE);
+			createButton.setVisibility(template != null && template.materialsSize() > 0 ? View.VISIBLE : View.GONE);
 		}
 		super.onOrientationChanged(configuration);
 	}
