@@ -361,6 +361,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 			break;
 		case 4:
 			cancelPriceRequest();
+			pendingGenerate = false;
 			break;
 		}
 	}
@@ -737,9 +738,9 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	{
 		// Flagging the dismiss as programmatic makes the dismiss listener skip its confirm dialog
 		// once. This must happen before dismiss().
-		dismissHandled = false;
     	if (synthDialog != null)
     	{
+    		dismissHandled = !synthDialog.isShowing();
     		synthDialog.dismiss();
     		synthDialog = null;
     	}
@@ -808,6 +809,8 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	private void onPriceResult(Video_price_listResult result, int type)
 	{
 		dismissDialog();
+		boolean generate = pendingGenerate;
+		pendingGenerate = false;
 		switch (type)
 		{
 		case 1:
@@ -820,10 +823,10 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 				if (result.requestSuccess())
 				{
 					priceResult = result;
-					if (pendingGenerate)
+					if (generate)
 						startGenerate();
 				}
-				else if (pendingGenerate)
+				else if (generate)
 					showToast(result.getMessage());
 				break;
 		}
