@@ -38,7 +38,9 @@ public class VideoWorksDetailActivity extends BaseTitleActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        worksPresenter.updateLayoutForOrientation(newConfig, titleLayout);
+        if (worksPresenter != null) {
+            worksPresenter.updateLayoutForOrientation(newConfig, titleLayout);
+        }
     }
     
     @Override
