@@ -198,7 +198,7 @@ public class VideoSynthHelper implements ClipSynthTask.SynthTaskListener {
         // with any cached outputs.
         editDir = StorageDirs.getInstance().getVideoTempDir(this.context)
                 + this.template.id + File.separator + DeviceUtils.getId() + File.separator;
-        if(new File(editDir).mkdirs()){
+        if(new File(editDir).mkdirs() || new File(editDir).isDirectory()){
             subtitleFilePath = editDir + "subtitle.txt";
             videoFilePath = editDir + "video.txt";
         }
@@ -404,8 +404,8 @@ public class VideoSynthHelper implements ClipSynthTask.SynthTaskListener {
         }
     }
     /**
-     * The cache key joins subtitle target strings, layer resources and clip resources, in that
-     * order. The output file is named by the hash of that key inside editDir and counts as a hit
+     * The cache key joins subtitle target strings, layer resources, clip resources and the
+     * watermark flag, in that order. The output file is named by the hash of that key inside editDir and counts as a hit
      * only if it exists and is non-empty.
      */
     private boolean hasCachedOutput(){
@@ -428,6 +428,8 @@ public class VideoSynthHelper implements ClipSynthTask.SynthTaskListener {
                 toBeMd5 += clip.resource;
             }
         }
+
+        toBeMd5 += watermark;
 
         outputPath = editDir + HashUtil.hash(toBeMd5) + MP4;
 
