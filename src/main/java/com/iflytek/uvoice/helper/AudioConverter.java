@@ -10,8 +10,8 @@ public class AudioConverter {
 		// Converts to raw 16 kHz mono signed 16-bit little-endian PCM. -y overwrites outFile.
 		String cmdline = "ffmpeg -y -i " + inFile + " -ar 16k -ac 1 -acodec pcm_s16le -f s16le " + outFile;
 		Log.e("", "cmdline = " + cmdline);
-		// Arguments are split on spaces, so paths must not contain spaces.
-		String cmdlines[] = cmdline.split(" ");
+		// Each argument is passed separately, so paths may contain spaces.
+		String cmdlines[] = {"ffmpeg", "-y", "-i", inFile, "-ar", "16k", "-ac", "1", "-acodec", "pcm_s16le", "-f", "s16le", outFile};
 
 		FFMPEGCoder.ffmpegcore(cmdlines.length, cmdlines);
 	}
