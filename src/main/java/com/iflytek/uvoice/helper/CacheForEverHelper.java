@@ -57,15 +57,16 @@ public class CacheForEverHelper {
     private final HashSet<String> pendingKeys = new HashSet<String>();
     private final LruCache<String, Object> memoryCache;
     private final FileCache store;
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * This pool is shared by cache writes and execute(), and it is set once in the constructor.
+     * This pool runs tasks passed to execute(), and it is set once in the constructor.
      */
     public ExecutorService executor = null;  // 写回调
 
     private CacheForEverHelper(Context context) {
-        // Three pooled threads run both cache writes and anything passed to execute. Two queued
-        // writes for one key are therefore not bound to finish in the order they were queued.
+        // Three pooled threads run anything passed to execute. Queued cache writes run one at a
+        // time on writeExecutor, in the order they were queued.
         this.executor = Executors.newScheduledThreadPool(3);
         store = FileCache.open(context,
                 context.getPackageName() + ".forever");
@@ -120,10 +121,14 @@ public class CacheForEverHelper {
             return false;
         }
         CacheWriteTask cacheWriteTask = new CacheWriteTask(key, value, expires, fc);
-        // The async flag is not read here. Every write goes to the executor, so true means queued,
-        // not written, and a get right after may still read the previous value from the file.
+        // With async false the value is written before returning. With async true the write is
+        // queued, and a get right after may still read the previous value from the file.
         // Values are not put into memoryCache on this path.
-        instance.executor.execute(cacheWriteTask);
+        if (async) {
+            instance.writeExecutor.execute(cacheWriteTask);
+        } else {
+            cacheWriteTask.run();
+        }
         return true;
     }
 
@@ -210,8 +215,8 @@ public class CacheForEverHelper {
     }
 
     /**
-     * Runs the task on the same pool as cache writes. It returns false only when no instance could
-     * be obtained.
+     * Runs the task on the executor pool. It returns false only when no instance could be
+     * obtained.
      */
     public static boolean execute(Runnable runnable) {
         CacheForEverHelper instance = null;
@@ -295,8 +300,7 @@ public class CacheForEverHelper {
         }
 
         String key = "app_base_config";
-        // The write is queued, but AppConfig.versionCode below is set at once, so the version
-        // changes even before the config reaches the file.
+        // The write finishes before AppConfig.versionCode below is set.
         CacheForEverHelper.putCache(key, result, false);
 
         // 当前的服务器版本
@@ -1143,8 +1147,8 @@ public class CacheForEverHelper {
             return;
         }
 
-        // The whole list is read, extended and written back as one object. The write is queued, so
-        // a second call made before it reaches the file may read the older list.
+        // The whole list is read, extended and written back as one object. The write finishes
+        // before this returns, so a second call reads the extended list.
         OfflineWorkParmCache cache = CacheForEverHelper.getOfflineWork();
         if (cache == null) {
             cache = new OfflineWorkParmCache();
@@ -1177,7 +1181,7 @@ public class CacheForEverHelper {
                 cache.list.remove(tmep);
                 // Clearing first matters when the removed entry was the last one. cacheOfflineWork
                 // ignores an empty list, so without this call the old list would stay on disk.
-                // When entries remain, the queued write replaces the key anyway.
+                // When entries remain, the write replaces the key anyway.
                 CacheForEverHelper.clearOfflineWork();
                 CacheForEverHelper.cacheOfflineWork(cache);
                 return;
