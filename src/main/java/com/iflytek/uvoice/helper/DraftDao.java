@@ -128,6 +128,7 @@ public class DraftDao {
                 draft.default_pitch = cursor.getInt(cursor.getColumnIndex("pitch"));
 
                 draft.advanced_params = cursor.getString(cursor.getColumnIndex("advancedparams"));
+                draft.bgmusic_local_location = cursor.getString(cursor.getColumnIndex("bgmusic_local_location"));
 
                 return draft;
             }
@@ -255,7 +256,6 @@ public class DraftDao {
         if (!"-1".equals(draft.drafts_id))
         	values.put("drafts_id", draft.drafts_id);
         values.put("user_id", UserSession.getInstance().getUserId());
-        values.put("drafts_id", draft.drafts_id);
         values.put("work_name", draft.work_name);
         values.put("works_text", draft.works_text);
         values.put("update_at", draft.update_at);
