@@ -196,6 +196,9 @@ public class ImagePicker {
 			if (!DeviceCompat.useGetContent()) {
 				try {
 					Bitmap resizeBmp = decodeBitmap(data.getData());
+					if (resizeBmp == null) {
+						return;
+					}
 					// Without a preset path, the copy goes to the crop directory under a
 					// time-based name.
 					if (StringUtils.isEmpty(outputPath)) {
@@ -214,6 +217,7 @@ public class ImagePicker {
 				} catch (Exception e) {
 					e.printStackTrace();
 					showToast(R.string.start_crop_failed);
+					return;
 				}
 
 				CropImageActivity.startCrop(activity, cropWidth, cropHeight,
@@ -221,6 +225,9 @@ public class ImagePicker {
 			} else {
 				try {
 					Bitmap resizeBmp = decodeBitmap(data.getData());
+					if (resizeBmp == null) {
+						return;
+					}
 					if (StringUtils.isEmpty(outputPath)) {
 						outputPath = StorageDirs.getInstance().getCropDir()
 								+ createOutputFileName();
@@ -235,6 +242,7 @@ public class ImagePicker {
 				} catch (Exception e) {
 					e.printStackTrace();
 					showToast(R.string.start_crop_failed);
+					return;
 				}
 				CropImageActivity.startCrop(activity, cropWidth, cropHeight,
 						outputPath, filePath, GET_CROP_IMAGE);
@@ -291,6 +299,13 @@ public class ImagePicker {
 		} catch (OutOfMemoryError e) {
 			// 内存不足时按1/4采样重新读取
 			try {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				is = null;
 				is = resolver.openInputStream(uri);
 
