@@ -213,6 +213,10 @@ public class PhotoPicker
 				try
 				{
 					originalBitmap = decodeBitmap(data.getData());
+					if (originalBitmap == null)
+					{
+						return;
+					}
 
 					// 检测输出是否正常
 					if (StringUtils.isEmpty(outputPath))
@@ -224,19 +228,26 @@ public class PhotoPicker
 
 					File file = new File(outputPath);
 					FileOutputStream foutput = new FileOutputStream(file);
-					if (originalBitmap != null)
+					try
 					{
-						// The picture is re-encoded as a JPEG at quality 100, so the crop screen
-						// gets a local file path rather than a content URI.
-						originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+						if (originalBitmap != null)
+						{
+							// The picture is re-encoded as a JPEG at quality 100, so the crop screen
+							// gets a local file path rather than a content URI.
+							originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+							originalBitmap.recycle();
+						}
+					}
+					finally
+					{
 						foutput.close();
-						originalBitmap.recycle();
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 					showError(R.string.start_crop_failed);
+					return;
 				}
 				TouchClipImgActivity.startClip(activity, cropTag, poi, outputPath, sourcePath, 502);
 			}
@@ -245,6 +256,10 @@ public class PhotoPicker
 				try
 				{
 					originalBitmap = decodeBitmap(data.getData());
+					if (originalBitmap == null)
+					{
+						return;
+					}
 
 					// 检测输出是否正常
 					if (StringUtils.isEmpty(outputPath))
@@ -254,17 +269,24 @@ public class PhotoPicker
 
 					File file = new File(outputPath);
 					FileOutputStream foutput = new FileOutputStream(file);
-					if (originalBitmap != null)
+					try
 					{
-						originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+						if (originalBitmap != null)
+						{
+							originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+							originalBitmap.recycle();
+						}
+					}
+					finally
+					{
 						foutput.close();
-						originalBitmap.recycle();
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 					showError(R.string.start_crop_failed);
+					return;
 				}
 				TouchClipImgActivity.startClip(activity, cropTag, poi, outputPath, sourcePath, 502);
 			}
@@ -352,6 +374,14 @@ public class PhotoPicker
 			{
 				if (is != null)
 				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException e2)
+					{
+						e2.printStackTrace();
+					}
 					is = resolver.openInputStream(uri);
 				}
 				BitmapFactory.Options opts = new BitmapFactory.Options();
