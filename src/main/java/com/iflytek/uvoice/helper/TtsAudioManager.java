@@ -117,7 +117,14 @@ public class TtsAudioManager {
                 return;
             }
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(mp3);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(mp3);
+            } catch (Exception e) {
+                conn.disconnect();
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 int n;
