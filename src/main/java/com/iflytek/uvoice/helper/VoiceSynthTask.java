@@ -57,6 +57,7 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
     public static int progressEnd = 70;
 
     private int progressTicks;
+    private volatile boolean ticking;
     /**
      * While transcoding, this handler ticks once a second and adds one point past progressEnd,
      * capped at 99. For example, five ticks report 75. Only completion reports 100. The
@@ -65,7 +66,7 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
     private Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && ticking) {
                 if (listener != null) {
                     int progress = progressEnd + ++progressTicks;
                     if (progress >= 99) {
@@ -237,10 +238,12 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
         CacheForEverHelper.execute(new Runnable() {
             @Override
             public void run() {
+                ticking = true;
                 progressHandler.sendEmptyMessage(0);
 
                 transcodeToPcm(sourcePath, targetPath, "16k", 1);
 
+                ticking = false;
                 progressHandler.removeMessages(0);
                 if (listener != null) {
                     listener.onProgress(100);
@@ -298,8 +301,10 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
             e.printStackTrace();
         } finally {
             try {
-                fw.flush();
-                fw.close();
+                if (fw != null) {
+                    fw.flush();
+                    fw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -322,7 +327,7 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
     public void onProgress(DownloadBatch item, long completed, long total, DownloadParams downloadParams) {
         // Download progress maps into progressStart..progressEnd. For example, 50% with 50..70
         // reports 60.
-        int progress = (int) ((float) completed / total * 100);
+        int progress = total > 0 ? (int) ((float) completed / total * 100) : 0;
         if (listener != null) {
             listener.onProgress(progressStart + progress * (progressEnd - progressStart) / 100);
         }
