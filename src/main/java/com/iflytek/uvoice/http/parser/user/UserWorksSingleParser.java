@@ -35,7 +35,7 @@ public class UserWorksSingleParser extends BaseResultParser {
 			}
 			
 			if(jsonObject.containsKey("remaining_time")) {
-				result.remaining_time = Integer.parseInt(jsonObject.getString("remaining_time"));
+				result.remaining_time = NumberUtils.toInt(jsonObject.getString("remaining_time"));
 			}
 		}
 		
