@@ -9,6 +9,7 @@ import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 背景音乐信息
@@ -33,7 +34,10 @@ public class BgMusicsRequestResult extends BaseResult {
                 JSONObject object=JSONObject.parseObject(result.body);
                 // parseArray returns a List, so it is copied into an ArrayList to match the field
                 // type.
-                result.bgmusics=new ArrayList<>(JSON.parseArray(object.getString("bgmusics") ,BgMusic.class));
+                List<BgMusic> list = JSON.parseArray(object.getString("bgmusics") ,BgMusic.class);
+                if(list != null){
+                    result.bgmusics=new ArrayList<>(list);
+                }
             }
             return result;
         }
