@@ -9,6 +9,7 @@ import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 场景信息
@@ -31,8 +32,11 @@ public class ScenesRequestResult extends BaseResult {
             parserBaseParam(result, value);
             if(StringUtils.isNotEmpty(result.body)){
                 JSONObject object=JSONObject.parseObject(result.body);
-                // parseArray yields a List, which is copied here to fit the ArrayList field.
-                result.scenes=new ArrayList<>(JSON.parseArray(object.getString("scenes") ,Scene.class));
+                // parseArray yields a List (null when scenes is missing), which is copied here to fit the ArrayList field.
+                List<Scene> list=JSON.parseArray(object.getString("scenes") ,Scene.class);
+                if(list!=null){
+                    result.scenes=new ArrayList<>(list);
+                }
             }
             return result;
         }
