@@ -84,6 +84,12 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
             @Override
             public void accept(Integer integer) throws Exception {
                 processing = false;
+                if (sourceBitmap == null) {
+                    view.dismissWaitingDialog();
+                    view.showToastRes(R.string.edit_photo_failed);
+                    view.finishActivity();
+                    return;
+                }
                 Matrix matrix = new Matrix();
                 matrix.set(baseMatrix);
                 matrix.postConcat(suppMatrix);
@@ -145,7 +151,10 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
             // A landscape or square target spans the screen width: 1600x900 on a 1080 screen gives
             // a 1080x607 frame. A taller target uses the screen width as its height: 900x1600
             // gives 607x1080.
-            if (cropWidth != 0 && cropHeight != 0 && cropHeight <= cropWidth) {
+            if (cropWidth == 0 || cropHeight == 0) {
+                bWidth = windowWidth;
+                bHeight = windowWidth;
+            } else if (cropHeight <= cropWidth) {
                 bWidth = windowWidth;
                 bHeight = cropHeight / (float) cropWidth * bWidth;
             } else {
@@ -188,6 +197,7 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
             return bit;
         }
         catch (Exception e) {
+            LogUtil.debug("uvdev1", "decodeBitmap failed: " + e);
         }
         return null;
     }
