@@ -87,6 +87,12 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
                         loadAlbums();
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    view.dismissWaitingDialog();
+                    view.showToast("扫描失败，请稍后重试");
+                }
             }));
         } else {
             view.dismissWaitingDialog();
@@ -324,9 +330,12 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
                             Bitmap dest = BitmapUtil.cropBitmap(params.width, params.height, src);
                             photo.initDestCropPath();
                             out = new FileOutputStream(photo.destCropPath);
-                            dest.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                dest.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         }
                         // Photos already cropped in the editor keep their destCropPath, so every
                         // selected photo adds exactly one path.
