@@ -48,7 +48,8 @@ public class SelectPhotoPreviewFragment extends BaseFragment {
         // Editing is allowed for a photo that is already selected, or while the limit is not
         // reached. For example, with maxCount 9 and 9 selected, only selected photos can be
         // edited. Null params skip the check.
-        if (params == null || params.mCurSelectPhoto.selected || params.mSelectedCount < params.maxCount) {
+        if (params == null || (params.mCurSelectPhoto != null && params.mCurSelectPhoto.selected)
+                || params.mSelectedCount < params.maxCount) {
             Intent intent = new Intent(getContext(), BaseTitleFragmentActivity.class);
             intent.putExtra("fragment_class_name", EditPhotoFragment.class.getName());
             intent.putExtra(SelectPhotoListFragment.SELECT_PARAMS, params);
