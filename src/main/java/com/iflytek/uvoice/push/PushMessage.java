@@ -156,6 +156,7 @@ public class PushMessage implements Serializable {
 
 		if (isNotificationValid()) {
 			Intent intent = new Intent("com.iflytek.uvoice.pushservice.action.notification.CLICK");
+			intent.putExtra("push_message", this);
 			// With FLAG_UPDATE_CURRENT, a message whose id and action match an earlier one reuses
 			// that PendingIntent.
 			PendingIntent result = PendingIntent.getBroadcast(context, getPendingIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
