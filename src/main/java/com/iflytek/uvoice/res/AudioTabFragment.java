@@ -67,9 +67,10 @@ public class AudioTabFragment extends BaseFragment implements ResultCallback, Ta
         if (status == 0 && tagsResult.requestSuccess() && tagsResult.size() > 0) {
             tags.clear();
             tags.addAll(tagsResult.tags);
-            if (tagIndex < 0) {
-                onTagSelected(0);
+            if (tagIndex < 0 || tagIndex >= tags.size()) {
+                tagIndex = 0;
             }
+            onTagSelected(tagIndex);
         } else {
             showToastRes(R.string.net_fail_tip);
         }
