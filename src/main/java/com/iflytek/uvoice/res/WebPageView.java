@@ -193,7 +193,7 @@ public class WebPageView extends ActivityController {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         webView.evaluateJavascript(js, null);
                     else
-                        webView.loadUrl(js);
+                        webView.loadUrl("javascript:" + js);
                 }
             }
 
