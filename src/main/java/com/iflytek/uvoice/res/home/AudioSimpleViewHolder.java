@@ -104,6 +104,9 @@ class AudioSimpleViewHolder extends ItemHolder<Works> {
         if (VipUtil.a(works)) {
             labelHelper.setBackgroundAndText(vipText, "VIP免费",
                     0xFF59C943);
+            vipText.setVisibility(View.VISIBLE);
+        } else {
+            vipText.setVisibility(View.GONE);
         }
 
         FrescoCacheUtil.a((DraweeView) pictureView,
