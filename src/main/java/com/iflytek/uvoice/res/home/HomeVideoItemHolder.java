@@ -55,7 +55,7 @@ class HomeVideoItemHolder extends ItemHolder<VideoTemplate>  {
         // 原价
         deprecatedPriceView = (TextView) itemView.findViewById(R.id.deprecated_price);
         // Strikes through the original price shown next to the current price.
-        deprecatedPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        deprecatedPriceView.getPaint().setFlags(deprecatedPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         itemView.setOnClickListener(listener);
 
         itemAdapters.add(new TypeBinding<>(Label.class, new HomeLabelHolderFactory(R.layout.fragment_home_video_item_label)));
