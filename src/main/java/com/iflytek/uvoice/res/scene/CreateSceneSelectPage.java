@@ -67,6 +67,8 @@ public class CreateSceneSelectPage extends ActivityController
     NestedScrollView scrollView;
     /** 异步请求个数统计 */
     private AtomicInteger pendingLoads = new AtomicInteger(0);
+    /** 场景点击后的异步请求个数统计 */
+    private AtomicInteger pendingSceneLoads = new AtomicInteger(0);
     /** banner请求 */
     private BannersRequest bannerRequest = null;
     /** banner的model */
@@ -214,7 +216,7 @@ public class CreateSceneSelectPage extends ActivityController
                 showDialog(-1, false, defaultViewType);
                 // Set to 2 for the speaker and background-music requests below; SceneItemCallback
                 // opens the scene once both have called back, whether or not either succeeded.
-                pendingLoads.set(2);
+                pendingSceneLoads.set(2);
                 requestSpeakers(scene);
                 requestBgMusic(scene);
             }
@@ -353,6 +355,7 @@ public class CreateSceneSelectPage extends ActivityController
             hourglassAnim.stop();
             if (errorType == 0 && activity != null) {
                 scrollView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
                 ScenesRequestResult scenesResult = (ScenesRequestResult) result;
                 scenes = scenesResult.scenes;
                 // 设置自己“虚拟场景”特殊数据
@@ -375,7 +378,7 @@ public class CreateSceneSelectPage extends ActivityController
                 scenes.add(moreScene);
 
                 //设置虚拟场景...
-                virtualModel.scenes = scenesResult.scenes;
+                virtualModel.scenes = scenes;
                 CacheForEverHelper.putCache(virtualModel.getClass().getName(), virtualModel, true);
 
             } else {
@@ -555,7 +558,7 @@ public class CreateSceneSelectPage extends ActivityController
         public void onResult(BaseHttpResult result, int errorType) {
             // Shared counter set by the scene click; at zero or below, the dialog is dismissed and
             // the scene is opened.
-            final int count = pendingLoads.decrementAndGet();
+            final int count = pendingSceneLoads.decrementAndGet();
             if (count <= 0) {
                 dismissDialog();
                 selectScene(scene);
