@@ -1,7 +1,9 @@
 package com.iflytek.uvoice.res.scene.virtual;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,11 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
     private final TextView nameText;
     private final TextView descText;
     private View itemRoot;
+    private final ColorStateList nameTextColors;
+    private final ColorStateList descTextColors;
+    private final Drawable itemRootBackground;
+    private int defaultLeftMargin = -1;
+    private int defaultRightMargin = -1;
 
     @Override
     public void bind(Object data) {
@@ -42,6 +49,9 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
         coverImage = (SimpleDraweeView)itemView.findViewById(R.id.scene_image);
         nameText = (TextView)itemView.findViewById(R.id.scene_name);
         descText = (TextView)itemView.findViewById(R.id.scene_desc);
+        nameTextColors = nameText.getTextColors();
+        descTextColors = descText.getTextColors();
+        itemRootBackground = itemRoot.getBackground();
         itemView.setOnClickListener(onClickListener);
     }
 
@@ -54,10 +64,16 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
         final ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)itemView.getLayoutParams();
         // This assumes the two-column grid set by CreateSceneVirtualModelViewHolder. Position 3 is
         // in the right column and loses its left margin; position 2 loses its right margin.
+        if (defaultLeftMargin < 0) {
+            defaultLeftMargin = mlp.leftMargin;
+            defaultRightMargin = mlp.rightMargin;
+        }
         if (position % 2 == 1) {
             mlp.leftMargin = 0;
+            mlp.rightMargin = defaultRightMargin;
         } else {
             mlp.rightMargin = 0;
+            mlp.leftMargin = defaultLeftMargin;
         }
         super.bindWithPosition(data, position);
     }
@@ -77,6 +93,11 @@ public class CreateSceneVirtualItemViewHolder extends CommonRecyclerViewHolder {
             nameText.setTextColor(Color.parseColor("#c8c8c8"));
             descText.setTextColor(Color.parseColor("#c8c8c8"));
             itemRoot.setBackgroundResource(0);
+        } else {
+            itemRoot.setEnabled(true);
+            nameText.setTextColor(nameTextColors);
+            descText.setTextColor(descTextColors);
+            itemRoot.setBackgroundDrawable(itemRootBackground);
         }
     }
 }
