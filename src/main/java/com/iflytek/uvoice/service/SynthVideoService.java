@@ -55,6 +55,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
     }
 
     private void startSynthesis(final SynthVideoParam param) {
+        synchronized (this) {
+            videoStatus = -1;
+            audioStatus = -1;
+        }
         Runnable videoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -134,8 +138,10 @@ public class SynthVideoService extends Service implements VideoEncoder.ProgressL
         new Thread(audioRunnable).start();
     }
 
-    private void onSynthDone(SynthVideoParam param) {
+    private synchronized void onSynthDone(SynthVideoParam param) {
         if(audioStatus == 1 && videoStatus == 1) {
+            audioStatus = -1;
+            videoStatus = -1;
             long startMixTime = System.currentTimeMillis();
             // "synthvideo" reports success before remuxing starts. The remux outcome is sent
             // separately as "mix".
