@@ -203,6 +203,7 @@ public class RechargeFragment extends ActivityController implements View.OnClick
 	public void onDestroyController() {
 		super.onDestroyController();
 		unregisterPayReceiver();
+		releaseOrderQuery();
 	}
 
 	@Override
