@@ -409,7 +409,7 @@ public class RecommendFdsView extends ActivityController implements View.OnClick
 
    private void prepareShare(boolean show) {
       // Falls back to the config cached under key 5 before deciding whether to request it.
-      if (sharingConfig == null || sharingConfig.size() < 0) {
+      if (sharingConfig == null || sharingConfig.size() <= 0) {
          sharingConfig = CacheForEverHelper.getSharingConfig(5);
       }
 
