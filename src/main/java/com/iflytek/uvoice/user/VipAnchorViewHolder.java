@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.user;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ public class VipAnchorViewHolder extends CommonRecyclerViewHolder<Speaker> {
         name.setText(speaker.speaker_name);
         if (speaker.img_url != null) {
             avatar.setImageURI(speaker.img_url);
+        } else {
+            avatar.setImageURI((Uri) null);
         }
     }
 }
