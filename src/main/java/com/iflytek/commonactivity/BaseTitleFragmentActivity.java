@@ -50,7 +50,7 @@ public class BaseTitleFragmentActivity extends BaseFragmentActivity implements V
         // The title bar is filled in through a timer delivered on the main thread, so the
         // fragment's title, subtitle and icon are read after onCreate has returned. A subtitle
         // wins over the icon.
-        disposable = Observable.timer(300L, TimeUnit.MICROSECONDS).compose(RxSchedulers.<Long>applyIoToMain()).subscribe(new Consumer<Long>() {
+        disposable = Observable.timer(300L, TimeUnit.MILLISECONDS).compose(RxSchedulers.<Long>applyIoToMain()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 titleTextView.setText(getTitleString());
