@@ -2,6 +2,8 @@ package com.iflytek.musicplayer;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.iflytek.common.system.StorageDirs;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.musicplayer.cacheproxy.CacheProxy;
@@ -22,7 +24,8 @@ public abstract class TtsItem extends PlayableItem {
 		// TtsMediaPlayer treats as no music.
 		if(StringUtils.isNotEmpty(url)){
 			this.cacheProxy =new CacheProxy();
-			this.cacheProxy.prepare(appId, url, roleId, 1024, 500,200, context, true, "user", "123", false, false, StorageDirs.getExternalCacheDir(context).getPath(), context.getString(ResourceIds.StringIds.delay_dc));
+			File cacheDir = StorageDirs.getExternalCacheDir(context);
+			this.cacheProxy.prepare(appId, url, roleId, 1024, 500,200, context, true, "user", "123", false, false, (cacheDir != null ? cacheDir : context.getCacheDir()).getPath(), context.getString(ResourceIds.StringIds.delay_dc));
 		playUrl = this.cacheProxy.getProxyUrl();}
 	}
 
