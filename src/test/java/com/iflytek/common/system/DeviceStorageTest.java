@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.iflytek.common.util.FileUtil;
 import com.iflytek.domain.config.DeviceInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
@@ -55,6 +58,32 @@ public class DeviceStorageTest {
         assertTrue(new File(root).mkdirs() || new File(root).isDirectory());
         try { assertTrue(blocker.createNewFile()); } catch (Exception e) { throw new AssertionError(e); }
         assertTrue(new File(dirs.getDiyH5Dir()).isDirectory());
+    }
+
+    /** With no external storage the video template cache goes to the app's own cache. */
+    @Test
+    public void videoZipCacheWithoutExternalStorageIsInTheAppCache() {
+        Application app = RuntimeEnvironment.getApplication();
+        Context noExternal = new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        assertEquals(app.getCacheDir().getAbsolutePath() + "/videozip/",
+                new StorageDirs("peiyinge").getVideoZipCacheDir(noExternal));
+    }
+
+    /** A download that already lies at its save place stays there. */
+    @Test
+    public void fileMovedToWhereItAlreadyLiesIsKept() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File song = new File(dir, "song.mp3");
+        Files.write(song.toPath(), new byte[] {1, 2, 3});
+
+        assertEquals(song, FileUtil.moveFile(song, dir.getPath(), "song.mp3"));
+        assertEquals(3, song.length());
     }
 
     /** Download threads of one batch make the same new folder at once: each is told it stands. */
