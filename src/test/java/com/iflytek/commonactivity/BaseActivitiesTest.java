@@ -2,6 +2,7 @@ package com.iflytek.commonactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,19 @@ public class BaseActivitiesTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fragmentActivityRecreatedAfterRotationShowsOneFragment() {
+        Intent intent = new Intent().putExtra("fragment_class_name", SamplePage.class.getName()).putExtra("word", "hi");
+        ActivityController<BaseTitleFragmentActivity> controller =
+                Robolectric.buildActivity(BaseTitleFragmentActivity.class, intent).setup();
+
+        controller.recreate();
+
+        BaseTitleFragmentActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(activity.fragment, activity.getSupportFragmentManager().findFragmentByTag("fragment"));
     }
 
     @Test
