@@ -136,6 +136,7 @@ public class LargeFileLoader implements Response.ErrorListener, DownloadCallback
 				item.reset();
 				listener.onDownloadComplete(batch, item, params);
 			}else{
+				item.mDownloadState = 2;
 				listener.onDownloadError(batch, item, 4, params);
 			}
 		}
