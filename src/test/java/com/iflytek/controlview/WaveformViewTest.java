@@ -137,5 +137,7 @@ public class WaveformViewTest {
 
         assertEquals(-13, view.waveOffset);
         assertEquals("[start, seek 2500, end 2500]", events.toString());
+        // the committed start is read back in the same unit
+        assertEquals(2500, view.getWaveStartTime());
     }
 }
