@@ -61,4 +61,23 @@ public class CropImageActivityTest {
 		assertEquals(200, result.getWidth());
 		assertEquals(100, result.getHeight());
 	}
+
+	@Test
+	public void anUnwritableOutputReturnsNoPath() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File in = new File(dir, "in.png");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", in);
+		File out = new File(dir, "missing/out.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+				.putExtra("outputX", 200).putExtra("outputY", 100)
+				.putExtra("input", in.getPath()).putExtra("output", out.getPath());
+		final CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+		final ViewCropImage cropView = activity.findViewById(R.id.corp_iamge);
+		activity.onWindowFocusChanged(true);
+		waitFor(activity, () -> cropView.getDrawable() != null);
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(activity, activity::isFinishing);
+
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
 }
