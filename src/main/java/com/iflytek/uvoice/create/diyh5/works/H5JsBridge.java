@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.LogUtil;
 import com.iflytek.commonbizhelper.share.ShareHelper;
@@ -45,7 +46,16 @@ public class H5JsBridge extends JsBridge implements ShareHelper.ShareListener
             @Override
             public void run()
             {
-                ShareInfo shareInfo = new ShareInfo(JSON.parseObject(jsonString));
+                ShareInfo shareInfo;
+                try
+                {
+                    shareInfo = new ShareInfo(JSON.parseObject(jsonString));
+                }
+                catch (JSONException e)
+                {
+                    Log.e("RecommedH5JsInject", "share: invalid json", e);
+                    return;
+                }
                 Log.e("RecommedH5JsInject", "shareInfo: " + shareInfo.title + " " + shareInfo.img + " " + shareInfo.link);
                 ShareHelper shareHelper = new ShareHelper(context2, shareInfo.img);
                 if ("1".equals(shareInfo.dest))
