@@ -127,6 +127,17 @@ public class HttpLayerTest {
     }
 
     @Test
+    public void tokenTheServerNoLongerKnowsIsExchangedAgain() throws Exception {
+        AppBaseConfigResult first = AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.2.3"));
+        assertTrue(first.status + " " + first.getMessage(), first.requestSuccess());
+        // the server answers a token it does not know with the expired status and no body
+        AuthorizeInfo.getInstance().token = "forgotten";
+        AppBaseConfigResult again = AppCalls.run(cb -> new AppBaseConfigRequest(cb, "1.2.3"));
+        assertTrue(again.status + " " + again.getMessage(), again.requestSuccess());
+        assertFalse("forgotten".equals(AuthorizeInfo.getInstance().token));
+    }
+
+    @Test
     public void errorStatusReachesTheCallerWithItsMessage() throws Exception {
         // the user's details need a logged-in user: the server answers an error status
         User_detail_qryResult result = AppCalls.run(UserDetailRequest::new);
