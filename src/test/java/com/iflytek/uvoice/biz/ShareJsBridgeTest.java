@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,14 @@ public class ShareJsBridgeTest {
         ShareInfo info = ReflectionHelpers.getField(dialog, "info");
         assertEquals("Page", info.title);
         assertEquals("http://127.0.0.1/p", info.link);
+    }
+
+    /** A page's share call whose content is not JSON opens nothing and leaves the app running. */
+    @Test
+    public void shareCallWithBrokenContentIsDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ShareJsBridge(activity).share("{\"title\":\"Page\",\"link\":");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** dest 1 goes straight to WeChat friends, which is not installed. */
