@@ -3,6 +3,8 @@ package com.iflytek.idata;
 import android.app.Activity;
 import android.app.Application;
 
+import com.iflytek.idata.entity.EventEntity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,21 @@ public class CollectorEventsTest {
         assertTrue(upload, upload.contains("\"type\":\"salog\"") && upload.contains("\"boot\"")
                 && upload.contains("\"make_work\"") && upload.contains("\"synth\"")
                 && upload.contains("\"page\"") && upload.contains("\"close\""));
+    }
+
+    @Test
+    public void unfinishedEventsOfTheLastSessionOutliveAFailedMerge() throws Exception {
+        IDataTestSupport.drain();
+        CollectorStore.saveTempEvents(app, Collections.singletonMap("synth", new EventEntity("synth")));
+        // the event cache cannot be written to
+        File cache = new File(app.getFilesDir(), CollectorStore.getEventCacheName());
+        cache.delete();
+        assertTrue(cache.mkdir());
+        CollectorStore.mergeUnfinishedEvents(app);
+        assertTrue(cache.delete());
+        CollectorStore.mergeUnfinishedEvents(app);
+        String merged = CollectorStore.readFile(app, CollectorStore.getEventCacheName());
+        assertTrue(String.valueOf(merged), merged != null && merged.contains("\"synth\""));
     }
 
     @Test
