@@ -1,6 +1,9 @@
 package com.iflytek.musicplayer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,6 +46,17 @@ public class TtsPlayerTest extends PlayerServiceTestBase {
         assertTrue(events.toString(), awaitEvent("playbackcomplete"));
         assertTrue(events.toString(), events.indexOf("playbackprepare") < events.indexOf("state:PLAYING"));
         assertTrue("pcm written: " + pcmBytes, pcmBytes.get() > 22050);
+    }
+
+    @Test
+    public void aSeekAfterTheSpeechCompletedIsHarmless() throws Exception {
+        service.play(item("Hello world.", "Second part."));
+        assertTrue(events.toString(), awaitEvent("playbackcomplete"));
+
+        service.setSeekOption(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertTrue(events.toString(), events.indexOf("playbackcomplete") == events.size() - 1);
     }
 
     @Test
