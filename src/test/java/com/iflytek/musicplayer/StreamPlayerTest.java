@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,6 +24,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -73,6 +76,39 @@ public class StreamPlayerTest extends PlayerServiceTestBase {
         assertTrue(events.toString(), events.indexOf("playbackprepare") < events.indexOf("state:PLAYING"));
         assertArrayEquals(wav, Files.readAllBytes(saved.toPath()));
         assertEquals("every PCM byte reaches the track", wav.length - 44, pcmBytes.get());
+    }
+
+    @Test
+    public void aPauseWhileWaitingForDataResumesWithTheRestOfTheStream() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        server.createContext("/slow.wav", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(wav, 0, wav.length / 2);
+                out.flush();
+                rest.await(30, TimeUnit.SECONDS);
+                out.write(wav, wav.length / 2, wav.length - wav.length / 2);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        AtomicInteger pcmBytes = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> pcmBytes.addAndGet(audioData.length));
+        service.play(new NetTtsItem(url().replace("tts.wav", "slow.wav"), context, null, null, null));
+        assertTrue(events.toString(), awaitEvent("state:PLAYING"));
+        for (int i = 0; i < 2000 && pcmBytes.get() == 0; i++) {
+            Thread.sleep(10);
+        }
+        // the first half is played and the player waits for the rest
+        Thread.sleep(500);
+
+        service.togglePlayback(false);
+        assertTrue(events.toString(), awaitEvent("state:PAUSED"));
+        rest.countDown();
+        service.togglePlayback(false);
+
+        assertTrue(events.toString(), awaitEvent("playbackcomplete"));
     }
 
     @Test
