@@ -1228,12 +1228,14 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 								if (template.mSameMaterials == null)
 									template.mSameMaterials = new ArrayList<Material>();
 								// Two materials with the same source count once. A type 3 entry
-								// keeps its place and the later duplicate moves to mSameMaterials.
+								// keeps its place and every later duplicate moves to mSameMaterials.
 								// Otherwise the earlier entry moves instead.
 								if (m1.type == 3)
 								{
 									template.mSameMaterials.add(m2);
 									materials.remove(m2);
+									--j;
+									continue;
 								}
 								else
 								{
@@ -1243,7 +1245,7 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 									// index steps back to examine that element.
 									--i;
 								}
-								// Only the first match for m1 is handled per pass over i.
+								// Dropping the earlier entry ends the scan for m1.
 								break;
 							}
 						}
