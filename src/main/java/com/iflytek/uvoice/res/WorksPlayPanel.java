@@ -1054,8 +1054,8 @@ public class WorksPlayPanel extends BasePlayerPage implements SeekBar.OnSeekBarC
                 }
                 outputTask = new WorksExporter(activity, exportFrom);
                 outputTask.shareTitle = works.getWorksName();
-                outputTask.shareImageUrl = works.getSpeakerName();
-                outputTask.shareContent = works.getSpeakerImgUrl();
+                outputTask.shareImageUrl = works.getSpeakerImgUrl();
+                outputTask.shareContent = works.getSpeakerName();
                 outputTask.startOutputFromWorks(works);
             } else {
                 openLoginForResult(9);
