@@ -396,8 +396,8 @@ public class VideoWorkDetailPage extends VideoDetailBase implements OutputSaver.
                 
                 outputTask = new WorksExporter(activity, 1);
                 outputTask.shareTitle = works.name;
-                outputTask.shareImageUrl = works.description;
-                outputTask.shareContent = works.thumb_url;
+                outputTask.shareImageUrl = works.thumb_url;
+                outputTask.shareContent = works.description;
                 outputTask.startOutputFromUrl(works.video_url, null);
             }
         } else {
