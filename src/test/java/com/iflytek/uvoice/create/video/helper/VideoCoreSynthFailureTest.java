@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** A package without voice-over and music can't be dubbed: the synthesis fails and leaves no video. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,38 @@ public class VideoCoreSynthFailureTest {
         String[] videos = new File(helper.getEditDir()).list((d, name) -> name.endsWith(".mp4"));
         assertEquals(0, videos.length);
         helper.destroy();
+    }
+
+    /** A later run of a template finds its working folder left by an earlier one and still synthesises. */
+    @Test
+    public void workingFolderLeftByAnEarlierRunStillSynthesises() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CacheForEverHelper.init(app);
+        File dir = new File(app.getCacheDir(), "subtitled");
+        dir.mkdirs();
+        Files.write(new File(dir, "subtitle.txt").toPath(), "[0,5]${1:Hello}\n".getBytes(StandardCharsets.UTF_8));
+        VideoTemplate template = new VideoTemplate();
+        template.id = "503";
+        template.name = "Greeting";
+        template.mMaterialFilePath = dir.getPath() + "/";
+        VideotmpConfig config = new VideotmpConfig("{\"materials\":[{\"id\":\"p1\",\"type\":\"image\"}]}",
+                template.mMaterialFilePath);
+
+        VideoSynthHelper earlier = new VideoSynthHelper(app, template, null);
+        VideoSynthHelper helper = new VideoSynthHelper(app, template, null);
+        helper.loadConfig(config);
+        helper.applyMaterials(config, false);
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedService();
+            Thread.sleep(50);
+        }
+
+        assertTrue("the synthesis did not start", started != null);
+        assertEquals(SynthVideoService.class.getName(), started.getComponent().getClassName());
+        assertTrue(new File(helper.getEditDir(), "subtitle.txt").isFile());
+        helper.destroy();
+        earlier.destroy();
     }
 }
