@@ -351,11 +351,15 @@ public class VideoTemplateDetailFragment extends VideoDetailBase
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Button ids match the showDialog calls: 1 is the detail request and 4 is the price
-		// request.
+		// Button ids match the showDialog calls: 0 is the text audit, 1 is the detail request and
+		// 4 is the price request.
 		int id = ((DialogCallback)dialog).getButtonId();
 		switch (id)
 		{
+		case 0:
+			if (dialogHelper != null)
+				dialogHelper.cancelRequest();
+			break;
 		case 1:
 			cancelAutoRequest();
 			break;
