@@ -255,17 +255,16 @@ public class VoiceSynthTask implements DownloadListener, TtsAudioManager.SynthLi
 
     // 将音频文件转码为pcm，并按指定的采样频率和声道数输出
     public static void transcodeToPcm(String inputPath, String outputPath, String sampleRate, int channels) {
-        // The command is split on single spaces, so neither path may contain a space. The output
-        // is raw 16-bit little-endian PCM, and -y overwrites an existing file.
-        String cmdLine = "ffmpeg -y -i " + inputPath + " -ar " + sampleRate + " -ac " + channels + " -acodec pcm_s16le -f s16le " + outputPath;
-        String[] argv = cmdLine.split(" ");
+        // Each argument is passed separately, so paths may contain spaces. The output is raw
+        // 16-bit little-endian PCM, and -y overwrites an existing file.
+        String[] argv = {"ffmpeg", "-y", "-i", inputPath, "-ar", sampleRate, "-ac", String.valueOf(channels), "-acodec", "pcm_s16le", "-f", "s16le", outputPath};
         FFMPEGCoder.ffmpegcore(argv.length, argv);
     }
 
     // 将文件编码为pcm
     public static void decodeToPcm(String inputPath, String outputPath) {
-        // The same no-space rule applies to both paths. Without -y, ffmpeg does not get the
-        // overwrite flag.
+        // The command is split on single spaces, so neither path may contain a space. Without -y,
+        // ffmpeg does not get the overwrite flag.
         String cmdLine = "ffmpeg -i " + inputPath + " -f s16le " + outputPath;
         String[] argv = cmdLine.split(" ");
         FFMPEGCoder.ffmpegcore(argv.length, argv);
