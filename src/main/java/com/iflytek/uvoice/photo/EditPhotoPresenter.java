@@ -203,6 +203,9 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
     }
 
     public void saveCrop() {
+        if (params == null || params.mCurSelectPhoto == null) {
+            return;
+        }
         // Same rule as the preview: a new pick beyond maxCount is refused before any work.
         if (params != null && !params.mCurSelectPhoto.selected && params.mSelectedCount >= params.maxCount) {
             view.showToast(String.format(view.getString(R.string.select_photo_max_count_tip), params.maxCount));
