@@ -66,6 +66,7 @@ public class CreateWorkRulesTest {
         draft.rate = 100;
         draft.default_pitch = 60;
         draft.advanced_params = "{\"a\":1}";
+        draft.bgmusic_local_location = "/sdcard/Music/my song.mp3";
         long id = dao.insertDraft(draft);
         assertEquals(id, dao.getIdByDraftsId("77"));
 
@@ -80,6 +81,7 @@ public class CreateWorkRulesTest {
         assertEquals(100, back.rate);
         assertEquals(60, back.default_pitch);
         assertEquals("{\"a\":1}", back.advanced_params);
+        assertEquals("/sdcard/Music/my song.mp3", back.bgmusic_local_location);
 
         back.works_text = "changed";
         back.rate = Integer.MIN_VALUE;
