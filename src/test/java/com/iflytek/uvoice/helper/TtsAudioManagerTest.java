@@ -28,6 +28,9 @@ import com.iflytek.musicplayer.streamplayer.MediaSource;
 import com.iflytek.musicplayer.streamplayer.SourceDataListener;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The work's synthesis goes to the server replacement and comes back as an mp3 and its PCM. */
@@ -107,6 +110,27 @@ public class TtsAudioManagerTest {
         assertTrue(new File(r.audio).length() > 0);
         // 16 kHz mono 16-bit: about a second of speech is tens of kilobytes
         assertTrue(new File(r.pcm).length() > 16000);
+    }
+
+    /** A local recording whose name has a space converts to PCM like any other. */
+    @Test
+    public void convertsAFileWhoseNameHasASpace() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File wav = new File(dir, "my song.wav");
+        int rate = 8000;
+        // one second of a 440 Hz tone, 16-bit mono
+        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(rate * 2);
+        for (int i = 0; i < rate; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        Files.write(wav.toPath(), b.array());
+        File pcm = new File(dir, "my song.pcm");
+        AudioConverter.convertToPcm(wav.getAbsolutePath(), pcm.getAbsolutePath());
+        // 16 kHz mono 16-bit: one second is 32000 bytes
+        assertTrue(pcm.length() > 30000);
     }
 
     /** What the player reads when the typed text is played: the server's audio for the segments from the cursor on. */
