@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.iflytek.commonactivity.BaseTitleFragmentActivity;
@@ -109,5 +110,27 @@ public class PhotoRulesTest {
         }
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(0, calls[0]);
+    }
+
+    @Test
+    public void pickThatCannotBeReadOpensNoCropScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File broken = new File(host.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) { out.write("not a picture".getBytes()); }
+        Intent picked = new Intent().setData(Uri.fromFile(broken));
+
+        PhotoPicker photoPicker = new PhotoPicker((bitmap, path, input) -> { });
+        photoPicker.pickImage(host, "mask", new Poi_data.Poi(), new File(host.getCacheDir(), "p.jpg").getAbsolutePath());
+        photoPicker.onActivityResult(shadowOf(host).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
+
+        ImagePicker imagePicker = new ImagePicker((bitmap, path, show) -> { });
+        imagePicker.pickImage(host, 0, 0, new File(host.getCacheDir(), "i.jpg").getAbsolutePath());
+        imagePicker.handleResult(shadowOf(host).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
+
+        // Only the two gallery picks were started, no crop screen.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(host).getNextStartedActivity().getAction());
+        }
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
