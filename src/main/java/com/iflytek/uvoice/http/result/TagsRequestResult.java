@@ -9,6 +9,7 @@ import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 标签信息
@@ -31,8 +32,12 @@ public class TagsRequestResult extends BaseResult {
             parserBaseParam(result, value);
             if(StringUtils.isNotEmpty(result.body)){
                 JSONObject object=JSONObject.parseObject(result.body);
-                // The List from parseArray is copied to match the ArrayList field type.
-                result.tags=new ArrayList<>(JSON.parseArray(object.getString("tags") ,Tag.class));
+                // The List from parseArray (null when tags is missing) is copied to match the
+                // ArrayList field type.
+                List<Tag> list=JSON.parseArray(object.getString("tags") ,Tag.class);
+                if(list!=null){
+                    result.tags=new ArrayList<>(list);
+                }
             }
             return result;
         }
