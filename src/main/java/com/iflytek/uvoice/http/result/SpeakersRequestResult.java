@@ -9,6 +9,7 @@ import com.iflytek.domain.http.BaseResultParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 配音员信息
@@ -31,8 +32,12 @@ public class SpeakersRequestResult extends BaseResult {
             parserBaseParam(result, value);
             if(StringUtils.isNotEmpty(result.body)){
                 JSONObject object=JSONObject.parseObject(result.body);
-                // The List from parseArray is copied to match the ArrayList field type.
-                result.speakers=new ArrayList<>(JSON.parseArray(object.getString("speakers") ,Speaker.class));
+                // The List from parseArray (null when speakers is missing) is copied to match the
+                // ArrayList field type.
+                List<Speaker> list=JSON.parseArray(object.getString("speakers") ,Speaker.class);
+                if(list!=null){
+                    result.speakers=new ArrayList<>(list);
+                }
             }
             return result;
         }
