@@ -126,6 +126,11 @@ public class SelectPhotoPresenter extends BasePresenter<SelectPhotoListFragment>
                 // Its key already exists and is not replaced.
                 groupPhotosByAlbum(photoAlbums);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The photos are already shown; only the album list stays empty.
+            }
         }));
     }
 
