@@ -79,6 +79,8 @@ public class VirtualAnchorAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (StringUtils.isNotEmpty(speaker.img_url)) {
                 FrescoCacheUtil.loadImage((DraweeView) cardHolder.avatarView, speaker.img_url);
+            } else {
+                cardHolder.avatarView.setImageURI((String) null);
             }
             if (VipUtil.isVipSpeaker(speaker) && speaker.speaker_type == 1) {
                 cardHolder.labelView.setVisibility(View.VISIBLE);
