@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.domain.bean.Speaker;
+import com.iflytek.domain.config.AppConfig;
+import com.iflytek.domain.config.AuthorizeInfo;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -99,5 +102,22 @@ public class SceneSelectTest {
         assertEquals(SpeakerListActivity.class.getName(), list.getComponent().getClassName());
         Activity anchors = Robolectric.buildActivity(SpeakerListActivity.class, list).setup().get();
         await("anchors", () -> count(anchors.findViewById(R.id.speakers_list)) == 1);
+    }
+
+    @Test
+    public void aFailedScenesLoadGivesWayToTheScenesOnResume() throws Exception {
+        StubServer server = TestServer.start();
+        // no server at that address (and no token of it): the scenes request fails
+        AppConfig.appKey = "http://127.0.0.1:9/api-mobile/";
+        AuthorizeInfo.getInstance().clear();
+        Intent intent = new Intent(getApplication(), SceneSelectActivity.class).putExtra("scene type", 1).putExtra("from.key", 1);
+        ActivityController<SceneSelectActivity> page = Robolectric.buildActivity(SceneSelectActivity.class, intent).setup();
+        View error = page.get().findViewById(R.id.layout_networking_error);
+        await("error view", () -> error.getVisibility() == View.VISIBLE);
+        AppConfig.appKey = server.apiUrl();
+        page.pause().resume();
+        View scenes = page.get().findViewById(R.id.nestedScrollView);
+        await("scenes", () -> scenes.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
