@@ -105,6 +105,20 @@ public class SampleBrowsingTest {
     }
 
     @Test
+    public void theTagAndItsWorksComeBackWhenTheSamplesViewIsMadeAgain() throws Exception {
+        SampleActivity samples = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        waitFor("first tag", () -> "Popular".equals(((TextView) samples.findViewById(R.id.home_tag_name)).getText().toString()));
+        // the fragment stays while its view is made anew, as on a pager's detach or the back stack
+        android.support.v4.app.Fragment tab = samples.getSupportFragmentManager().findFragmentById(R.id.rl_container);
+        samples.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        samples.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        TextView tagName = samples.findViewById(R.id.home_tag_name);
+        waitFor("first tag again", () -> "Popular".equals(tagName.getText().toString()));
+        XRecyclerView list = samples.findViewById(R.id.recyclerview);
+        waitFor("its works", () -> rows(list) == 20);
+    }
+
+    @Test
     public void aFailedLoadShowsItsRetryAndTheRetryLoads() throws Exception {
         // no server at that address (and no token of it), as TestServer does on a change of address
         AppConfig.appKey = "http://127.0.0.1:9/api-mobile/";
