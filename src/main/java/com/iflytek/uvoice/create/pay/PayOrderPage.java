@@ -469,7 +469,7 @@ public class PayOrderPage extends ActivityController implements
             containerView.setVisibility(View.GONE);
             amountSbText.setText(payOrderResult.getShengbiDiscount()
                     .getPay_amount() + "");
-            amountRealText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            amountRealText.getPaint().setFlags(amountRealText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             amountRealText.setText(payOrderResult.payOrder.getSource_amount()
                     + "");
             payConfirmButton.setOnClickListener(new View.OnClickListener() {
