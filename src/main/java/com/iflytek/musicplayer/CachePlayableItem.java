@@ -7,6 +7,8 @@ import com.iflytek.common.util.StringUtils;
 import com.iflytek.common.util.log.LogUtil;
 import com.iflytek.musicplayer.cacheproxy.CacheProxy;
 
+import java.io.File;
+
 /**
  * 使用缓存播放的播放项
  */
@@ -39,8 +41,9 @@ public class CachePlayableItem extends PlayableItem
             // The cache proxy is created only for a non-empty source URL. Otherwise proxyUrl stays
             // null and getUrl() returns null.
             cacheProxy = new CacheProxy();
+            File cacheDir = StorageDirs.getExternalCacheDir(context);
             cacheProxy.prepare(url, this.sourceUrl, proxyUrl, 1024, 500, 200, context, true, "user", "123", false, false,
-                    StorageDirs.getExternalCacheDir(context).getPath(), context.getString(ResourceIds.StringIds.delay_dc));
+                    (cacheDir != null ? cacheDir : context.getCacheDir()).getPath(), context.getString(ResourceIds.StringIds.delay_dc));
 
             this.proxyUrl = cacheProxy.getProxyUrl();
         }
