@@ -153,7 +153,7 @@ public class Collector {
         }
         // An already bound user is logged out first. This runs before the uid check, so an empty
         // uid still records user_logout.
-        if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId)) {
+        if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId)) {
             Logger.warn("Collector", "already bind, unbind first");
             logout();
         }
@@ -162,10 +162,10 @@ public class Collector {
             Logger.error("Collector", "uid cannot empty!");
             return;
         }
-        // sendingInProgress together with a non-empty userId marks a bound user. onPageEnd copies
+        // userBound together with a non-empty userId marks a bound user. onPageEnd copies
         // userId into page events.
         CollectorConfig.userId = uid;
-        CollectorConfig.sendingInProgress = true;
+        CollectorConfig.userBound = true;
         EventEntity event = new EventEntity("user_login");
         event.params = params;
         CollectorEngine.getInstance().trackEvent(event, "account");
@@ -180,8 +180,8 @@ public class Collector {
             return;
         }
 
-        // Only records a user_logout event; userId and sendingInProgress keep their values here.
-        if (CollectorConfig.sendingInProgress) {
+        // Only records a user_logout event; userId and userBound keep their values here.
+        if (CollectorConfig.userBound) {
             EventEntity event = new EventEntity("user_logout");
 
             CollectorEngine.getInstance().trackEvent(event, "account");

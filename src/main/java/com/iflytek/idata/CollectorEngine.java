@@ -208,7 +208,7 @@ public class CollectorEngine {
                     entity.name = CollectorConfig.appId;
                     entity.duration = SystemClock.elapsedRealtime() - entity.endTime;
                     // The bound user id goes into sessionId only while a user is bound.
-                    if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId)) {
+                    if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId)) {
                         entity.sessionId = CollectorConfig.userId;
                     }
                     CollectorStore.addEvent(appContext, entity);

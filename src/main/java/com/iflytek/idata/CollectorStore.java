@@ -293,7 +293,7 @@ public class CollectorStore
 		log.extra = DeviceUtil.getProcessName(ctx);
 
 		// 开关打开且已设置用户ID时填入
-		if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId))
+		if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId))
 		{
 			log.deviceId = CollectorConfig.userId;
 		}

@@ -67,7 +67,7 @@ public class EventTimer
 		entity.duration = endTime - entity.endTime;
 		entity.name = CollectorConfig.appId;
 		// 开关打开且已设置用户ID时填入
-		if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId))
+		if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId))
 		{
 			entity.sessionId = CollectorConfig.userId;
 		}

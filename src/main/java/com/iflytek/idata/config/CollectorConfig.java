@@ -29,7 +29,7 @@ public class CollectorConfig {
      */
     public static Long lastSendTime = -1L;//上次成功发送的本地时间，单位为毫秒
     public static volatile boolean paused;//是否全局禁止运行，暂停状态
-    public static volatile boolean sendingInProgress = false;//表示是否正在发送，没有发送时，该字段为false
+    public static volatile boolean userBound = false;//表示是否已绑定用户：login 时为 true，user_logout 事件记下后为 false
     public static volatile String channel = "";//渠道
     public static Boolean enableSessionTracking = false;//是否开启会话统计
     public static Boolean enableEventReport = false;//是否开启事件上报

@@ -60,12 +60,12 @@ public class EventTask implements Runnable {
     }
 
     private void sendEvent() {
-        if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId)) {
+        if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId)) {
             event.sessionId = CollectorConfig.userId;
             // The logout event itself still carries the user id. Only later events lose it.
             if ("account".equals(event.eventType) && "user_logout".equals(event.eventId)) {
                 CollectorConfig.userId = null;
-                CollectorConfig.sendingInProgress = false;
+                CollectorConfig.userBound = false;
             }
         }
         CollectorStore.addEvent(context, event);

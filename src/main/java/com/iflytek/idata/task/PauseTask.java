@@ -78,7 +78,7 @@ public class PauseTask extends Thread {
         pageEvent.eventType = "page";
         pageEvent.startTime = sessionStart;
 
-        if (CollectorConfig.sendingInProgress && !TextUtils.isEmpty(CollectorConfig.userId)) {
+        if (CollectorConfig.userBound && !TextUtils.isEmpty(CollectorConfig.userId)) {
             pageEvent.sessionId = CollectorConfig.userId;
         }
         CollectorStore.addEvent(context, pageEvent);
