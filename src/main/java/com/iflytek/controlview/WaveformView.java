@@ -245,7 +245,7 @@ public class WaveformView extends View {
 			return;
 		}
 
-		waveOffset = (int) (-((float) millsec / (float) duration) * lineHeights.length);
+		waveOffset = (int) (-((float) millsec / duration) * lineHeights.length);
 		postInvalidate();
 	}
 
@@ -296,7 +296,7 @@ public class WaveformView extends View {
 			return offset;
 		}
 		offset = (int) (-((float) committedOffset
-				/ (float) lineHeights.length) * duration);
+				/ lineHeights.length) * duration);
 		return offset;
 	}
 
@@ -489,38 +489,34 @@ public class WaveformView extends View {
 			frameWeights[i] = frameGains2[i];
 		}
 
-		float f1 = (float) getMeasuredWidth();
-		framesPerPixel = (float) frameCount / f1;
+		framesPerPixel = (float) frameCount / getMeasuredWidth();
 		ready = true;
 	}
 
 	private void computeLineHeights() {
-		int i = getMeasuredHeight();
-		int j = topMargin;
-		int hegiht = (i - j) / 2 - 1;
+		int halfHeight = (getMeasuredHeight() - topMargin) / 2 - 1;
 
 		int frames = frameCount * repeatCount;
 		// One column per three frames; e.g. 3000 frames repeated twice give 2000 columns. Indexes
 		// wrap by frameCount so repeats reuse the same weights.
-		int k = frames / 3;
-		lineHeights = new int[k];
+		int columns = frames / 3;
+		lineHeights = new int[columns];
 
 		// only every third line gets a height, the others stay empty
-		for (int i1 = 0; i1 < k; i1 += 3) {
-			int f = i1 * 3;
+		for (int column = 0; column < columns; column += 3) {
+			int frame = column * 3;
 			double weight = 0;
-			weight += frameWeights[f % frameCount];
-			if (f + 1 < frames) {
-				weight += frameWeights[(f + 1) % frameCount];
+			weight += frameWeights[frame % frameCount];
+			if (frame + 1 < frames) {
+				weight += frameWeights[(frame + 1) % frameCount];
 			}
 
-			if (f + 2 < frames) {
-				weight += frameWeights[(f + 2) % frameCount];
+			if (frame + 2 < frames) {
+				weight += frameWeights[(frame + 2) % frameCount];
 			}
 
-			double scaleFactor = weight;
 			// summed weight of three frames, scaled to 30% of the half height
-			lineHeights[i1] = (int) (scaleFactor * hegiht * 0.3);
+			lineHeights[column] = (int) (weight * halfHeight * 0.3);
 		}
 	}
 
