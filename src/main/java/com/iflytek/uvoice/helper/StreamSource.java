@@ -48,7 +48,10 @@ public class StreamSource extends MediaSource {
         this.startIndex = startIndex;
     }
 
-    /** The text to speak: the segments from startIndex on (at most segmentCount of them), else the whole text. */
+    /**
+     * The text to speak: the segments from startIndex up to, not including, index segmentCount
+     * (the end the length limit gives), else the whole text.
+     */
     String speakingText() {
         if (lrcItems != null && !lrcItems.isEmpty()) {
             int end = segmentCount > 0 ? Math.min(segmentCount, lrcItems.size()) : lrcItems.size();
