@@ -107,10 +107,10 @@ public class MusicPlayer {
 				.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 					@Override
-					public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+					public boolean onError(MediaPlayer mp, int what, int extra) {
 						// Listeners receive 8, 9 or -1. Returning true marks the error handled, so
 						// MediaPlayer does not also call the completion listener.
-						switch (arg1) {
+						switch (what) {
 						case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 							Log.i("somusic", "player error unknown");
 							stop();

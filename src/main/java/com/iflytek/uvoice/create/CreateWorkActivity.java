@@ -603,8 +603,8 @@ public class CreateWorkActivity extends AnimationActivity implements View.OnClic
     }
 
     @Override
-    public void startPageForResult(Intent intent, int requestCode, int arg1, int arg2) {
-        startActivityForResultWithAnim(intent,requestCode,arg1,arg2);
+    public void startPageForResult(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResultWithAnim(intent,requestCode,enterAnim,exitAnim);
     }
 
     @Override

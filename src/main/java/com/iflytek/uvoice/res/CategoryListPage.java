@@ -212,8 +212,8 @@ public class CategoryListPage extends ActivityController implements View.OnClick
     
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == emptyView) {
+    public void onClick(View v) {
+        if (v == emptyView) {
             finishRefreshDelayed();
         }
     }
