@@ -125,10 +125,10 @@ public class PhoneInfoMgr {
      * @return mac地址
      */
     public static String getMacAddress(Context context) {
-        // Falls back to getLocalIpAddress when the Wi-Fi MAC is null or empty.
+        // Falls back to getLocalMacAddress when the Wi-Fi MAC is null or empty.
         String macAddress = getWifiMacAddress(context);
         if (TextUtils.isEmpty(macAddress)) {
-            macAddress = getLocalIpAddress();
+            macAddress = getLocalMacAddress();
         }
         return macAddress;
     }
@@ -152,20 +152,20 @@ public class PhoneInfoMgr {
     }
 
     /**
-     * Returns the hex hardware address of the interface owning the first non-loopback address, not
-     * an IP address. Any exception along the way leaves the empty string.
+     * Returns the hex hardware address of the interface owning the first non-loopback address.
+     * Any exception along the way leaves the empty string.
      */
-    public static String getLocalIpAddress() {
-        String ipAddress = "";
+    public static String getLocalMacAddress() {
+        String macAddress = "";
         try {
-            InetAddress localIa = InetAddress.getByName(findLocalIpAddress());
-            NetworkInterface ni = NetworkInterface.getByInetAddress(localIa);
+            InetAddress localAddress = InetAddress.getByName(findLocalIpAddress());
+            NetworkInterface ni = NetworkInterface.getByInetAddress(localAddress);
             byte[] mac = ni.getHardwareAddress();
-            ipAddress = bytesToHex(mac);
+            macAddress = bytesToHex(mac);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ipAddress;
+        return macAddress;
     }
 
     /**
