@@ -207,7 +207,7 @@ public class EditPhotoPresenter extends BasePresenter<EditPhotoFragment> {
             return;
         }
         // Same rule as the preview: a new pick beyond maxCount is refused before any work.
-        if (params != null && !params.mCurSelectPhoto.selected && params.mSelectedCount >= params.maxCount) {
+        if (!params.mCurSelectPhoto.selected && params.mSelectedCount >= params.maxCount) {
             view.showToast(String.format(view.getString(R.string.select_photo_max_count_tip), params.maxCount));
             return;
         }

@@ -198,7 +198,7 @@ public class VideoSynthHelper implements ClipSynthTask.SynthTaskListener {
         // with any cached outputs.
         editDir = StorageDirs.getInstance().getVideoTempDir(this.context)
                 + this.template.id + File.separator + DeviceUtils.getId() + File.separator;
-        if(new File(editDir).mkdirs() || new File(editDir).isDirectory()){
+        if(StorageDirs.makeDirs(editDir)){
             subtitleFilePath = editDir + "subtitle.txt";
             videoFilePath = editDir + "video.txt";
         }
