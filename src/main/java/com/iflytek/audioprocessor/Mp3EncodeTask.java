@@ -2,8 +2,8 @@ package com.iflytek.audioprocessor;
 
 import com.example.lamemp3.MP3Recorder;
 import com.iflytek.common.util.ByteUtils;
+import com.iflytek.common.util.FileUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -105,18 +105,9 @@ public class Mp3EncodeTask extends AudioTask {
         } catch (Exception e) {
             reportError(-1);
         } finally {
-            closeQuietly(mInputStream);
-            closeQuietly(mOutputStream);
+            FileUtil.close(mInputStream);
+            FileUtil.close(mOutputStream);
             MP3Recorder.close();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

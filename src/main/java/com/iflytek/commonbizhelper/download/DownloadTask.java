@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.common.system.ExternalStorageUtil;
 import com.iflytek.common.system.StorageDirs;
+import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.NetworkUtil;
 
 import java.io.File;
@@ -205,20 +206,8 @@ class DownloadTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtil.close(fis);
+            FileUtil.close(fos);
         }
 
         return false;

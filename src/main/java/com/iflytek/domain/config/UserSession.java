@@ -77,13 +77,7 @@ public class UserSession {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (reader != null) {
-                            try {
-                                reader.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        FileUtil.close(reader);
                     }
 
                 }

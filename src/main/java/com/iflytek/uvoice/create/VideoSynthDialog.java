@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.iflytek.common.util.FileUtil;
 import com.iflytek.commonbizhelper.fresco.FrescoCacheUtil;
 import com.iflytek.controlview.dialog.BaseDialog;
 import com.uvoice.peiyinsoftware.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class VideoSynthDialog extends BaseDialog {
@@ -52,10 +52,7 @@ public class VideoSynthDialog extends BaseDialog {
 		try {
 			duration = Movie.decodeStream(gif).duration();
 		} finally {
-			try {
-				gif.close();
-			} catch (IOException ignored) {
-			}
+			FileUtil.close(gif);
 		}
 		FrescoCacheUtil.loadRawImage(gifView,
 				R.raw.video_synth_1);

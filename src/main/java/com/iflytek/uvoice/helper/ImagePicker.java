@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.iflytek.common.localring.internal.DeviceCompat;
 import com.iflytek.common.system.StorageDirs;
+import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.commonbizhelper.cropimage.CropImageActivity;
 import com.uvoice.peiyinsoftware.R;
@@ -299,13 +300,7 @@ public class ImagePicker {
 		} catch (OutOfMemoryError e) {
 			// 内存不足时按1/4采样重新读取
 			try {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-				}
+				FileUtil.close(is);
 				is = null;
 				is = resolver.openInputStream(uri);
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.iflytek.commonbizhelper.cropimage.TouchClipImgActivity;
 import com.iflytek.common.localring.internal.SdkVersionHelper;
 import com.iflytek.common.system.StorageDirs;
+import com.iflytek.common.util.FileUtil;
 import com.iflytek.common.util.StringUtils;
 import com.iflytek.domain.bean.videocreate.Poi_data;
 import com.uvoice.peiyinsoftware.R;
@@ -374,14 +375,7 @@ public class PhotoPicker
 			{
 				if (is != null)
 				{
-					try
-					{
-						is.close();
-					}
-					catch (IOException e2)
-					{
-						e2.printStackTrace();
-					}
+					FileUtil.close(is);
 					is = resolver.openInputStream(uri);
 				}
 				BitmapFactory.Options opts = new BitmapFactory.Options();
