@@ -129,12 +129,13 @@ public class CollectorStore
 	 * @param name   文件名称
 	 * @param append 是否追加
 	 */
-	public static void writeToFile(Context ctx, String data, String name, boolean append)
+	public static boolean writeToFile(Context ctx, String data, String name, boolean append)
 	{
-		// Null or empty data writes nothing, so no empty file is created.
+		// Null or empty data writes nothing, so no empty file is created. Returns false only when
+		// the write failed.
 		if (TextUtils.isEmpty(data))
 		{
-			return;
+			return true;
 		}
 		try
 		{
@@ -142,10 +143,12 @@ public class CollectorStore
 			File target = new File(dir, name);
 			writeFileContent(target, data, append);
 			Logger.debug("Collector", "write to file success");
+			return true;
 		}
 		catch (Exception e)
 		{
 			Logger.warn("Collector", "write to file error.");
+			return false;
 		}
 	}
 
@@ -398,10 +401,9 @@ public class CollectorStore
 			Logger.debug("Collector", "merge unfinished events of last session " + jsonStr);
 			// The temp content already starts with a comma, so it can be appended to the event
 			// cache as is.
-			long sizeBefore = getFileSize(ctx, getEventCacheName());
-			writeToFile(ctx, jsonStr, getEventCacheName(), true);
-			// Deleted after the merge so the same events are not merged again on a later call.
-			if (getFileSize(ctx, getEventCacheName()) >= sizeBefore + jsonStr.length())
+			// Deleted after the merge so the same events are not merged again on a later call, and
+			// kept when the merge failed.
+			if (writeToFile(ctx, jsonStr, getEventCacheName(), true))
 			{
 				deleteCacheFile(ctx, getTempEventCacheName());
 			}
