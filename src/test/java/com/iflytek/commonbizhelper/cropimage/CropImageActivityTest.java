@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,6 +34,17 @@ public class CropImageActivityTest {
 		}
 	}
 
+	/** Opens the crop screen, waits for the image, taps the confirm button and waits for the finish. */
+	private static CropImageActivity cropAndConfirm(Intent intent) throws InterruptedException {
+		final CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+		final ViewCropImage cropView = activity.findViewById(R.id.corp_iamge);
+		activity.onWindowFocusChanged(true);
+		waitFor(activity, () -> cropView.getDrawable() != null);
+		activity.findViewById(R.id.right_btn).performClick();
+		waitFor(activity, activity::isFinishing);
+		return activity;
+	}
+
 	@Test
 	public void cropsTheImageToTheAskedSizeAndReturnsItsPath() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -45,15 +55,7 @@ public class CropImageActivityTest {
 				.putExtra("outputX", 200).putExtra("outputY", 100)
 				.putExtra("input", in.getPath()).putExtra("output", out.getPath())
 				.putExtra("outputFormat", "JPEG");
-		ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, intent).setup();
-		final CropImageActivity activity = controller.get();
-		final ViewCropImage cropView = activity.findViewById(R.id.corp_iamge);
-		activity.onWindowFocusChanged(true);
-		waitFor(activity, () -> cropView.getDrawable() != null);
-		activity.findViewById(R.id.right_btn).performClick();
-		waitFor(activity, activity::isFinishing);
-
-		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity shadow = shadowOf(cropAndConfirm(intent));
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(out.getPath(), shadow.getResultIntent().getAction());
 		assertEquals(in.getPath(), shadow.getResultIntent().getStringExtra("orgPath"));
@@ -71,12 +73,7 @@ public class CropImageActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
 				.putExtra("outputX", 200).putExtra("outputY", 100)
 				.putExtra("input", in.getPath()).putExtra("output", out.getPath());
-		final CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
-		final ViewCropImage cropView = activity.findViewById(R.id.corp_iamge);
-		activity.onWindowFocusChanged(true);
-		waitFor(activity, () -> cropView.getDrawable() != null);
-		activity.findViewById(R.id.right_btn).performClick();
-		waitFor(activity, activity::isFinishing);
+		final CropImageActivity activity = cropAndConfirm(intent);
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
