@@ -1,5 +1,7 @@
 package com.iflytek.musicplayer.streamplayer;
 
+import com.iflytek.common.util.FileUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,13 +48,7 @@ public class HttpMediaSource extends MediaSource {
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
                 if (code / 100 != 2) {
-                    InputStream error = ((HttpURLConnection) connection).getErrorStream();
-                    if (error != null) {
-                        try {
-                            error.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    FileUtil.close(((HttpURLConnection) connection).getErrorStream());
                     ((HttpURLConnection) connection).disconnect();
                     throw new IOException("HTTP " + code);
                 }
