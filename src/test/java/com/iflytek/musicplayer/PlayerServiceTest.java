@@ -30,11 +30,7 @@ public class PlayerServiceTest extends PlayerServiceTestBase {
 
     @Test
     public void playsPausesResumesAndCompletesALocalFile() throws Exception {
-        File song = File.createTempFile("song", ".mp3");
-        Files.write(song.toPath(), new byte[]{1, 2, 3});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 50));
-
-        service.play(new NormalMusicItem(song.getPath()));
+        service.play(song(50));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(MusicPlayer.PlayState.PLAYING, service.getState());
 
