@@ -24,7 +24,7 @@ public class PhotoQueryTest {
 		TestObserver<List<Photo>> photos = PhotoQuery.queryPhotos(RuntimeEnvironment.getApplication()).test();
 		TestObserver<List<PhotoAlbum>> albums = PhotoQuery.queryAlbums(RuntimeEnvironment.getApplication()).test();
 		long end = System.currentTimeMillis() + 10000;
-		while ((photos.valueCount() == 0 || albums.valueCount() == 0) && System.currentTimeMillis() < end) {
+		while (!(photos.isTerminated() && albums.isTerminated()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
