@@ -125,8 +125,8 @@ public class ViewFlipperBase extends FrameLayout implements Animation.AnimationL
     public void showNext(boolean animateNext) {
         // forward=false here makes animateTransition treat the child at index-1 as the outgoing
         // one.
-        setDisplayedChild(mDisplayedChild + 1, false);
         this.animateNext = animateNext;
+        setDisplayedChild(mDisplayedChild + 1, false);
     }
 
     /**

@@ -66,4 +66,29 @@ public class EnViewFlipperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(4, shown.size());
     }
+
+    @Test
+    public void listenerGetsTheFlagOfTheCallThatFlipped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        EnViewFlipper flipper = new EnViewFlipper(activity);
+        flipper.setEnterAnimationIds(R.anim.push_left_in, R.anim.push_right_in);
+        flipper.setExitAnimationIds(R.anim.push_left_out, R.anim.push_right_out);
+        flipper.addView(new TextView(activity));
+        flipper.addView(new TextView(activity));
+        final List<Boolean> flags = new ArrayList<>();
+        flipper.setListener(new FlipperListener() {
+            @Override
+            public void onDisplayedChildChanged(int whichChild, boolean forward) {
+                flags.add(forward);
+            }
+
+            @Override
+            public boolean onChildTapped(View child, int whichChild) {
+                return false;
+            }
+        });
+        flipper.showNext(false);
+        flipper.showNext(true);
+        assertEquals("[false, true]", flags.toString());
+    }
 }
