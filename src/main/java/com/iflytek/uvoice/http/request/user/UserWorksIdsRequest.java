@@ -15,8 +15,8 @@ import java.util.List;
  * same-package code can create it, because the constructor is protected.
  */
 public class UserWorksIdsRequest extends AuthorizedRequest {
-	private String userId;
-	private List<String> worksIds;
+	protected String userId;
+	protected List<String> worksIds;
 	
     @Override
     public String getRequestData() {
