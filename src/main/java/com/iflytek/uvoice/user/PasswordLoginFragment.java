@@ -98,6 +98,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // A fragment the system restores comes through the empty constructor, so take the host here.
+        activity2 = (AnimationActivity) getActivity();
         phoneEdit = (EditText) view.findViewById(R.id.caller_edit);
         phoneEdit.addTextChangedListener(inputWatcher);
         passwordEdit = (EditText) view.findViewById(R.id.password_edit);

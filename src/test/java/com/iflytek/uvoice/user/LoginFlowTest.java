@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.config.UserSession;
@@ -133,6 +134,14 @@ public class LoginFlowTest {
         await(r::isFinishing);
         assertTrue(shadowOf(r).getResultIntent().getBooleanExtra("login_success", false));
         assertEquals(phone, UserSession.getInstance().getValidPhone());
+    }
+
+    /** Recreated (rotation): the restored password page comes up with its terms line. */
+    @Test
+    public void recreatedPasswordPageShowsItsTerms() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        Activity a = Robolectric.buildActivity(LoginActivity.class, i).setup().recreate().get();
+        assertTrue(((TextView) page(a, 0).findViewById(R.id.clause)).getText().length() > 0);
     }
 
     /** No WeChat app: install dialog; Huawei stand-in signs in, binds a phone (fromtype 9), unregisters. */
