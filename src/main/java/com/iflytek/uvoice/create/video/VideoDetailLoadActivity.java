@@ -52,6 +52,7 @@ public class VideoDetailLoadActivity extends BaseTitleActivity implements Result
         cancelRequest();
         detailRequest = new VideoTemplateDetailRequest(this, videoId); 
         detailRequest.setListener(this);
+        detailRequest.start(this);
         showLoadingDialog(-1, true, 1);
 	}
 

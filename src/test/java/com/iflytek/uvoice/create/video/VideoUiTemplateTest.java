@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -111,5 +112,15 @@ public class VideoUiTemplateTest {
         // then the template's material package is fetched and its config read
         await(() -> field(VideoTemplateDetailFragment.class, "videoConfig", page) != null);
         assertTrue(new File(template.mMaterialFilePath, "config.txt").isFile());
+    }
+
+    @Test
+    public void linkWithAnIdLoadsAndOpensTheTemplateDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailLoadActivity.class);
+        intent.setData(Uri.parse("uvoice://videodetail?id=501"));
+        VideoDetailLoadActivity activity = Robolectric.buildActivity(VideoDetailLoadActivity.class, intent).setup().get();
+        await(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("City lights", ((VideoTemplate) next.getSerializableExtra("video_template")).name);
     }
 }
