@@ -131,16 +131,16 @@ public class YuvConverter {
 				return data;
 			}
 			
-			// 这里先写y
+			// 这里先挪uv，再写y
 			if (padding == 0) {
 				System.arraycopy(buffer, 0, data, frameSize,
 						frameSize / 2);
 				return data;
 			} else {
-				System.arraycopy(data, 0, buffer, 0,
-						frameSize);
 				System.arraycopy(buffer, 0, buffer,
 						frameSize + padding, frameSize / 2);
+				System.arraycopy(data, 0, buffer, 0,
+						frameSize);
 				return buffer;
 			}
 		}
