@@ -138,11 +138,18 @@ public class LoginActivity extends AnimationActivity {
             return;
         }
 
-        PasswordLoginFragment passwordLoginFragment = new PasswordLoginFragment(this, getIntent().getIntExtra("fromtype", 0));
-        SmsLoginFragment smsLoginFragment = new SmsLoginFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("fromtype", getIntent().getIntExtra("fromtype", 0));
-        smsLoginFragment.setArguments(bundle);
+        // After a recreation the fragment manager holds the pages the pager shows, under the adapter's tags.
+        PasswordLoginFragment passwordLoginFragment = (PasswordLoginFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        if (passwordLoginFragment == null) {
+            passwordLoginFragment = new PasswordLoginFragment(this, getIntent().getIntExtra("fromtype", 0));
+        }
+        SmsLoginFragment smsLoginFragment = (SmsLoginFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        if (smsLoginFragment == null) {
+            smsLoginFragment = new SmsLoginFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("fromtype", getIntent().getIntExtra("fromtype", 0));
+            smsLoginFragment.setArguments(bundle);
+        }
         fragments.add(passwordLoginFragment);
         fragments.add(smsLoginFragment);
 

@@ -144,6 +144,16 @@ public class LoginFlowTest {
         assertTrue(((TextView) page(a, 0).findViewById(R.id.clause)).getText().length() > 0);
     }
 
+    /** Recreated: a password reset started from the shown page reports back on it. */
+    @Test
+    public void recreatedLoginForwardsTheResetResultToTheShownPage() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        Activity a = Robolectric.buildActivity(LoginActivity.class, i).setup().recreate().get();
+        page(a, 0).findViewById(R.id.password_forget).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(a.getString(R.string.resetpassword_success), toast());
+    }
+
     /** No WeChat app: install dialog; Huawei stand-in signs in, binds a phone (fromtype 9), unregisters. */
     @Test
     public void weChatHuaweiBindPhoneAndUnregister() throws Exception {
