@@ -90,8 +90,15 @@ public class MyWorksActivity extends AnimationActivity {
 
     private void initFragments(){
         Intent intent = getIntent();
-        Fragment audioWorksFragment = Fragment.instantiate(this, AudioWorksFragment.class.getName());
-        Fragment virtualWorksFragment = Fragment.instantiate(this, VirtualMyWorksViewFragment.class.getName());
+        // After a recreation the fragment manager holds the pages the pager shows, under the adapter's tags.
+        Fragment audioWorksFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        Fragment virtualWorksFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        if (audioWorksFragment == null) {
+            audioWorksFragment = Fragment.instantiate(this, AudioWorksFragment.class.getName());
+        }
+        if (virtualWorksFragment == null) {
+            virtualWorksFragment = Fragment.instantiate(this, VirtualMyWorksViewFragment.class.getName());
+        }
         if (intent != null) {
             Bundle bundle = new Bundle();
             bundle.putString("work_id", intent.getStringExtra("key_work_id"));

@@ -151,7 +151,11 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
 	
 	private void initFragments() {
 		// 声音作品
-		BaseFragment audioFragment = new AudioWorksFragment();
+		// After a recreation the child fragment manager holds the pages the pager shows, under the adapter's tags.
+		BaseFragment audioFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+		if (audioFragment == null) {
+			audioFragment = new AudioWorksFragment();
+		}
 		// Arguments are attached only when a scene was passed; otherwise AudioWorksFragment gets
 		// none. They include work_id and qry_order_state taken from the host activity's intent.
 		if (null != scene) {
@@ -166,7 +170,10 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
 		fragments.add(0, audioFragment);
 
 		// H5 作品
-		H5WorksFragment h5Fragment = new H5WorksFragment();
+		H5WorksFragment h5Fragment = (H5WorksFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+		if (h5Fragment == null) {
+			h5Fragment = new H5WorksFragment();
+		}
 		fragments.add(1, h5Fragment);
 	}
 	

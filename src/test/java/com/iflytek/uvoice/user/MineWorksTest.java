@@ -2,6 +2,7 @@ package com.iflytek.uvoice.user;
 
 import static com.iflytek.uvoice.res.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,15 @@ public class MineWorksTest extends MineTabBase {
         h5.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.diyh5_manage_delete).performClick();
         waitFor("H5 work deleted", () -> h5.getAdapter().getCount() == 0);
+    }
+
+    /** Recreated (rotation): back goes through the page the pager shows and leaves. */
+    @Test
+    public void recreatedMyWorksGoesBackThroughTheShownPage() throws Exception {
+        logIn();
+        Activity works = Robolectric.buildActivity(MyWorksActivity.class).setup().recreate().get();
+        works.onBackPressed();
+        assertTrue(works.isFinishing());
     }
 
     @Test
