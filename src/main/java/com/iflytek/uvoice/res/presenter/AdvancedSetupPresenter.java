@@ -201,8 +201,8 @@ public class AdvancedSetupPresenter implements SoundCutContract.SoundCutToken {
 				totalDuration = getPlayerService().getDuration();
 				view.updateSeekBar(currentPosition,
 						!(totalDuration == 0 || seekTracking),
-						currentPosition * 100
-								/ getPlayerService().getDuration());
+						totalDuration == 0 ? 0 : currentPosition * 100
+								/ totalDuration);
 			}
 		}
 	};
