@@ -227,6 +227,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
         } else {
             if (result.requestSuccess() && result.speaker != null && StringUtils.isNotEmpty(result.speaker.speaker_code)) {
                 selectedSpeaker = result.speaker;
+                synthInfo.speaker_mscname = selectedSpeaker.speaker_code;
                 routeSynthesis();
             } else {
                 ToastUtil.showToast(this, result.getMessage());

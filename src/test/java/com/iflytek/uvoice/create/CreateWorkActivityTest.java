@@ -119,6 +119,25 @@ public class CreateWorkActivityTest {
         assertEquals("Brian", text(page, R.id.anchor_name));
     }
 
+    /** The page hands a local-engine text without a msc name: the picker asks the server for the picked speaker once and plays. */
+    @Test
+    public void pickerPlaysALocalEngineTextWithoutMscName() throws Exception {
+        CreateWorkActivity page = CreatePage.open("Hello there.");
+        page.findViewById(R.id.anchor).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        SynthInfo info = (SynthInfo) opened.getSerializableExtra("synthinfo");
+        info.engineType = "local";
+        info.speaker_mscname = "";
+        VirtualAnchorSelectActivity picker = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, opened.putExtra("synthinfo", info)).setup().get();
+        ViewGroup root = picker.findViewById(R.id.root_layout);
+        RecyclerView list = (RecyclerView) root.getChildAt(root.getChildCount() - 1);
+        CreatePage.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CreatePage.await(() -> CreatePage.player.getState() == MusicPlayer.PlayState.PLAYING);
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
