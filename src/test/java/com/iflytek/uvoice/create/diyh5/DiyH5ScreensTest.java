@@ -26,6 +26,12 @@ import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.create.diyh5.previewdiy.DiyH5PreviewJsBridge;
 import com.iflytek.uvoice.create.diyh5.previewdiy.reuqest.WorksSynthRequest;
 import com.iflytek.uvoice.create.diyh5.template.H5TemplateListFragment;
+import com.iflytek.domain.bean.SynthInfo;
+import com.iflytek.musicplayer.MusicPlayer;
+import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.stubserver.StubServer;
+import com.iflytek.uvoice.helper.PlayerServiceHelper;
+import com.iflytek.uvoice.res.ScreenTests;
 import com.iflytek.uvoice.create.diyh5.works.H5WorkShareFragment;
 import com.iflytek.uvoice.create.diyh5.works.H5WorksFragment;
 import com.iflytek.uvoice.helper.CacheForEverHelper;
@@ -45,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -117,6 +125,30 @@ public class DiyH5ScreensTest {
         H5Works saved = ((H5WorksListResult) AppCalls.run(cb -> new H5WorksQryListRequest(cb, 0, 20))).workses.get(0);
         assertEquals("My card", saved.works_name);
         assertTrue(saved.thumb_url.contains("diyh5_img"));
+    }
+
+    /** The preview plays the work's audio; the page hidden pauses it, shown again resumes it. */
+    @Test
+    public void previewAudioPausesWhileThePageIsHidden() throws Exception {
+        StubServer server = ScreenTests.start();
+        Activity templates = open(H5TemplateListFragment.class);
+        ListView list = templates.findViewById(R.id.diyh5_list);
+        await(() -> count(list) > 0);
+        list.performItemClick(null, 0, 0);
+        DiyH5AudioParams audio = new DiyH5AudioParams();
+        audio.mSynthInfo = new SynthInfo();
+        audio.mSynthInfo.outputUrl = server.fileUrl("sample.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.mSynthInfo.outputUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent open = shadowOf(templates).getNextStartedActivity().putExtra("diy_h5_create_audio_result", audio);
+        FragmentActivity a = Robolectric.buildActivity(BaseNoTitleFragmentActivity.class, open).setup().get();
+        DiyH5PreviewJsBridge page = new DiyH5PreviewJsBridge(a, (DiyH5PreviewFragment) a.getSupportFragmentManager().getFragments().get(0));
+        PlayerService player = PlayerServiceHelper.getPlayerService();
+        page.pageReady();
+        await(() -> player.getState() == MusicPlayer.PlayState.PLAYING);
+        page.pageHidden("");
+        await(() -> player.getState() == MusicPlayer.PlayState.PAUSED);
+        page.pageShown("");
+        await(() -> player.getState() == MusicPlayer.PlayState.PLAYING);
     }
 
     /** A saved H5 work is listed in the user's H5 works; its panel opens the share page and deletes it. */

@@ -124,14 +124,14 @@ public class DiyH5PreviewFragment extends WebViewFragment implements View.OnClic
     @Override
     public void onPageHidden(String url) {
         if (playableItem != null) {
-            resumePlayback();
+            togglePlayback();
         }
     }
 
     @Override
     public void onPageShown(String url) {
         if (playableItem != null) {
-            togglePlayback();
+            resumePlayback();
         }
     }
 
