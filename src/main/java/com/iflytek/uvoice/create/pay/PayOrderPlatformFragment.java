@@ -715,7 +715,7 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 	 */
 	private void requestPayment(int payType) {
 		this.payType = payType;
-		payQueryRequest = new PayOrderQryMessageRequest(this, genResult.payOrder.order_no, payType, 2);
+		payQueryRequest = new PayOrderQryMessageRequest(this, getCurrentPayOrder().order_no, payType, 2);
 		payQueryRequest.send(activity);
 		showLoadingDialog(false, -1, 1);
 	}
@@ -749,10 +749,10 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 	 * 启动支付订单查询
 	 */
 	private void startPayConfirmQuery() {
-		if (genResult != null) {
+		if (getCurrentPayOrder() != null) {
 			cancelPayConfirmQuery();
 			confirmHelper = new PayOrderQuery();
-			confirmHelper.orderId = genResult.payOrder.id;
+			confirmHelper.orderId = getCurrentPayOrder().id;
 			confirmHelper.start(activity, this);
 		}
 	}

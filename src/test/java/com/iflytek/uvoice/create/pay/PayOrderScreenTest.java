@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.iflytek.controlview.dialog.ConfirmDialog;
 import com.iflytek.domain.config.AppConfig;
+import com.iflytek.pay.WxPayHelper;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.stubserver.AppCalls;
 import com.iflytek.stubserver.StubServer;
@@ -139,5 +141,17 @@ public class PayOrderScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
         await(a::isFinishing);
         assertTrue(server.store().payOrder(gen.payOrder.id).getIntValue("order_status") != 0);
+    }
+
+    /** An unfinished order, resumed from the order list and paid by WeChat: its success broadcast's query finds it paid and opens the works. */
+    @Test
+    public void unfinishedOrderPaidByWeixinOpensTheWorks() throws Exception {
+        Pay_order_Detail_Unfinished_Request.Result detail = AppCalls.run(cb ->
+                new Pay_order_Detail_Unfinished_Request(cb, gen.payOrder.id));
+        PayOrderActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra("payorder_detail", detail));
+        assertTrue(server.payOrder(gen.payOrder.order_no));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(WxPayHelper.CODE_SUCCESS));
+        await(a::isFinishing);
     }
 }
