@@ -229,6 +229,7 @@ public abstract class BaseRefreshListPage extends BasePlayerPage implements View
             this.stopIfPlaying();
             if (result.size() > 0) {
                 this.pageResult = result;
+                this.showEmptyState(false, false);
                 this.recyclerView.a();
                 this.setLoadingState(true);
                 this.showRefreshData(result);

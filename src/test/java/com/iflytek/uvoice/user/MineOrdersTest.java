@@ -20,6 +20,8 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.uvoice.peiyinsoftware.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,22 @@ public class MineOrdersTest extends MineTabBase {
         rows.layout(0, 0, 1080, 1920);
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor("second page", () -> AppPlayer.count(rows) == 21);
+    }
+
+    /** An empty order list shows its empty view; tapped after an order was paid, it shows the list again. */
+    @Test
+    public void theEmptyViewTappedAgainShowsTheOrdersThatCame() throws Exception {
+        logIn();
+        XRecyclerView rows = orderList(mineTab(), MinetabItem.TYPE_CONSUMPTION);
+        View page = (View) rows.getParent().getParent();
+        PtrFrameLayout ptr = page.findViewById(R.id.rotate_header_web_view_frame);
+        waitFor("empty view", () -> page.findViewById(R.id.empty_image) != null && !ptr.isRefreshing());
+        server.payOrder(AppCalls.<Pay_order_genResult>run(
+                cb -> new PayOrderGenRequest(cb, "VIP", "1", "sn", 5, null, 1, -1)).payOrder.id);
+        ((View) page.findViewById(R.id.empty_image).getParent()).performClick();
+        waitFor("the paid order listed", () -> AppPlayer.count(rows) == 1);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, ((View) page.findViewById(R.id.empty_image).getParent()).getVisibility());
     }
 
     private XRecyclerView orderList(View tab, int row) {
