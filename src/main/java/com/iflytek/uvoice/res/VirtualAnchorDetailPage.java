@@ -682,9 +682,9 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
 
     public void selectPosition(int position) {
         this.position = position;
-        updateCreateButtonText();
-        stopIfPlaying();
         speaker = speakers.get(this.position);
+        stopIfPlaying();
+        updateCreateButtonText();
         bindAdapter();
         if (speaker.hasRequest) {
             loadWorks();

@@ -122,6 +122,35 @@ public class SpeakersTest {
                 && "60100".equals(((Speaker) work.getSerializableExtra(k)).speaker_no)));
     }
 
+    /** Swipes the pager to the item, running its settling scroll (which drawing would run) to the end. */
+    private static void swipe(ViewPager pager, int item) {
+        pager.setCurrentItem(item, true);
+        for (int i = 0; i < 100; i++) {
+            pager.computeScroll();
+            AppPlayer.frames(16);
+        }
+    }
+
+    /** Swiping from a virtual speaker's card to a real anchor's and back: the create button names each one's way. */
+    @Test
+    public void swipedCardsLabelTheCreateButtonForTheirSpeaker() throws Exception {
+        ArrayList<Speaker> speakers = new ArrayList<>();
+        for (String no : new String[]{"60100", "70100"}) {
+            Speaker s = new Speaker();
+            s.speaker_no = no;
+            speakers.add(s);
+        }
+        Intent intent = new Intent(getApplication(), VirtualAnchorDetailActivity.class).putExtra("speakers", speakers).putExtra("index", 0);
+        Activity page = Robolectric.buildActivity(VirtualAnchorDetailActivity.class, intent).setup().get();
+        TextView create = page.findViewById(R.id.create_btn);
+        ViewPager cards = page.findViewById(R.id.anchor_card_pager);
+        await("virtual label", () -> page.getString(R.string.create_withvirtualanchor_tips).equals(create.getText().toString()));
+        swipe(cards, 1);
+        await("real label", () -> page.getString(R.string.create_withrealanchor_tips).equals(create.getText().toString()));
+        swipe(cards, 0);
+        await("virtual label again", () -> page.getString(R.string.create_withvirtualanchor_tips).equals(create.getText().toString()));
+    }
+
     @Test
     public void anEmptyCategoryShowsTheEmptyView() throws Exception {
         // as the transit page opens a synthetic voice category link
