@@ -20,6 +20,14 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         this.fragments = mFragments;
     }
 
+    /**
+     * The page that a FragmentPagerAdapter on this pager put at position and the fragment manager
+     * restored after a recreation (found by the adapter's tag), or null.
+     */
+    public static Fragment findRestored(FragmentManager fm, ViewGroup pager, int position) {
+        return fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
     @Override
     public int getCount() {
         // A null or empty list gives zero pages.

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.iflytek.commonactivity.AnimationActivity;
+import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.domain.idata.IDataTracker;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.uvoice.peiyinsoftware.R;
@@ -139,11 +140,11 @@ public class LoginActivity extends AnimationActivity {
         }
 
         // After a recreation the fragment manager holds the pages the pager shows, under the adapter's tags.
-        PasswordLoginFragment passwordLoginFragment = (PasswordLoginFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        PasswordLoginFragment passwordLoginFragment = (PasswordLoginFragment) MyFragmentPagerAdapter.findRestored(getSupportFragmentManager(), pager, 0);
         if (passwordLoginFragment == null) {
             passwordLoginFragment = new PasswordLoginFragment(this, getIntent().getIntExtra("fromtype", 0));
         }
-        SmsLoginFragment smsLoginFragment = (SmsLoginFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        SmsLoginFragment smsLoginFragment = (SmsLoginFragment) MyFragmentPagerAdapter.findRestored(getSupportFragmentManager(), pager, 1);
         if (smsLoginFragment == null) {
             smsLoginFragment = new SmsLoginFragment();
             Bundle bundle = new Bundle();

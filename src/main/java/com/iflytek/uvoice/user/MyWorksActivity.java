@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.commonactivity.AnimationActivity;
+import com.iflytek.commonactivity.MyFragmentPagerAdapter;
 import com.iflytek.controlview.NoScrollViewPager;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.Speaker;
@@ -91,8 +92,8 @@ public class MyWorksActivity extends AnimationActivity {
     private void initFragments(){
         Intent intent = getIntent();
         // After a recreation the fragment manager holds the pages the pager shows, under the adapter's tags.
-        Fragment audioWorksFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
-        Fragment virtualWorksFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        Fragment audioWorksFragment = MyFragmentPagerAdapter.findRestored(getSupportFragmentManager(), pager, 1);
+        Fragment virtualWorksFragment = MyFragmentPagerAdapter.findRestored(getSupportFragmentManager(), pager, 0);
         if (audioWorksFragment == null) {
             audioWorksFragment = Fragment.instantiate(this, AudioWorksFragment.class.getName());
         }

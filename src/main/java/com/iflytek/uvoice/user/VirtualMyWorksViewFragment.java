@@ -152,7 +152,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
 	private void initFragments() {
 		// 声音作品
 		// After a recreation the child fragment manager holds the pages the pager shows, under the adapter's tags.
-		BaseFragment audioFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+		BaseFragment audioFragment = (BaseFragment) MyFragmentPagerAdapter.findRestored(getChildFragmentManager(), viewPager, 0);
 		if (audioFragment == null) {
 			audioFragment = new AudioWorksFragment();
 		}
@@ -170,7 +170,7 @@ public class VirtualMyWorksViewFragment extends BaseFragment implements View.OnC
 		fragments.add(0, audioFragment);
 
 		// H5 作品
-		H5WorksFragment h5Fragment = (H5WorksFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+		H5WorksFragment h5Fragment = (H5WorksFragment) MyFragmentPagerAdapter.findRestored(getChildFragmentManager(), viewPager, 1);
 		if (h5Fragment == null) {
 			h5Fragment = new H5WorksFragment();
 		}
