@@ -6,8 +6,14 @@ import android.view.SurfaceHolder;
 
 import com.iflytek.common.util.StringUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener {
 
+
+    // one worker runs reset, setDataSource and release in the order they are called
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private MediaPlayer player;
     private int state;
@@ -117,23 +123,27 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     public void reset() {
         if (player != null) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
 
                     player.reset();
-                    state = 1;
                 }
-            }).start();
-
+            });
+            state = 1;
         }
     }
 
     public void release() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
+            }
+        });
 
         state = 9;
     }
@@ -142,20 +152,20 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (player != null) {
                         player.setDataSource(url);
-                        player.prepareAsync();
                         state = 2;
+                        player.prepareAsync();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
 
 
     }
