@@ -91,11 +91,17 @@ public class VideoEncoder {
 					byte[] frame = MovUser.VideoFrameMake(handle, true, i);
 					if (frame != null && frame.length > 0) {
 						try {
-							encodeFrame(frame,System.nanoTime() / 1000L);
+							encodeFrame(frame,System.nanoTime() / 1000L, 0);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
+				}
+				// end of stream: the encoder hands back the frames it still holds
+				try {
+					encodeFrame(new byte[0], System.nanoTime() / 1000L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -110,19 +116,24 @@ public class VideoEncoder {
 		return 0;
 	}
 
-	private void encodeFrame(byte[] source, long time) throws IOException {
+	private void encodeFrame(byte[] source, long time, int flags) throws IOException {
 
 		int inputIndex = codec.dequeueInputBuffer(-1);
 		if (inputIndex >= 0) {
 			ByteBuffer inputBuffer = getInputBuffer(inputIndex);
 			((Buffer) inputBuffer).clear();
 			inputBuffer.put(source);
-			codec.queueInputBuffer(inputIndex, 0, source.length, time, 0);
+			codec.queueInputBuffer(inputIndex, 0, source.length, time, flags);
 		}
 
 		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 		int outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
-		while (outIndex >= 0) {
+		// at the end of stream, wait until the encoder hands back its last buffer
+		while (outIndex >= 0 || flags != 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+			if (outIndex < 0) {
+				outIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
+				continue;
+			}
 			ByteBuffer outputBuffer = getOutputBuffer(outIndex);
 			byte[] outData = new byte[bufferInfo.size];
 			outputBuffer.get(outData);
