@@ -471,7 +471,7 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
 
     private boolean isPlayingOrPaused() {
         PlayerService playerService = PlayerServiceHelper.getPlayerService();
-        PlayState state = playerService.getState();
+        PlayState state = playerService != null ? playerService.getState() : null;
         return (state == PlayState.OPENING || state == PlayState.PLAYING || state == PlayState.PREPARE) || (state == PlayState.PAUSED);
     }
 
@@ -504,7 +504,9 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
     @Override
     protected void onDestroy() {
         final PlayerService playerService = PlayerServiceHelper.getPlayerService();
-        playerService.stopAndClear();
+        if (playerService != null) {
+            playerService.stopAndClear();
+        }
         super.onDestroy();
     }
 }

@@ -138,6 +138,14 @@ public class CreateWorkActivityTest {
         CreatePage.await(() -> CreatePage.player.getState() == MusicPlayer.PlayState.PLAYING);
     }
 
+    /** The picker as the app restores it, before anything has asked for the player: closing it before the binding arrives does not crash. */
+    @Test
+    public void pickerClosesBeforeThePlayerIsBound() {
+        Intent opened = new Intent(app, VirtualAnchorSelectActivity.class).putExtra("content", "Hello there.");
+        VirtualAnchorSelectActivity picker = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, opened).setup().pause().stop().destroy().get();
+        assertTrue(picker.isDestroyed());
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
