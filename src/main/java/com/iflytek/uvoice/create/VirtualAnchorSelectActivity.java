@@ -115,7 +115,8 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
 
         bgMusic = (BgMusic) getIntent().getSerializableExtra("bgmusic");
         synthInfo = (SynthInfo) getIntent().getSerializableExtra("synthinfo");
-        offlineMode = !CacheForEverHelper.getAppBaseConfig().supportUVoice();
+        AppBaseConfigResult appBaseConfig = CacheForEverHelper.getAppBaseConfig();
+        offlineMode = appBaseConfig != null && !appBaseConfig.supportUVoice();
 
         if (serverConfig == null || serverConfig.size() <= 0) {
             serverConfig = CacheForEverHelper.getAppSynthServer();
@@ -341,7 +342,9 @@ public class VirtualAnchorSelectActivity extends BaseTitleActivity implements Re
             currentPlayer = item;
             if (selectedSpeaker.watermark) {
                 AppBaseConfigResult appBaseConfig = CacheForEverHelper.getAppBaseConfig();
-                playerService.playUrl(currentPlayer, appBaseConfig.wmurl, appBaseConfig.wmvolume);
+                if (appBaseConfig != null) {
+                    playerService.playUrl(currentPlayer, appBaseConfig.wmurl, appBaseConfig.wmvolume);
+                }
             } else {
                 playerService.play(currentPlayer);
             }

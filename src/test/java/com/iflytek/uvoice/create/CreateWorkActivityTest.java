@@ -21,6 +21,7 @@ import com.iflytek.domain.bean.Speaker;
 import com.iflytek.domain.bean.SynthInfo;
 import com.iflytek.domain.bean.TextTemplate;
 import com.iflytek.musicplayer.MusicPlayer;
+import com.iflytek.uvoice.helper.CacheForEverHelper;
 import com.iflytek.uvoice.res.presenter.CreateWorkPresenter;
 import com.uvoice.peiyinsoftware.R;
 
@@ -144,6 +145,15 @@ public class CreateWorkActivityTest {
         Intent opened = new Intent(app, VirtualAnchorSelectActivity.class).putExtra("content", "Hello there.");
         VirtualAnchorSelectActivity picker = Robolectric.buildActivity(VirtualAnchorSelectActivity.class, opened).setup().pause().stop().destroy().get();
         assertTrue(picker.isDestroyed());
+    }
+
+    /** Before the app has cached its base config the page still plays the text. */
+    @Test
+    public void textPlaysBeforeTheBaseConfigIsCached() throws Exception {
+        CacheForEverHelper.remove("app_base_config");
+        CreateWorkActivity page = CreatePage.open("Hello there, this is a test.");
+        page.findViewById(R.id.playview).performClick();
+        CreatePage.await(() -> CreatePage.player.getState() == MusicPlayer.PlayState.PLAYING);
     }
 
     private static String text(View v, int id) {

@@ -1230,7 +1230,9 @@ public class AdvancedSetupPresenter implements SoundCutContract.SoundCutToken {
 
 			if (mAnchor.watermark) {
 				AppBaseConfigResult config = CacheForEverHelper.getAppBaseConfig();
-				playerService.playUrl(source, config.wmurl, config.wmvolume);
+				if (config != null) {
+					playerService.playUrl(source, config.wmurl, config.wmvolume);
+				}
 			} else {
 				playerService.play(source);
 			}

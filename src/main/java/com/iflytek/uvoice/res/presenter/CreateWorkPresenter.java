@@ -2363,7 +2363,8 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
 
     private void submitAudit(String works_text, String speaker_no, String bg_music_no, int scene_no, String voice_name)
     {
-        if (CacheForEverHelper.getAppBaseConfig().ext7_field.savetext == 1)
+        AppBaseConfigResult appBaseConfig = CacheForEverHelper.getAppBaseConfig();
+        if (appBaseConfig != null && appBaseConfig.ext7_field.savetext == 1)
         {
             cancelAudit();
             if (auditRequest == null)
