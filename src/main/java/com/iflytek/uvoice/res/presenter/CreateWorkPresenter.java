@@ -1732,7 +1732,7 @@ public class CreateWorkPresenter implements LengthInputFilter.TextInputCallback,
         synthInfo.mBgMVolume = bgMusic != null ? bgMusic.getBgMVolume() : 0;
         synthInfo.mBgMusicUrl = bgMusic != null ? bgMusic.audio_url : null;
 
-        synthInfo.cacheFilePath = buildCacheFilePath(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate,synthInfo.default_pitch);
+        synthInfo.cacheFilePath = buildCacheFilePath(synthInfo.speaking_text, synthInfo.speaker_no, synthInfo.speaking_rate,pitch);
         synthInfo.speaker_mscname = speaker != null ? speaker.speaker_code : "";
         synthInfo.speaking_volumn = speaker != null ? speaker.default_volume : "20";
         synthInfo.default_pitch = pitch;
