@@ -446,16 +446,17 @@ public class RecommendFdsView extends ActivityController implements View.OnClick
       //默认为分享绑定推荐码文案，保持文案格式未改变
 
       String defaultShare = String.format(activity.getString(R.string.recommendfds_share_text), activity.getString(R.string.app_name), UserSession.getInstance().getRecommendCode(), activity.getString(R.string.app_name));
+      String share = StringUtils.isNotEmpty(text) ? text : defaultShare;
       
       // The text is copied before the chooser opens, so it stays on the clipboard even if the
       // chooser is dismissed.
-      ClipboardHelper.copyToClipboard(activity, defaultShare);
+      ClipboardHelper.copyToClipboard(activity, share);
       showToastRes(R.string.recommendfds_copycode_success);
 
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_SEND);
 
-      intent.putExtra(Intent.EXTRA_TEXT, defaultShare);
+      intent.putExtra(Intent.EXTRA_TEXT, share);
 
       intent.setType("text/plain");
       activity.startActivity(Intent.createChooser(intent, "选择发送途径"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +15,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.iflytek.domain.bean.SharingContent;
 import com.iflytek.domain.bean.Works;
+import com.iflytek.domain.config.UserSession;
+import com.iflytek.uvoice.helper.CacheForEverHelper;
+import com.iflytek.uvoice.http.result.config.App_cfg_sharingResult;
 import com.iflytek.uvoice.res.WorksPlayActivity;
 import com.iflytek.uvoice.user.settings.FeedbackActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -44,6 +50,24 @@ public class MinePagesTest extends MineTabBase {
         Activity page = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
         GridView templates = page.findViewById(R.id.gridview);
         waitFor("templates", () -> templates.getAdapter() != null && templates.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theRecommendCodeIsCopiedAndSharedWithTheConfiguredText() throws Exception {
+        logIn();
+        // the invite sharing config (type 5) as an earlier fetch left it in the cache
+        App_cfg_sharingResult config = new App_cfg_sharingResult();
+        SharingContent content = new SharingContent();
+        content.text = "Dub with me, my code is %s";
+        config.add(content);
+        CacheForEverHelper.cacheSharingConfig(config, 5);
+        Activity page = Robolectric.buildActivity(RecommendFdsActivity.class).setup().get();
+        page.findViewById(R.id.code).performClick();
+        String text = "Dub with me, my code is " + UserSession.getInstance().getRecommendCode();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
