@@ -238,6 +238,10 @@ public class VipCenterActivity extends AnimationActivity implements View.OnClick
         if (UserSession.getInstance().userInfo != null) {
             speakerRequest = new SpeakerListRequest(0, UserSession.getInstance().userInfo.vip_speaker_count, speakerListCallback, null, 1, 0, 0, 1, 0, 1);
             speakerRequest.start(this);
+        } else {
+            // 无用户信息时不请求声库，按未加载计
+            failedRequests += 1;
+            onRequestDone();
         }
     }
 

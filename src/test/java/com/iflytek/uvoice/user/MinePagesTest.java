@@ -53,6 +53,17 @@ public class MinePagesTest extends MineTabBase {
     }
 
     @Test
+    public void vipCenterOpenedWithoutAUserStopsLoadingAndListsThePrices() throws Exception {
+        // a create page's VIP link opens the center whatever the session holds (VipUtil.openVipPage)
+        Intent vip = new Intent().putExtra("from.key", 2);
+        Activity center = Robolectric.buildActivity(VipCenterActivity.class, vip).setup().get();
+        ListView prices = center.findViewById(R.id.vip_lv);
+        waitFor("prices", () -> prices.getAdapter() != null
+                && prices.getAdapter().getCount() - prices.getHeaderViewsCount() == 2);
+        assertEquals(View.GONE, center.findViewById(R.id.layout_loading).getVisibility());
+    }
+
+    @Test
     public void theRecommendCodeIsCopiedAndSharedWithTheConfiguredText() throws Exception {
         logIn();
         // the invite sharing config (type 5) as an earlier fetch left it in the cache
