@@ -378,11 +378,13 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onResult(BaseHttpResult result, int status) {
             if (status == 1) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
                 SunflowerHelper.logEventFields(activity2, "", "", "2", msg);
                 return;
             } else if (status == 2) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
                 SunflowerHelper.logEventFields(activity2, "", "", "2", msg);

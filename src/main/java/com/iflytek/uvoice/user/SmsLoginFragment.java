@@ -427,10 +427,12 @@ public class SmsLoginFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onResult(BaseHttpResult result, int status) {
             if (status == 1) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_exception_retry_later);
                 showToast(msg);
                 SunflowerHelper.logEventFields(activity, "", "", "2", msg);
             } else if (status == 2) {
+                dismissLoadingDialog();
                 String msg = UVoiceApplication.getInstance().getString(R.string.network_timeout);
                 showToast(msg);
                 SunflowerHelper.logEventFields(activity, "", "", "2", msg);

@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.user;
 
+import static com.iflytek.uvoice.res.ScreenTests.waitFor;
 import static com.iflytek.uvoice.user.AccountsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** The mine tab's login entry (LoginActivity), stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +186,36 @@ public class LoginFlowTest {
         u.findViewById(R.id.unregister_btn).performClick();
         await(u::isFinishing);
         assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    /** WeChat installed and signed in, but the server is out of reach: both pages drop their spinner. */
+    @Test
+    public void weChatLoginThatCannotReachTheServerDismissesTheSpinner() throws Exception {
+        // WeChat as the SDK checks it: its package, signing certificate and SDK level
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) cert.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D41);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Activity a = login(0);
+        page(a, 0).findViewById(R.id.ll_wxlogin).performClick();
+        page(a, 1).findViewById(R.id.ll_wxlogin).performClick();
+        AppConfig.appKey = "http://127.0.0.1:9/api-mobile/";
+        try {
+            // what WXEntryActivity sends when WeChat hands back the sign-in code
+            a.sendBroadcast(new Intent("wx_authorize").putExtra("wx_code", "wx-code-1").setPackage(a.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+            // each page toasts its network failure
+            waitFor("both pages answered", () -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        } finally {
+            AppConfig.appKey = server.apiUrl();
+        }
     }
 }
