@@ -141,7 +141,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
     private boolean loadMore() {
         if (tag != null && pageResult != null && pageResult.hasMore()) {
             cancelLoadMoreRequest();
-            loadMoreRequest = new WorksListRequest(type, tag.getTagName(), ++page, pageSize, this);
+            loadMoreRequest = new WorksListRequest(type, tag.getTagName(), page + 1, pageSize, this);
             loadMoreRequest.setNeedTotalCount(false);
             loadMoreRequest.start(activity);
             return true;
@@ -170,8 +170,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
 
     private void startRefresh() {
         cancelRefreshRequest();
-        page = 0;
-        refreshRequest = new WorksListRequest(type, tag.getTagName(), page, pageSize, this);
+        refreshRequest = new WorksListRequest(type, tag.getTagName(), 0, pageSize, this);
         refreshRequest.setNeedTotalCount(true);
         refreshRequest.start(activity);
     }
@@ -250,6 +249,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
             WorksRequestResult worksResult = (WorksRequestResult) result;
             if (worksResult.requestSuccess()) {
                 if (worksResult.worksSize() > 0) {
+                    page++;
                     pageResult.addWorksList(worksResult.works);
                     adapter.notifyDataSetChanged();
                     if (!pageResult.hasMore()) {
@@ -284,6 +284,7 @@ public class TagWorksListPage extends BasePlayerPage implements View.OnClickList
             if (worksResult.requestSuccess()) {
                 if (!worksResult.isEmpty()) {
                     pageResult = worksResult;
+                    page = 0;
                     showEmptyState(false, false);
                     recyclerView.a();
                     unregisterReceiver4();

@@ -85,6 +85,32 @@ public class SampleBrowsingTest {
         waitFor("refreshed to the first page", () -> rows(list) == 20);
     }
 
+    /** Scrolls the list to its end, as the user does to see the next page. */
+    private static void scrollToEnd(XRecyclerView list) {
+        list.scrollToPosition(rows(list));
+        layOut(list);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        CacheForEverHelper.remove("sample_result_Popular"); // the first page from the server, not a kept list
+        CategoryDetailActivity page = tagPage("Popular");
+        XRecyclerView list = page.findViewById(R.id.recyclerview);
+        waitFor("first page", () -> rows(list) == 20);
+        // the network is lost while the next page is asked for
+        AppConfig.appKey = "http://127.0.0.1:9/api-mobile/";
+        scrollToEnd(list);
+        waitFor("next page failed", () -> {
+            layOut(list);
+            View footer = list.getChildAt(list.getChildCount() - 1);
+            return footer instanceof TextView && ((TextView) footer).getText().toString().startsWith("Load failed");
+        });
+        AppConfig.appKey = server.apiUrl();
+        scrollToEnd(list);
+        waitFor("the second page after all", () -> rows(list) == 22);
+    }
+
     @Test
     public void theTagFilterNarrowsTheListAndAnEmptyTagShowsTheEmptyView() throws Exception {
         SampleActivity samples = Robolectric.buildActivity(SampleActivity.class).setup().get();
