@@ -681,6 +681,9 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
     }
 
     public void selectPosition(int position) {
+        // a request still on its way for the previous speaker is dropped: its answer is not this one's
+        cancelSpeakerRequest();
+        cancelWorksRequest();
         this.position = position;
         speaker = speakers.get(this.position);
         stopIfPlaying();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.domain.bean.Speaker;
+import com.iflytek.domain.config.AppConfig;
 import com.iflytek.domain.config.UserSession;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.stubserver.StubServer;
@@ -34,9 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 /** The speaker lists and a speaker's page as the app opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +160,133 @@ public class SpeakersTest {
         await("real label", () -> page.getString(R.string.create_withrealanchor_tips).equals(create.getText().toString()));
         swipe(cards, 0);
         await("virtual label again", () -> page.getString(R.string.create_withvirtualanchor_tips).equals(create.getText().toString()));
+    }
+
+    /**
+     * A slow network between the app and the stand-in server: a request whose first line matches a
+     * held pattern (a regular expression) waits there until the pattern is let go; the rest pass.
+     * Each is let go within the app's 2.5 s request timeout.
+     */
+    private static final class SlowNetwork {
+        private interface Io {
+            void run() throws Exception;
+        }
+
+        private final Set<String> held = ConcurrentHashMap.newKeySet();
+        private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private int waiting;
+
+        SlowNetwork(int serverPort) throws Exception {
+            run(() -> {
+                while (true) {
+                    Socket app = socket.accept();
+                    Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort);
+                    run(() -> pipe(app.getInputStream(), server.getOutputStream(), true, app, server));
+                    run(() -> pipe(server.getInputStream(), app.getOutputStream(), false, app, server));
+                }
+            });
+        }
+
+        private static void run(Io io) {
+            Thread t = new Thread(() -> {
+                try {
+                    io.run();
+                } catch (Exception ignored) {
+                    // a closed connection
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private void pipe(InputStream in, OutputStream out, boolean fromApp, Socket app, Socket server) throws Exception {
+            byte[] buf = new byte[65536];
+            try {
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    String line = new String(buf, 0, n, StandardCharsets.ISO_8859_1).split("\r\n", 2)[0];
+                    synchronized (this) {
+                        if (fromApp && isHeld(line)) {
+                            waiting++;
+                            while (isHeld(line)) {
+                                wait();
+                            }
+                            waiting--;
+                        }
+                    }
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            } finally {
+                app.close();
+                server.close();
+            }
+        }
+
+        private boolean isHeld(String line) {
+            return held.stream().anyMatch(p -> Pattern.compile(p).matcher(line).find());
+        }
+
+        String apiUrl() {
+            return "http://127.0.0.1:" + socket.getLocalPort() + StubServer.API_PATH;
+        }
+
+        void hold(String pattern) {
+            held.add(pattern);
+        }
+
+        synchronized void let(String pattern) {
+            held.remove(pattern);
+            notifyAll();
+        }
+
+        synchronized int waiting() {
+            return waiting;
+        }
+    }
+
+    /** Opens the detail page on the speakers (known by their numbers) at the first. */
+    private static Activity detailPage(String... numbers) {
+        ArrayList<Speaker> speakers = new ArrayList<>();
+        for (String no : numbers) {
+            Speaker s = new Speaker();
+            s.speaker_no = no;
+            speakers.add(s);
+        }
+        Intent intent = new Intent(getApplication(), VirtualAnchorDetailActivity.class).putExtra("speakers", speakers).putExtra("index", 0);
+        return Robolectric.buildActivity(VirtualAnchorDetailActivity.class, intent).setup().get();
+    }
+
+    /** Runs frames for about millis of real time, for answers on their way to arrive. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            AppPlayer.frames(0);
+        }
+    }
+
+    /**
+     * Anna's works are on their way when the user backs out of the loading dialog and swipes to
+     * Brian, who has none: Anna's works do not become Brian's, on his page or in his cache.
+     */
+    @Test
+    public void worksOnTheirWayForTheLastSpeakerStayOffTheNextOnesPage() throws Exception {
+        SlowNetwork network = new SlowNetwork(StubServer.shared().port());
+        AppConfig.appKey = network.apiUrl();
+        network.hold("speaker_works_qry.*60100");
+        network.hold("speaker_qry.*60101");
+        Activity page = detailPage("60100", "60101");
+        RecyclerView works = page.findViewById(R.id.recyclerview);
+        await("Anna's works asked for", () -> network.waiting() == 1);
+        ShadowDialog.getLatestDialog().cancel();
+        swipe(page.findViewById(R.id.anchor_card_pager), 1);
+        await("Brian's detail asked for", () -> network.waiting() == 2);
+        network.let("speaker_works_qry.*60100");
+        settle(500);
+        network.let("speaker_qry.*60101");
+        await("Brian's detail and works", () -> {
+            View card = ((ViewPager) page.findViewById(R.id.anchor_card_pager)).findViewWithTag("60101");
+            return card != null && "Brian".equals(text(card, R.id.anchor_name)) && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals(1, count(works)); // the info row alone
     }
 
     @Test
