@@ -458,6 +458,15 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
         }
     }
 
+    private void cancelMoreWorksRequest() {
+        if (moreWorksRequest != null) {
+            moreWorksRequest.cancel();
+            moreWorksRequest = null;
+            // the list leaves its loading state, so the next speaker's list may load more
+            recyclerView.a(1);
+        }
+    }
+
     private boolean requestMoreWorks() {
         if (speaker == null || worksResult == null || worksResult.hasMore() == false) {
             return false;
@@ -684,6 +693,7 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
         // a request still on its way for the previous speaker is dropped: its answer is not this one's
         cancelSpeakerRequest();
         cancelWorksRequest();
+        cancelMoreWorksRequest();
         this.position = position;
         speaker = speakers.get(this.position);
         stopIfPlaying();

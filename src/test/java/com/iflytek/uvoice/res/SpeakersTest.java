@@ -289,6 +289,33 @@ public class SpeakersTest {
         assertEquals(1, count(works)); // the info row alone
     }
 
+    /** Anna's next page is on its way when the user swipes to Brian, who has no works: it is not added to his page. */
+    @Test
+    public void aNextPageOnItsWayForTheLastSpeakerStaysOffTheNextOnesPage() throws Exception {
+        SlowNetwork network = new SlowNetwork(StubServer.shared().port());
+        AppConfig.appKey = network.apiUrl();
+        Activity page = detailPage("60100", "60101");
+        RecyclerView works = page.findViewById(R.id.recyclerview);
+        await("Anna's first page", () -> count(works) == 21 && !ShadowDialog.getLatestDialog().isShowing());
+        network.hold("speaker_works_qry.*60100");
+        network.hold("speaker_qry.*60101");
+        // scrolled to the end of her works, the list asks for the next page
+        works.scrollToPosition(count(works));
+        item(works, 0, 1280);
+        works.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await("Anna's next page asked for", () -> network.waiting() == 1);
+        swipe(page.findViewById(R.id.anchor_card_pager), 1);
+        await("Brian's detail asked for", () -> network.waiting() == 2);
+        network.let("speaker_works_qry.*60100");
+        settle(500);
+        network.let("speaker_qry.*60101");
+        await("Brian's detail and works", () -> {
+            View card = ((ViewPager) page.findViewById(R.id.anchor_card_pager)).findViewWithTag("60101");
+            return card != null && "Brian".equals(text(card, R.id.anchor_name)) && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals(1, count(works)); // the info row alone
+    }
+
     @Test
     public void anEmptyCategoryShowsTheEmptyView() throws Exception {
         // as the transit page opens a synthetic voice category link
