@@ -149,6 +149,7 @@ public class VirtualAnchorDetailPage extends BasePlayerPage implements View.OnCl
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
+                    container.removeView((View) object);
                 }
 
                 @Override

@@ -316,6 +316,23 @@ public class SpeakersTest {
         assertEquals(1, count(works)); // the info row alone
     }
 
+    /** Paging over four speakers and back to the first: the first speaker's card is there once. */
+    @Test
+    public void cardsPagedAwayAndBackAreThereOnce() throws Exception {
+        Activity page = detailPage("60100", "60101", "60102", "70100");
+        ViewPager cards = page.findViewById(R.id.anchor_card_pager);
+        for (int item : new int[]{1, 2, 3, 2, 1, 0}) {
+            swipe(cards, item);
+        }
+        int annaCards = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if ("60100".equals(cards.getChildAt(i).getTag())) {
+                annaCards++;
+            }
+        }
+        assertEquals(1, annaCards);
+    }
+
     @Test
     public void anEmptyCategoryShowsTheEmptyView() throws Exception {
         // as the transit page opens a synthetic voice category link
