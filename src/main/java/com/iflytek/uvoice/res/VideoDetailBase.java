@@ -280,6 +280,10 @@ public abstract class VideoDetailBase extends ActivityController implements
 			if (playState == MusicPlayer.PlayState.PREPARE
 					|| playState == MusicPlayer.PlayState.OPENING
 					|| playState == MusicPlayer.PlayState.PLAYING) {
+				// 已加载完成：停止加载超时，显示播放按钮
+				cancelTimer(1001);
+				loadingView.setVisibility(View.GONE);
+				showPlayIcon();
 				return;
 			}
 		}

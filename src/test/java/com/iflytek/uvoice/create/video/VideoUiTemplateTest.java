@@ -6,18 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.domain.bean.VideoTemplate;
+import com.iflytek.musicplayer.MusicPlayer;
+import com.iflytek.musicplayer.NormalMusicItem;
+import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.stubserver.TestServer;
+import com.iflytek.uvoice.AppPlayer;
+import com.iflytek.uvoice.UVoiceApplication;
 import com.iflytek.uvoice.create.video.helper.TtfDownloader;
 import com.iflytek.uvoice.res.VideoDetailBase;
+import com.iflytek.uvoice.res.ScreenTests;
 import com.iflytek.uvoice.res.VideoTemplateActivity;
+import com.iflytek.uvoice.videoplayer.VideoPlayer;
 import com.uvoice.peiyinsoftware.R;
 
 import org.junit.Before;
@@ -27,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,6 +111,43 @@ public class VideoUiTemplateTest {
         Object page = field(BaseTitleActivity.class, "controller", activity);
         String playing = (String) field(VideoDetailBase.class, "videoUrl", page);
         assertTrue(playing, playing.endsWith("files/video_city.mp4"));
+    }
+
+    /**
+     * The preview is ready while the user's music plays, so it does not start by itself: its
+     * loading view goes and its play button shows (a load timeout would reset it later).
+     */
+    @Test
+    public void aPreviewReadyWhileMusicPlaysShowsItsPlayButton() throws Exception {
+        PlayerService music = AppPlayer.bind();
+        await(() -> UVoiceApplication.getInstance().getPlayerService() != null);
+        File song = File.createTempFile("song", ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        music.play(new NormalMusicItem(song.getPath()));
+        await(() -> music.getState() == MusicPlayer.PlayState.PLAYING);
+        VideoDetailActivity activity = openDetail("501");
+        Object page = field(BaseTitleActivity.class, "controller", activity);
+        String preview = (String) field(VideoDetailBase.class, "videoUrl", page);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        // the window makes the preview's surface, as on a device
+        Surface surface = new Surface(new SurfaceTexture(false));
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        SurfaceView surfaceView = activity.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        VideoPlayer video = (VideoPlayer) field(VideoDetailBase.class, "videoPlayer", page);
+        MediaPlayer player = (MediaPlayer) field(VideoPlayer.class, "player", video);
+        // the page loads the preview after its delay
+        ScreenTests.waitFor("preview prepared", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED);
+        assertEquals(MusicPlayer.PlayState.PLAYING, music.getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_video_layout).getVisibility());
     }
 
     @Test
