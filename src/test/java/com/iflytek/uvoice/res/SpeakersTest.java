@@ -264,6 +264,23 @@ public class SpeakersTest {
     }
 
     /**
+     * With Anna's works request held, swipes to Brian, lets Anna's answer arrive before Brian's held
+     * detail, and checks that Brian's page shows none of her works.
+     */
+    private static void swipeToBrianAndLetAnnasWorksArriveFirst(SlowNetwork network, Activity page) throws Exception {
+        swipe(page.findViewById(R.id.anchor_card_pager), 1);
+        await("Brian's detail asked for", () -> network.waiting() == 2);
+        network.let("speaker_works_qry.*60100");
+        settle(500);
+        network.let("speaker_qry.*60101");
+        await("Brian's detail and works", () -> {
+            View card = ((ViewPager) page.findViewById(R.id.anchor_card_pager)).findViewWithTag("60101");
+            return card != null && "Brian".equals(text(card, R.id.anchor_name)) && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals(1, count(page.findViewById(R.id.recyclerview))); // the info row alone
+    }
+
+    /**
      * Anna's works are on their way when the user backs out of the loading dialog and swipes to
      * Brian, who has none: Anna's works do not become Brian's, on his page or in his cache.
      */
@@ -274,19 +291,9 @@ public class SpeakersTest {
         network.hold("speaker_works_qry.*60100");
         network.hold("speaker_qry.*60101");
         Activity page = detailPage("60100", "60101");
-        RecyclerView works = page.findViewById(R.id.recyclerview);
         await("Anna's works asked for", () -> network.waiting() == 1);
         ShadowDialog.getLatestDialog().cancel();
-        swipe(page.findViewById(R.id.anchor_card_pager), 1);
-        await("Brian's detail asked for", () -> network.waiting() == 2);
-        network.let("speaker_works_qry.*60100");
-        settle(500);
-        network.let("speaker_qry.*60101");
-        await("Brian's detail and works", () -> {
-            View card = ((ViewPager) page.findViewById(R.id.anchor_card_pager)).findViewWithTag("60101");
-            return card != null && "Brian".equals(text(card, R.id.anchor_name)) && !ShadowDialog.getLatestDialog().isShowing();
-        });
-        assertEquals(1, count(works)); // the info row alone
+        swipeToBrianAndLetAnnasWorksArriveFirst(network, page);
     }
 
     /** Anna's next page is on its way when the user swipes to Brian, who has no works: it is not added to his page. */
@@ -304,16 +311,7 @@ public class SpeakersTest {
         item(works, 0, 1280);
         works.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         await("Anna's next page asked for", () -> network.waiting() == 1);
-        swipe(page.findViewById(R.id.anchor_card_pager), 1);
-        await("Brian's detail asked for", () -> network.waiting() == 2);
-        network.let("speaker_works_qry.*60100");
-        settle(500);
-        network.let("speaker_qry.*60101");
-        await("Brian's detail and works", () -> {
-            View card = ((ViewPager) page.findViewById(R.id.anchor_card_pager)).findViewWithTag("60101");
-            return card != null && "Brian".equals(text(card, R.id.anchor_name)) && !ShadowDialog.getLatestDialog().isShowing();
-        });
-        assertEquals(1, count(works)); // the info row alone
+        swipeToBrianAndLetAnnasWorksArriveFirst(network, page);
     }
 
     /** Paging over four speakers and back to the first: the first speaker's card is there once. */
