@@ -38,7 +38,7 @@ public class RecommendRewardAdapter extends RecyclerView.Adapter<RecommendReward
 
     @Override
     public void onBindViewHolder(RewardHolder holder, int position) {
-        holder.text.setText(holder.itemView.getContext().getString(R.string.mine_record_row, position + 1));
+        holder.text.setText(recommends.get(position).nickname);
     }
 
     static class RewardHolder extends RecyclerView.ViewHolder {
