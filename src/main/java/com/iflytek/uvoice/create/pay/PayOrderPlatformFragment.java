@@ -371,6 +371,12 @@ public class PayOrderPlatformFragment extends BaseFragment implements AudioTask.
 	{
 		super.onDestroy();
 		unregisterPayReceiver();
+		cancelPayConfirmQuery();
+		cancelPayHelper();
+		cancelPayOrderDetail();
+		if (payQueryRequest != null) {
+			payQueryRequest.cancel();
+		}
 	}
 
 	private void registerPayReceiver() {

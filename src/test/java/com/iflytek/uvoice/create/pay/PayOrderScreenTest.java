@@ -3,10 +3,12 @@ package com.iflytek.uvoice.create.pay;
 import static com.iflytek.uvoice.create.output.OutputExportTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The pay screen as create work opens it, against the server replacement (a new user has no coins). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,29 @@ public class PayOrderScreenTest {
             works = shadowOf(a).getNextStartedActivity();
         }
         assertTrue(works.getBooleanExtra("qry_order_state", false));
+    }
+
+    /** The screen closed while the app's query polls: the query stops and opens nothing afterwards. */
+    @Test
+    public void aScreenClosedWhileTheQueryPollsOpensNothing() throws Exception {
+        ActivityController<PayOrderActivity> screen = Robolectric.buildActivity(PayOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class).putExtra("payorder_result", gen)).setup();
+        PayOrderActivity a = screen.get();
+        pick(a, "2");
+        AlipayPaymentHelper.setPaidForTest(true);
+        a.findViewById(R.id.pay_confirmbtn).performClick();
+        Object fragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> ReflectionHelpers.getField(fragment, "confirmHelper") != null);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // what the pay click started
+        }
+        screen.pause().stop().destroy();
+        assertTrue(server.payOrder(gen.payOrder.order_no));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** An unfinished order, resumed from the order list, is cancelled with a reason. */
