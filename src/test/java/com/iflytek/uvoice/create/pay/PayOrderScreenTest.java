@@ -59,12 +59,31 @@ public class PayOrderScreenTest {
         AlipayPaymentHelper.setPaidForTest(false);
     }
 
+    private ActivityController<PayOrderActivity> screen;
+
     private PayOrderActivity open(Intent intent) {
-        return Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PayOrderActivity.class, intent).setup();
+        return screen.get();
     }
 
     private PayOrderActivity openGenerated() {
         return open(new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class).putExtra("payorder_result", gen));
+    }
+
+    private PayOrderActivity openUnfinished() throws Exception {
+        Pay_order_Detail_Unfinished_Request.Result detail = AppCalls.run(cb ->
+                new Pay_order_Detail_Unfinished_Request(cb, gen.payOrder.id));
+        return open(new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra("payorder_detail", detail));
+    }
+
+    /** Alipay picked and paid (the test's own call): the pay click runs until the app's order query polls. */
+    private static void payByAlipayUntilTheQueryPolls(PayOrderActivity a) throws InterruptedException {
+        pick(a, "2");
+        AlipayPaymentHelper.setPaidForTest(true);
+        a.findViewById(R.id.pay_confirmbtn).performClick();
+        Object fragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> ReflectionHelpers.getField(fragment, "confirmHelper") != null);
     }
 
     private static String text(PayOrderActivity a, int id) {
@@ -120,11 +139,7 @@ public class PayOrderScreenTest {
     @Test
     public void paidOrderFoundByTheQueryOpensTheWorks() throws Exception {
         PayOrderActivity a = openGenerated();
-        pick(a, "2");
-        AlipayPaymentHelper.setPaidForTest(true);
-        a.findViewById(R.id.pay_confirmbtn).performClick();
-        Object fragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
-        await(() -> ReflectionHelpers.getField(fragment, "confirmHelper") != null);
+        payByAlipayUntilTheQueryPolls(a);
         assertTrue(server.payOrder(gen.payOrder.order_no));
         await(a::isFinishing);
         Intent works = shadowOf(a).getNextStartedActivity();
@@ -137,14 +152,8 @@ public class PayOrderScreenTest {
     /** The screen closed while the app's query polls: the query stops and opens nothing afterwards. */
     @Test
     public void aScreenClosedWhileTheQueryPollsOpensNothing() throws Exception {
-        ActivityController<PayOrderActivity> screen = Robolectric.buildActivity(PayOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class).putExtra("payorder_result", gen)).setup();
-        PayOrderActivity a = screen.get();
-        pick(a, "2");
-        AlipayPaymentHelper.setPaidForTest(true);
-        a.findViewById(R.id.pay_confirmbtn).performClick();
-        Object fragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
-        await(() -> ReflectionHelpers.getField(fragment, "confirmHelper") != null);
+        PayOrderActivity a = openGenerated();
+        payByAlipayUntilTheQueryPolls(a);
         while (shadowOf(a).getNextStartedActivity() != null) {
             // what the pay click started
         }
@@ -160,10 +169,7 @@ public class PayOrderScreenTest {
     /** An unfinished order, resumed from the order list, is cancelled with a reason. */
     @Test
     public void unfinishedOrderIsCancelled() throws Exception {
-        Pay_order_Detail_Unfinished_Request.Result detail = AppCalls.run(cb ->
-                new Pay_order_Detail_Unfinished_Request(cb, gen.payOrder.id));
-        PayOrderActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
-                .putExtra("payorder_detail", detail));
+        PayOrderActivity a = openUnfinished();
         assertEquals(gen.payOrder.order_no, text(a, R.id.order_no));
         a.onRightNavClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action1).performClick();
@@ -174,10 +180,7 @@ public class PayOrderScreenTest {
     /** An unfinished order, resumed from the order list and paid by WeChat: its success broadcast's query finds it paid and opens the works. */
     @Test
     public void unfinishedOrderPaidByWeixinOpensTheWorks() throws Exception {
-        Pay_order_Detail_Unfinished_Request.Result detail = AppCalls.run(cb ->
-                new Pay_order_Detail_Unfinished_Request(cb, gen.payOrder.id));
-        PayOrderActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
-                .putExtra("payorder_detail", detail));
+        PayOrderActivity a = openUnfinished();
         assertTrue(server.payOrder(gen.payOrder.order_no));
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(WxPayHelper.CODE_SUCCESS));
         await(a::isFinishing);
